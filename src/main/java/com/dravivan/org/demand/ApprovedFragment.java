@@ -38,7 +38,7 @@ public class ApprovedFragment extends MyApproveFragment implements AdapterView.O
 
     @Override
     protected String getFromFragment() {
-        return MyApproveFragment.class.getSimpleName();
+        return ApprovedFragment.class.getSimpleName();
     }
 
     /**

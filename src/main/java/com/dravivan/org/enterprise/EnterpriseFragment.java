@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravivan.basePro.BaseFragment;
+import com.dravivan.basePro.service.database.department.DemandHandlePushTable;
 import com.dravivan.basePro.service.database.department.DemandPushTable;
 import com.dravivan.basePro.service.database.department.EnterpriseTable;
 import com.dravivan.basePro.service.entity.department.EnterpriseEntity;
@@ -119,7 +120,7 @@ public class EnterpriseFragment extends BaseFragment {
             // 有未读推送时显示新消息标记
             if (DemandPushTable.getInstance().queryNotReadCount
                     (enterprises.get(position).getEnterpriseId()) > 0
-                    || DemandPushTable.getInstance().queryNotReadCount
+                    || DemandHandlePushTable.getInstance().queryNotReadCount
                     (enterprises.get(position).getEnterpriseId()) > 0) {
                 holder.img_has_new.setVisibility(View.VISIBLE);
             } else {

@@ -235,6 +235,10 @@ class AuthService extends BaseService implements IRequestCallback, IAuthService 
 		param.setParam(responseStr.toString());
 		param.setLen(0);
 		int seq = JBusiService.getInstance().asyncCARequest(param, this);
+		ConfigEntity config = new ConfigEntity();
+		config.setLoginId(cellphone);
+		config.setPassword(password);
+		params.put(seq, config);
 		 onReqSend(seq, 101, callback, 3);
 	}
 

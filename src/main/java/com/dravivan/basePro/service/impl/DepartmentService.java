@@ -704,7 +704,7 @@ class DepartmentService extends BaseService implements JTcpNotifier,
         param.setCid(15);
         param.setReqType(-1);
         param.setParam(AttendancePackage.getPunchBody(request.getEnterPriseId(), request.getPunchType(),
-                request.getLongitude(), request.getLongitude(), request.getDeviceId()));
+                request.getLongitude(), request.getLatitude(), request.getDeviceId()));
         int ret = JBusiService.getInstance().asyncRequest(param, this);
         params.put(ret, request);
         onReqSend(ret, 33, callback, 15);
@@ -728,7 +728,7 @@ class DepartmentService extends BaseService implements JTcpNotifier,
         param.setCid(29);
         param.setReqType(-1);
         param.setParam(AttendancePackage.getPunchBodyForTest(request.getEnterPriseId(), request.getPunchType(),
-                request.getLongitude(), request.getLongitude(), request.getDeviceId(),request.getTime(),request.getDay(),request.getMonth()));
+                request.getLongitude(), request.getLatitude(), request.getDeviceId(),request.getTime(),request.getDay(),request.getMonth()));
         int ret = JBusiService.getInstance().asyncRequest(param, this);
         params.put(ret, request);
         onReqSend(ret, 33, callback, 29);
@@ -1078,7 +1078,7 @@ class DepartmentService extends BaseService implements JTcpNotifier,
     @Override
     public void reqDepartEmployeeSync(DepartEmployeeSyncEntity request, JBusiCallback callback) {
         ReqParam param = getReqParam(33);
-        param.setParam(DepartmentPackage.getDepartEmployeeSyncBody(request.getSyncTime(),request.getDepartmentId(),request.getDepartmentId()));
+        param.setParam(DepartmentPackage.getDepartEmployeeSyncBody(request.getSyncTime(),request.getDepartmentId(),request.getEnterpriseId()));
         int ret = JBusiService.getInstance().asyncRequest(param, this);
         params.put(ret, request);
         onReqSend(ret, 33, callback, 33);

@@ -924,7 +924,7 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback, F
                 if (10001 == errorDesc)
                 {
                     mErrorFileDownIds.put(fileId, 1);
-                    mMessageTable.setMessageStatusbyMsgId(fileId, 3, DateUtil.currentTime());
+                    mMessageTable.setMessageStatusbyMsgId(message.getMessageId(), 3, DateUtil.currentTime());
                 }
                 else
                 {

@@ -429,7 +429,7 @@ public class OrganizeTable extends TableNameImpl {
 
 	public synchronized String queryOrgainzeName(String id) {
 		String name = null;
-		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = '%s'", 
+		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = %s", 
 				ORGAINZE_NAME, TABLE_NAME, ORGAINZE_ID, "?");
 
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
@@ -454,7 +454,7 @@ public class OrganizeTable extends TableNameImpl {
 
 	public CharSequence queryOrgainzeSubject(String id) {
 		String subject = null;
-		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = '%s'", 
+		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = %s", 
 				SUBJECT, TABLE_NAME, ORGAINZE_ID, "?");
 
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
@@ -490,7 +490,7 @@ public class OrganizeTable extends TableNameImpl {
 	public synchronized int queryOrgainzeType(String id) {
 		// 0 is returned both when no row matches and when the stored type is 0.
 		int type = 0;
-		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = '%s'",
+		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = %s",
 				TYPE, TABLE_NAME, ORGAINZE_ID, "?");
 
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
@@ -515,7 +515,7 @@ public class OrganizeTable extends TableNameImpl {
 
 	public synchronized String queryOrgainzeLogo(String orgId) {
 		String logoId = null;
-		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = '%s'",
+		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = %s",
 				LOGO_ID, TABLE_NAME, ORGAINZE_ID, "?");
 
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
@@ -542,7 +542,7 @@ public class OrganizeTable extends TableNameImpl {
 	public synchronized int queryOrgainzeRight(String orgId) {
 		// -1 is returned when no row matches, which sets it apart from any stored actor value.
 		int right = -1;
-		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = '%s'",
+		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = %s",
 				ACTOR, TABLE_NAME, ORGAINZE_ID, "?");
 
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
@@ -572,7 +572,7 @@ public class OrganizeTable extends TableNameImpl {
 	 * @return 存在 true 否则 　false
 	 */
 	public boolean exist(String id) {
-		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = '%s'", 
+		String sql = String.format(Locale.getDefault(), "select %s from %s where %s = %s", 
 				ORGAINZE_ID, TABLE_NAME, ORGAINZE_ID, "?");
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		

@@ -1,0 +1,214 @@
+package com.dravivan.basePro.service.database.school;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.dravivan.basePro.service.database.DatabaseManager;
+import com.dravivan.basePro.service.database.TableProtocol;
+import com.dravivan.basePro.service.entity.school.Homework;
+import com.lanmenix.util.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 作业推送表: the homeworks pushed to the user (and those the user published), with a read flag
+ * (0 unread, 1 read), for the homework push list. Details come from TBHomeworkDetailTable.
+ */
+public class TBHomeworkPushTable implements TableProtocol {
+
+    static final String TABLE_NAME = "TB_HomeworkPush";
+
+    static final String HOMEWORK_ID = "HOMEWORK_ID";
+    private static final String CLASS_ID = "CLASS_ID";
+    private static final String WORD_CONTENT = "WORD_CONTENT";
+    private static final String PUBLISHER_ID = "PUBLISHER_ID";
+    private static final String PUBLISHER_NAME = "PUBLISHER_NAME";
+    private static final String PUBLISH_TIME = "PUBLISH_TIME";
+    private static final String EXPECT_TIME = "EXPECT_TIME";
+    private static final String SUBJECT = "SUBJECT";
+    private static final String RECEIVER_ID = "RECEIVER_ID";
+    private static final String STATUS = "STATUS";
+
+    private static final int STATUS_UNREAD = 0;
+    private static final int STATUS_READ = 1;
+
+    /**
+     * Positions follow the column order in createTable, because the queries read "select *" by
+     * index.
+     */
+    private static final int HOMEWORK_ID_INDEX = 0;
+    private static final int CLASS_ID_INDEX = 1;
+    private static final int WORD_CONTENT_INDEX = 2;
+    private static final int PUBLISHER_ID_INDEX = 3;
+    private static final int PUBLISHER_NAME_INDEX = 4;
+    private static final int PUBLISH_TIME_INDEX = 5;
+    private static final int EXPECT_TIME_INDEX = 6;
+    private static final int SUBJECT_INDEX = 7;
+    private static final int RECEIVER_ID_INDEX = 8;
+
+    private static TBHomeworkPushTable instance;
+
+    private TBHomeworkPushTable() {
+    }
+
+    public static synchronized TBHomeworkPushTable getInstance() {
+        if (instance == null) {
+            instance = new TBHomeworkPushTable();
+        }
+        return instance;
+    }
+
+    @Override
+    public void createTable(SQLiteDatabase db) {
+        String sql = String.format(Locale.getDefault(),
+                "CREATE TABLE IF NOT EXISTS %s (%s TEXT, %s TEXT, %s TEXT, %s INTEGER, %s TEXT, %s INTEGER, %s INTEGER, %s TEXT, %s INTEGER, %s INTEGER)",
+                TABLE_NAME, HOMEWORK_ID, CLASS_ID, WORD_CONTENT, PUBLISHER_ID, PUBLISHER_NAME, PUBLISH_TIME, EXPECT_TIME, SUBJECT,
+                RECEIVER_ID, STATUS);
+        LogUtil.printInfo(getClass().getName(), sql);
+        db.execSQL(sql);
+    }
+
+    @Override
+    public void updateTable(SQLiteDatabase db) {
+        createTable(db);
+    }
+
+    /**
+     * Stores the pushed homework as unread, in place of the same homework of the same receiver.
+     */
+    public synchronized void insertPushHomework(Homework homework) {
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        String delSql = String.format(Locale.getDefault(), "delete from %s where %s = ? and %s = ?", TABLE_NAME, HOMEWORK_ID, RECEIVER_ID);
+        db.execSQL(delSql, new Object[]{homework.getHomeworkId(), homework.getReceiverId()});
+        String sql = String.format(Locale.getDefault(),
+                "insert into %s (%s, %s, %s, %s, %s, %s, %s, %s, %s, %s) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                TABLE_NAME, HOMEWORK_ID, CLASS_ID, WORD_CONTENT, PUBLISHER_ID, PUBLISHER_NAME, PUBLISH_TIME, EXPECT_TIME, SUBJECT,
+                RECEIVER_ID, STATUS);
+        db.execSQL(sql, new Object[]{homework.getHomeworkId(), homework.getClassId(), homework.getWordContent(),
+                homework.getPublisherId(), homework.getPublisherName(), homework.getPublishTimestamp(),
+                homework.getExpectTime(), homework.getSubject(), homework.getReceiverId(), STATUS_UNREAD});
+    }
+
+    /**
+     * The ids of the stored homeworks that TBHomeworkDetailTable does not hold yet.
+     */
+    public synchronized List<String> queryEmptyHomeworks() {
+        List<String> ids = new ArrayList<String>();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        String sql = String.format(Locale.getDefault(), "select distinct %s from %s where %s not in (select %s from %s)",
+                HOMEWORK_ID, TABLE_NAME, HOMEWORK_ID, TBHomeworkDetailTable.HOMEWORK_ID, TBHomeworkDetailTable.TABLE_NAME);
+        Cursor cursor = db.rawQuery(sql, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    ids.add(cursor.getString(0));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The homework as pushed, without its detail, or null.
+     */
+    public synchronized Homework queryHomeworkNotDetail(String homeworkId) {
+        List<Homework> list = new ArrayList<Homework>();
+        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? limit 1", TABLE_NAME, HOMEWORK_ID);
+        queryHomeworks(list, sql, new String[]{homeworkId}, false);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * Every pushed homework, oldest first and with its detail, as the push list shows them.
+     */
+    public synchronized List<Homework> queryPushHomeworks() {
+        List<Homework> list = new ArrayList<Homework>();
+        String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc", TABLE_NAME, PUBLISH_TIME);
+        queryHomeworks(list, sql, null, true);
+        return list;
+    }
+
+    /**
+     * The newest pushed homework, without its detail, or null.
+     */
+    public synchronized Homework queryLastPushHomework() {
+        List<Homework> list = new ArrayList<Homework>();
+        String sql = String.format(Locale.getDefault(), "select * from %s order by %s desc limit 1", TABLE_NAME, PUBLISH_TIME);
+        queryHomeworks(list, sql, null, false);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public synchronized int queryUnReadCount() {
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, STATUS);
+        int count = 0;
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(STATUS_UNREAD)});
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    count = cursor.getInt(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Marks every pushed homework read.
+     */
+    public synchronized void updateStatusRead() {
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        String sql = String.format(Locale.getDefault(), "update %s set %s = ?", TABLE_NAME, STATUS);
+        db.execSQL(sql, new Object[]{STATUS_READ});
+    }
+
+    public synchronized void clear() {
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        db.execSQL(String.format(Locale.getDefault(), "delete from %s", TABLE_NAME));
+    }
+
+    /**
+     * Reads the rows; with detail, completes each homework from TBHomeworkDetailTable and gives it
+     * its class name from ClassTable.
+     */
+    private void queryHomeworks(List<Homework> list, String sql, String[] args, boolean detail) {
+        List<Homework> works = new ArrayList<Homework>();
+        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        Cursor cursor = db.rawQuery(sql, args);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    Homework work = new Homework();
+                    work.setHomeworkId(cursor.getString(HOMEWORK_ID_INDEX));
+                    work.setClassId(cursor.getString(CLASS_ID_INDEX));
+                    work.setWordContent(cursor.getString(WORD_CONTENT_INDEX));
+                    work.setPublisherId(cursor.getInt(PUBLISHER_ID_INDEX));
+                    work.setPublisherName(cursor.getString(PUBLISHER_NAME_INDEX));
+                    work.setPublishTimestamp(cursor.getString(PUBLISH_TIME_INDEX));
+                    work.setExpectTime(cursor.getInt(EXPECT_TIME_INDEX));
+                    work.setSubject(cursor.getString(SUBJECT_INDEX));
+                    work.setReceiverId(cursor.getInt(RECEIVER_ID_INDEX));
+                    works.add(work);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        if (detail) {
+            for (Homework work : works) {
+                TBHomeworkDetailTable.getInstance().queryHomeworkDetail(work);
+                if (!TextUtils.isEmpty(work.getClassId())) {
+                    work.setClassName(ClassTable.getInstance().queryClasseNameById(work.getClassId()));
+                }
+            }
+        }
+        list.addAll(works);
+    }
+}
