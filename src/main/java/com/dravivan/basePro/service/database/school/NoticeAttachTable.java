@@ -1,42 +1,14 @@
 package com.dravivan.basePro.service.database.school;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import com.dravivan.basePro.module.file.FileParam;
-import com.dravivan.basePro.service.database.DatabaseManager;
-import com.dravivan.basePro.service.database.TableProtocol;
-import com.lanmenix.util.LogUtil;
-
-import java.util.List;
-import java.util.Locale;
-
 /**
  * 通知附件表: the attachments of the notices in NoticeTable; insertAttachs replaces the whole set of one notice.
  */
-public class NoticeAttachTable implements TableProtocol {
-
-    static final String TABLE_NAME = "TB_Notice_attach";
-
-    static final String ATTACH_ID = "ATTACH_ID";
-    static final String NOTICE_ID = "NOTICE_ID";
-    static final String ATTACH_FILE_ID = "ATTACH_FILE_ID";
-    static final String ATTACH_FILE_TYPE = "ATTACH_FILE_TYPE";
-    static final String ATTACH_FILE_DURATION = "ATTACH_FILE_DURATION";
-    static final String ATTACH_FILE_NAME = "ATTACH_FILE_NAME";
-
-    /**
-     * Indexes follow the column order of the CREATE statement; queryAttachs reads them after
-     * select *.
-     */
-    static final int ATTACH_FILE_ID_INDEX = 2;
-    static final int ATTACH_FILE_TYPE_INDEX = 3;
-    static final int ATTACH_FILE_DURATION_INDEX = 4;
-    static final int ATTACH_FILE_NAME_INDEX = 5;
+public class NoticeAttachTable extends AttachTable {
 
     private static NoticeAttachTable instance;
 
     private NoticeAttachTable() {
+        super("TB_Notice_attach", "NOTICE_ID");
     }
 
     public static synchronized NoticeAttachTable getInstance() {
@@ -44,64 +16,5 @@ public class NoticeAttachTable implements TableProtocol {
             instance = new NoticeAttachTable();
         }
         return instance;
-    }
-
-    @Override
-    public void createTable(SQLiteDatabase db) {
-        String createTable = String.format(Locale.getDefault(),
-                "CREATE TABLE IF NOT EXISTS %s (%s INTEGER PRIMARY KEY AUTOINCREMENT, %s TEXT, %s TEXT NOT NULL, %s INTEGER NOT NULL, %s INTEGER, %s TEXT)", TABLE_NAME,
-                ATTACH_ID, NOTICE_ID, ATTACH_FILE_ID, ATTACH_FILE_TYPE, ATTACH_FILE_DURATION, ATTACH_FILE_NAME);
-        LogUtil.printInfo(getClass().getName(), createTable);
-        db.execSQL(createTable);
-    }
-
-    @Override
-    public void updateTable(SQLiteDatabase db) {
-        createTable(db);
-    }
-
-    /**
-     * A null or empty list keeps the stored attachments.
-     */
-    public synchronized void insertAttachs(String noticeId, List<FileParam> attachs) {
-        if (attachs != null && !attachs.isEmpty()) {
-            delAttach(noticeId);
-            SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-            String sql = String.format(Locale.getDefault(), "insert into %s(%s, %s, %s, %s, %s) values (?, ?, ?, ?, ?)",
-                    TABLE_NAME, NOTICE_ID, ATTACH_FILE_ID, ATTACH_FILE_TYPE, ATTACH_FILE_DURATION, ATTACH_FILE_NAME);
-            for (FileParam f : attachs) {
-                db.execSQL(sql, new Object[]{noticeId, f.getFileId(), f.getFileType(), f.getDuration(), f.getFileName()});
-            }
-        }
-    }
-
-    /**
-     * Appends the attachments of noticeId to list in the order they were stored.
-     */
-    public synchronized void queryAttachs(String noticeId, List<FileParam> list) {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? order by %s",
-                TABLE_NAME, NOTICE_ID, ATTACH_ID);
-        Cursor cursor = db.rawQuery(sql, new String[]{noticeId});
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    FileParam fileParam = new FileParam();
-                    fileParam.setFileId(cursor.getString(ATTACH_FILE_ID_INDEX));
-                    fileParam.setFileType(cursor.getInt(ATTACH_FILE_TYPE_INDEX));
-                    fileParam.setDuration(cursor.getInt(ATTACH_FILE_DURATION_INDEX));
-                    fileParam.setFileName(cursor.getString(ATTACH_FILE_NAME_INDEX));
-                    list.add(fileParam);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-    }
-
-    public synchronized void delAttach(String noticeId) {
-        String sql = String.format(Locale.getDefault(), "delete from %s where %s = ?", TABLE_NAME, NOTICE_ID);
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        db.execSQL(sql, new Object[]{noticeId});
     }
 }
