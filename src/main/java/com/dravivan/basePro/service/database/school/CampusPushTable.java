@@ -29,19 +29,6 @@ public class CampusPushTable implements TableProtocol {
     private static final String PUB_TIME = "PUB_TIME";
     private static final String READ = "READ";
 
-    /**
-     * Positions follow the column order in createTable, because the queries read "select *" by
-     * index.
-     */
-    private static final int NOTICE_ID_INDEX = 0;
-    private static final int SCHOOL_ID_INDEX = 1;
-    private static final int TYPE_INDEX = 2;
-    private static final int TITLE_INDEX = 3;
-    private static final int LOGO_INDEX = 4;
-    private static final int URL_INDEX = 5;
-    private static final int PUB_TIME_INDEX = 6;
-    private static final int READ_INDEX = 7;
-
     private static CampusPushTable instance;
 
     private CampusPushTable() {
@@ -141,11 +128,11 @@ public class CampusPushTable implements TableProtocol {
     public synchronized List<CampusEntity> queryEntrys(int type, String schoolId) {
         if (schoolId == null) {
             String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? order by %s desc", TABLE_NAME, TYPE, PUB_TIME);
-            return queryCampus(sql, new String[]{String.valueOf(type)});
+            return CampusTable.queryCampus(sql, new String[]{String.valueOf(type)});
         }
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s = ? order by %s desc",
                 TABLE_NAME, TYPE, SCHOOL_ID, PUB_TIME);
-        return queryCampus(sql, new String[]{String.valueOf(type), schoolId});
+        return CampusTable.queryCampus(sql, new String[]{String.valueOf(type), schoolId});
     }
 
     /**
@@ -153,7 +140,7 @@ public class CampusPushTable implements TableProtocol {
      */
     public synchronized List<CampusEntity> queryCampusByKeyWord(String keyword) {
         String sql = String.format(Locale.getDefault(), "select * from %s where %s like ? order by %s desc", TABLE_NAME, TITLE, PUB_TIME);
-        return queryCampus(sql, new String[]{"%" + keyword + "%"});
+        return CampusTable.queryCampus(sql, new String[]{"%" + keyword + "%"});
     }
 
     public synchronized boolean isEmpty() {
@@ -171,30 +158,5 @@ public class CampusPushTable implements TableProtocol {
             }
         }
         return count == 0;
-    }
-
-    private List<CampusEntity> queryCampus(String sql, String[] args) {
-        List<CampusEntity> list = new ArrayList<CampusEntity>();
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        Cursor cursor = db.rawQuery(sql, args);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    CampusEntity entity = new CampusEntity();
-                    entity.setNoticeId(cursor.getString(NOTICE_ID_INDEX));
-                    entity.setSchoolId(cursor.getString(SCHOOL_ID_INDEX));
-                    entity.setType(cursor.getInt(TYPE_INDEX));
-                    entity.setNoticeTitle(cursor.getString(TITLE_INDEX));
-                    entity.setLogo(cursor.getString(LOGO_INDEX));
-                    entity.setUrl(cursor.getString(URL_INDEX));
-                    entity.setPubTime(cursor.getLong(PUB_TIME_INDEX));
-                    entity.setRead(cursor.getInt(READ_INDEX));
-                    list.add(entity);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return list;
     }
 }

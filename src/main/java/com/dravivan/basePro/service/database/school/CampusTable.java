@@ -120,7 +120,10 @@ public class CampusTable implements TableProtocol {
         return queryCampus(sql, new String[]{String.valueOf(type)});
     }
 
-    private List<CampusEntity> queryCampus(String sql, String[] args) {
+    /**
+     * Reads the rows of this table or of CampusPushTable, whose first columns are the same.
+     */
+    static List<CampusEntity> queryCampus(String sql, String[] args) {
         List<CampusEntity> list = new ArrayList<CampusEntity>();
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = db.rawQuery(sql, args);

@@ -2,7 +2,6 @@ package com.dravivan.basePro.service.database.school;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
 import com.dravivan.basePro.service.database.TableProtocol;
@@ -36,22 +35,6 @@ public class TBActivePushTable implements TableProtocol {
 
     private static final int STATUS_UNREAD = 0;
     private static final int STATUS_READ = 1;
-
-    /**
-     * Positions follow the column order in createTable, because the queries read "select *" by
-     * index.
-     */
-    private static final int ACTIVE_ID_INDEX = 0;
-    private static final int SCHOOL_ID_INDEX = 1;
-    private static final int CLASS_ID_INDEX = 2;
-    private static final int ACTIVE_NAME_INDEX = 3;
-    private static final int START_TIME_INDEX = 4;
-    private static final int END_TIME_INDEX = 5;
-    private static final int WORD_CONTENT_INDEX = 6;
-    private static final int FILE_ID_INDEX = 7;
-    private static final int PUB_ID_INDEX = 8;
-    private static final int PUB_TIME_INDEX = 9;
-    private static final int RECEIVER_ID_INDEX = 10;
 
     private static TBActivePushTable instance;
 
@@ -102,7 +85,7 @@ public class TBActivePushTable implements TableProtocol {
     public synchronized ActiveEntity queryActByIdNotDetail(String activeId) {
         List<ActiveEntity> list = new ArrayList<ActiveEntity>();
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? limit 1", TABLE_NAME, ACTIVE_ID);
-        queryActives(list, sql, new String[]{activeId}, false);
+        TBActiveTable.queryActives(list, sql, new String[]{activeId}, false);
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -112,7 +95,7 @@ public class TBActivePushTable implements TableProtocol {
     public synchronized List<ActiveEntity> queryPushActives() {
         List<ActiveEntity> list = new ArrayList<ActiveEntity>();
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc", TABLE_NAME, PUB_TIME);
-        queryActives(list, sql, null, true);
+        TBActiveTable.queryActives(list, sql, null, true);
         return list;
     }
 
@@ -122,7 +105,7 @@ public class TBActivePushTable implements TableProtocol {
     public synchronized ActiveEntity queryLastPushActive() {
         List<ActiveEntity> list = new ArrayList<ActiveEntity>();
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s desc limit 1", TABLE_NAME, PUB_TIME);
-        queryActives(list, sql, null, false);
+        TBActiveTable.queryActives(list, sql, null, false);
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -155,45 +138,5 @@ public class TBActivePushTable implements TableProtocol {
     public synchronized void clear() {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.execSQL(String.format(Locale.getDefault(), "delete from %s", TABLE_NAME));
-    }
-
-    /**
-     * Reads the rows; with detail, completes each activity from TBActiveDetailTable and gives it
-     * its class name from ClassTable.
-     */
-    private void queryActives(List<ActiveEntity> list, String sql, String[] args, boolean detail) {
-        List<ActiveEntity> actives = new ArrayList<ActiveEntity>();
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        Cursor cursor = db.rawQuery(sql, args);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    ActiveEntity entry = new ActiveEntity();
-                    entry.setActiveId(cursor.getString(ACTIVE_ID_INDEX));
-                    entry.setSchoolId(cursor.getString(SCHOOL_ID_INDEX));
-                    entry.setClassId(cursor.getString(CLASS_ID_INDEX));
-                    entry.setActiveName(cursor.getString(ACTIVE_NAME_INDEX));
-                    entry.setStartTime(cursor.getLong(START_TIME_INDEX));
-                    entry.setEndTime(cursor.getLong(END_TIME_INDEX));
-                    entry.setWordContent(cursor.getString(WORD_CONTENT_INDEX));
-                    entry.setFileId(cursor.getString(FILE_ID_INDEX));
-                    entry.setPubId(cursor.getInt(PUB_ID_INDEX));
-                    entry.setPubTime(cursor.getLong(PUB_TIME_INDEX));
-                    entry.setReceiverId(cursor.getInt(RECEIVER_ID_INDEX));
-                    actives.add(entry);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        if (detail) {
-            for (ActiveEntity entry : actives) {
-                TBActiveDetailTable.getInstance().queryActiveDetail(entry);
-                if (!TextUtils.isEmpty(entry.getClassId())) {
-                    entry.setClassName(ClassTable.getInstance().queryClasseNameById(entry.getClassId()));
-                }
-            }
-        }
-        list.addAll(actives);
     }
 }

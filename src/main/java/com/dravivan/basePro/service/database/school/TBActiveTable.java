@@ -132,10 +132,10 @@ public class TBActiveTable implements TableProtocol {
     }
 
     /**
-     * Reads the rows; with detail, completes each activity from TBActiveDetailTable and gives it
-     * its class name from ClassTable.
+     * Reads the rows of this table or of TBActivePushTable, whose first columns are the same; with detail,
+     * completes each activity from TBActiveDetailTable and gives it its class name from ClassTable.
      */
-    private void queryActives(List<ActiveEntity> list, String sql, String[] args, boolean detail) {
+    static void queryActives(List<ActiveEntity> list, String sql, String[] args, boolean detail) {
         List<ActiveEntity> actives = new ArrayList<ActiveEntity>();
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = db.rawQuery(sql, args);

@@ -2,7 +2,6 @@ package com.dravivan.basePro.service.database.school;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
 import com.dravivan.basePro.service.database.TableProtocol;
@@ -34,20 +33,6 @@ public class TBHomeworkPushTable implements TableProtocol {
 
     private static final int STATUS_UNREAD = 0;
     private static final int STATUS_READ = 1;
-
-    /**
-     * Positions follow the column order in createTable, because the queries read "select *" by
-     * index.
-     */
-    private static final int HOMEWORK_ID_INDEX = 0;
-    private static final int CLASS_ID_INDEX = 1;
-    private static final int WORD_CONTENT_INDEX = 2;
-    private static final int PUBLISHER_ID_INDEX = 3;
-    private static final int PUBLISHER_NAME_INDEX = 4;
-    private static final int PUBLISH_TIME_INDEX = 5;
-    private static final int EXPECT_TIME_INDEX = 6;
-    private static final int SUBJECT_INDEX = 7;
-    private static final int RECEIVER_ID_INDEX = 8;
 
     private static TBHomeworkPushTable instance;
 
@@ -119,7 +104,7 @@ public class TBHomeworkPushTable implements TableProtocol {
     public synchronized Homework queryHomeworkNotDetail(String homeworkId) {
         List<Homework> list = new ArrayList<Homework>();
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? limit 1", TABLE_NAME, HOMEWORK_ID);
-        queryHomeworks(list, sql, new String[]{homeworkId}, false);
+        TBHomeworkTable.queryHomeworks(list, sql, new String[]{homeworkId}, false);
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -129,7 +114,7 @@ public class TBHomeworkPushTable implements TableProtocol {
     public synchronized List<Homework> queryPushHomeworks() {
         List<Homework> list = new ArrayList<Homework>();
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc", TABLE_NAME, PUBLISH_TIME);
-        queryHomeworks(list, sql, null, true);
+        TBHomeworkTable.queryHomeworks(list, sql, null, true);
         return list;
     }
 
@@ -139,7 +124,7 @@ public class TBHomeworkPushTable implements TableProtocol {
     public synchronized Homework queryLastPushHomework() {
         List<Homework> list = new ArrayList<Homework>();
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s desc limit 1", TABLE_NAME, PUBLISH_TIME);
-        queryHomeworks(list, sql, null, false);
+        TBHomeworkTable.queryHomeworks(list, sql, null, false);
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -172,43 +157,5 @@ public class TBHomeworkPushTable implements TableProtocol {
     public synchronized void clear() {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.execSQL(String.format(Locale.getDefault(), "delete from %s", TABLE_NAME));
-    }
-
-    /**
-     * Reads the rows; with detail, completes each homework from TBHomeworkDetailTable and gives it
-     * its class name from ClassTable.
-     */
-    private void queryHomeworks(List<Homework> list, String sql, String[] args, boolean detail) {
-        List<Homework> works = new ArrayList<Homework>();
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        Cursor cursor = db.rawQuery(sql, args);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    Homework work = new Homework();
-                    work.setHomeworkId(cursor.getString(HOMEWORK_ID_INDEX));
-                    work.setClassId(cursor.getString(CLASS_ID_INDEX));
-                    work.setWordContent(cursor.getString(WORD_CONTENT_INDEX));
-                    work.setPublisherId(cursor.getInt(PUBLISHER_ID_INDEX));
-                    work.setPublisherName(cursor.getString(PUBLISHER_NAME_INDEX));
-                    work.setPublishTimestamp(cursor.getString(PUBLISH_TIME_INDEX));
-                    work.setExpectTime(cursor.getInt(EXPECT_TIME_INDEX));
-                    work.setSubject(cursor.getString(SUBJECT_INDEX));
-                    work.setReceiverId(cursor.getInt(RECEIVER_ID_INDEX));
-                    works.add(work);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        if (detail) {
-            for (Homework work : works) {
-                TBHomeworkDetailTable.getInstance().queryHomeworkDetail(work);
-                if (!TextUtils.isEmpty(work.getClassId())) {
-                    work.setClassName(ClassTable.getInstance().queryClasseNameById(work.getClassId()));
-                }
-            }
-        }
-        list.addAll(works);
     }
 }

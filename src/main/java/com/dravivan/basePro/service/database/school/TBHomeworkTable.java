@@ -149,10 +149,10 @@ public class TBHomeworkTable implements TableProtocol {
     }
 
     /**
-     * Reads the rows; with detail, completes each homework from TBHomeworkDetailTable and gives it
-     * its class name from ClassTable.
+     * Reads the rows of this table or of TBHomeworkPushTable, whose first columns are the same; with detail,
+     * completes each homework from TBHomeworkDetailTable and gives it its class name from ClassTable.
      */
-    private void queryHomeworks(List<Homework> list, String sql, String[] args, boolean detail) {
+    static void queryHomeworks(List<Homework> list, String sql, String[] args, boolean detail) {
         List<Homework> works = new ArrayList<Homework>();
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = db.rawQuery(sql, args);
