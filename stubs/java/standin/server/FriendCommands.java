@@ -3,7 +3,9 @@
  * with the pushes that tell the other user: 99/6 an invitation, 99/8 a change of the friend list
  * (acked), 100/1 a friend's new nickname (not acked). A friend list changes only by 99/7 (an
  * accepted 99/1 invitation), 99/21 and 99/2; its version, sent as <t>, is the time of its last
- * change.
+ * change. 99/13 asks a code for binding a cell phone (no SMS is sent: 99/17 takes any code, as
+ * 101/2 does) and 99/17 binds it: the phone becomes the account name the user logs in with; a
+ * phone that names another account is refused. The online status push 99/9 is not sent.
  */
 package standin.server;
 
@@ -22,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 class FriendCommands implements StandInServer.Command {
-	private static final int[] CIDS = {1, 2, 5, 7, 10, 11, 12, 14, 15, 16, 18, 19, 21};
+	private static final int[] CIDS = {1, 2, 5, 7, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21};
 
 	static void register(StandInServer server) {
 		FriendCommands commands = new FriendCommands();
@@ -95,6 +97,21 @@ class FriendCommands implements StandInServer.Command {
 						return new Reply(StandInServer.NO_ACCOUNT, "");
 					}
 					return ok("<r>" + fields(other, r.cid == 11 ? "inhmsd" : "ibsd") + "</r>");
+				case 13:
+				case 17:
+					String phone = tag(r.body, "m"), code = tag(r.body, "c");
+					if (phone == null || phone.trim().isEmpty() || (r.cid == 17 && (code == null || code.isEmpty()))) {
+						return new Reply(StandInServer.BAD_BODY, "");
+					}
+					User owner = users.byName(phone.trim());
+					if (owner != null && owner != me) {
+						return new Reply(StandInServer.NAME_TAKEN, "");
+					}
+					if (r.cid == 17) {
+						users.rename(me, phone.trim());
+						users.save();
+					}
+					return ok("");
 				case 14:
 					String birthday = tag(r.body, "b"), sex = tag(r.body, "s"), signature = tag(r.body, "d");
 					me.birthday = birthday == null ? me.birthday : birthday;

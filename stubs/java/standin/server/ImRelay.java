@@ -3,7 +3,8 @@
  * A message goes to its <c> (a user, or a group's members but the sender) with the same cid and
  * the body unchanged but for <i>, set to the sender; a user who is offline gets it after the next
  * login under the offline cid. Groups: 98/1 create, 98/2 invite, 98/4 exit, 98/7 members, with the
- * pushes 98/3 (you were added) and 98/6 (members added, y 3, or left, y 2).
+ * pushes 98/3 (you were added) and 98/6 (members added, y 3, or left, y 2); GroupCommands adds
+ * 98/5 dismiss and 98/8 remove a member.
  */
 package standin.server;
 
@@ -38,6 +39,7 @@ class ImRelay implements StandInServer.Command {
 		for (int cid : new int[]{1, 2, 4, 7}) {
 			server.register(98, cid, relay);
 		}
+		GroupCommands.register(server);
 	}
 
 	public Reply handle(StandInServer server, int userId, Request r) {

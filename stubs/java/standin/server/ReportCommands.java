@@ -1,7 +1,6 @@
 /*
- * STAND-IN SERVER part: the login reports of the school (0x81/1) and department (33/1) modules.
- * No client command stores school or enterprise data, so the school report is the user's stored
- * profile with no role and no schools, and the department report is empty ("no enterprise").
+ * STAND-IN SERVER part: the login report of the school module (0x81/1): the user's stored profile
+ * with no role and no schools. The department report (33/1) is EnterpriseCommands'.
  */
 package standin.server;
 
@@ -14,13 +13,9 @@ class ReportCommands implements StandInServer.Command {
 	static void register(StandInServer server) {
 		ReportCommands commands = new ReportCommands();
 		server.register(0x81, 1, commands);
-		server.register(33, 1, commands);
 	}
 
 	public Reply handle(StandInServer server, int userId, Request r) {
-		if (r.mid == 33) {
-			return new Reply(StandInServer.OK, "");
-		}
 		User u = server.users().byId(userId);
 		return new Reply(StandInServer.OK, "{\"i\":" + u.id + ",\"n\":" + quote(u.nick) + ",\"p\":" + quote(u.name)
 				+ ",\"hd\":" + ("1".equals(u.head) ? 1 : 0) + "}");

@@ -8,8 +8,8 @@
  *           -Dstandin.data = accounts file (default target/standin/users.properties);
  *           -Dstandin.paHost = PA host named in the validate reply (default 127.0.0.1).
  *
- * Modelled: 101/1 validate, 101/2 code (no SMS: any code is taken), 101/3 and 101/5 register,
- * 101/4 new password, 96/1 auth, 96/5 re-auth, 96/2 logout, 96/3 and 96/8 heartbeat; a login
+ * Modelled: 101/1 validate, 101/2 code (no SMS here: the code is printed and sentCode(phone) gives
+ * it), 101/3 register and 101/4 new password with that code, 101/5 register (no code), 96/1 auth, 96/5 re-auth, 96/2 logout, 96/3 and 96/8 heartbeat; a login
  * kicks the user's older connection (push 96/4); acks (status 0) are never answered and clear
  * their push; pushes to an offline user wait for the next login. Built from what clients sent:
  * - FriendCommands, 99: 1 invite (push 99/6), 7 answer, 21 add at once, 2 delete (these three
@@ -17,10 +17,10 @@
  *   15 password, 16 head photo file id (the user id), 18 nickname (push 100/1 to friends);
  * - ImRelay, 97: 1-8, 22, 23, 43, 45 relayed to <c> (offline: cids 10-17, 24, 25, 44, 46), 9 file
  *   id; 98: 1 create, 2 invite, 4 exit, 7 members (pushes 98/3 and 98/6);
- * - ReportCommands: 0x81/1 school report (profile, no role or school), 33/1 (empty).
+ * - ReportCommands: 0x81/1 school report (profile, no role or school); EnterpriseCommands: 33/*.
  * Accounts, friends, invitations and groups are kept in the data file; queues in memory.
  * Status codes: 0 ok, 1 unknown user (validate again), 3 not logged in (auth again), 4 bad body,
- * 6 no such account (or invitation), 8 wrong password, 18 name already registered, 19 not a
+ * 6 no such account (or invitation), 8 wrong password, 10 wrong or no code, 18 name already registered, 19 not a
  * member of the group, 33 no such group, and UNSUPPORTED (7) with an empty body for every request
  * not modelled yet. Add a command with register(mid, cid, Command).
  */
@@ -52,7 +52,7 @@ public class StandInServer {
 	/** Status of every request the server does not model (ERRCODE_SYSERR). */
 	public static final int UNSUPPORTED = 7;
 	static final int OK = 0, REVALIDATE = 1, NOT_AUTHED = 3, BAD_BODY = 4, NO_ACCOUNT = 6,
-			WRONG_PASSWORD = 8, NAME_TAKEN = 18, NOT_MEMBER = 19, NO_GROUP = 33;
+			WRONG_PASSWORD = 8, WRONG_CODE = 10, NAME_TAKEN = 18, NOT_MEMBER = 19, NO_GROUP = 33;
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final byte PUSH = (byte) 0xff;
 
@@ -101,6 +101,8 @@ public class StandInServer {
 	private final Map<Integer, Command> commands = new HashMap<Integer, Command>();
 	private final Map<Integer, Conn> online = new HashMap<Integer, Conn>();
 	private final Map<Integer, List<Push>> offline = new HashMap<Integer, List<Push>>();
+	/** The last code sent to each phone, until a register or new password uses it. */
+	private final Map<String, String> codes = new HashMap<String, String>();
 	private ServerSocket listener;
 
 	public StandInServer(int port, File dataFile, String paHost) throws IOException {
@@ -110,6 +112,11 @@ public class StandInServer {
 		FriendCommands.register(this);
 		ImRelay.register(this);
 		ReportCommands.register(this);
+		OrgCommands.register(this);
+		EnterpriseCommands.register(this);
+		CircleCommands.register(this);
+		SchoolCommands.register(this);
+		SchoolMoreCommands.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -288,7 +295,7 @@ public class StandInServer {
 				case 1:
 					return validate(r);
 				case 2:
-					return new Reply(OK, "");
+					return sendCode(r);
 				case 3:
 				case 5:
 					return register(r);
@@ -336,8 +343,51 @@ public class StandInServer {
 				+ "</b><k>" + u.pkey + "</k><u>0</u></r>");
 	}
 
-	/** 101/3, 101/5: a new account named {@code <m>}, password {@code <w>}, nickname {@code <n>}. */
+	/**
+	 * An account made on the server's side, as a finished registration leaves it; password is the
+	 * md5 text the client sends. Returns its id, or -1 when the name is taken.
+	 */
+	public int addAccount(String name, String password, String nick) {
+		Users.User u = users.create(name, password, nick);
+		return u == null ? -1 : u.id;
+	}
+
+	/** 101/2: a new six-digit code for the phone {@code <m>}, printed in place of the SMS. */
+	private Reply sendCode(Request r) {
+		String phone = tag(r.body, "m");
+		if (phone == null || phone.isEmpty()) {
+			return new Reply(BAD_BODY, "");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		synchronized (codes) {
+			codes.put(phone, code);
+		}
+		System.out.println("standin: SMS to " + phone + ": code " + code);
+		return new Reply(OK, "");
+	}
+
+	/** The code last texted to phone and not used yet, or null: what the phone's SMS says. */
+	public String sentCode(String phone) {
+		synchronized (codes) {
+			return codes.get(phone);
+		}
+	}
+
+	/** True when code is the one texted to phone, which it then uses up. */
+	private boolean useCode(String phone, String code) {
+		synchronized (codes) {
+			return code != null && phone != null && code.equals(codes.get(phone)) && codes.remove(phone) != null;
+		}
+	}
+
+	/**
+	 * 101/3 with the texted code {@code <c>}, 101/5 without: a new account named {@code <m>},
+	 * password {@code <w>}, nickname {@code <n>}.
+	 */
 	private Reply register(Request r) {
+		if (r.cid == 3 && users.byName(tag(r.body, "m")) == null && !useCode(tag(r.body, "m"), tag(r.body, "c"))) {
+			return new Reply(WRONG_CODE, "");
+		}
 		Users.User u = users.create(tag(r.body, "m"), tag(r.body, "w"), tag(r.body, "n"));
 		if (u == null) {
 			return new Reply(NAME_TAKEN, "");
@@ -346,11 +396,14 @@ public class StandInServer {
 		return new Reply(OK, "<r><i>" + u.id + "</i></r>");
 	}
 
-	/** 101/4: sets the password {@code <w>} of the account {@code <m>}. */
+	/** 101/4: sets the password {@code <w>} of the account {@code <m>}, given the texted code {@code <c>}. */
 	private Reply newPassword(Request r) {
 		Users.User u = users.byName(tag(r.body, "m"));
 		if (u == null) {
 			return new Reply(NO_ACCOUNT, "");
+		}
+		if (!useCode(u.name, tag(r.body, "c"))) {
+			return new Reply(WRONG_CODE, "");
 		}
 		synchronized (users) {
 			u.pwd = tag(r.body, "w");

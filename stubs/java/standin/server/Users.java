@@ -125,6 +125,13 @@ class Users {
 		return name == null ? null : byName.get(name);
 	}
 
+	/** Gives u a new account name (the cell phone it logs in with). */
+	synchronized void rename(User u, String name) {
+		byName.remove(u.name);
+		u.name = name;
+		byName.put(name, u);
+	}
+
 	/** The user whose id is the number in text, or null. */
 	synchronized User byId(String text) {
 		try {

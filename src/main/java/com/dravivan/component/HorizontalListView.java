@@ -28,8 +28,21 @@ public class HorizontalListView extends HorizontalScrollView {
      * Even-paced scroller for one step.
      */
     public static class MyScroller extends Scroller {
+        private boolean finish;
+
         public MyScroller(Context context) {
             super(context, new LinearInterpolator());
+        }
+
+        /**
+         * Whether the step is over: it reached its end, or its owner stopped it.
+         */
+        public boolean isFinish() {
+            return finish || isFinished();
+        }
+
+        public void setFinish(boolean finish) {
+            this.finish = finish;
         }
     }
 
@@ -114,6 +127,7 @@ public class HorizontalListView extends HorizontalScrollView {
             scrollTo((int) (startX + (xDistance - startX) * progress));
             postInvalidate();
         } else {
+            scroller.setFinish(true);
             scroller = null;
             if (scrollerEvent != null) {
                 scrollerEvent.onScrollerEnd();

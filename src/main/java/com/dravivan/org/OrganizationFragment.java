@@ -190,7 +190,7 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 	private void toOrganizationNotifyList() {
-		OrgNotifyActivity.actionLuanch(getActivity());
+		com.lanmenix.coreBusi.contact.NotifyActivity.actionLuanch(getActivity());
 	}
 
 	@Override

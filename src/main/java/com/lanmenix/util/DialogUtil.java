@@ -54,6 +54,12 @@ public class DialogUtil {
             this.listener = listener;
             this.items = items;
         }
+
+        public DialogParams(View.OnClickListener listener, DialogInterface.OnDismissListener dismissListener,
+                            String... items) {
+            this(listener, items);
+            this.dismissListener = dismissListener;
+        }
     }
 
     public static Dialog showOneButtonDialog(Context context, DialogParams params) {

@@ -32,7 +32,7 @@ public class LocalFriendsAdapter extends ContactListAdapter {
 
     @Override
     public UserEntity getItem(int position) {
-        return mSourceList.get(position);
+        return (UserEntity) mSourceList.get(position);
     }
 
     @Override

@@ -164,9 +164,9 @@ public class SchoolCalandarFragment extends BaseFragment
 
         // The same five ids are unregistered in onDestroy; keep both lists in step.
         ServiceManager.getInstance().getISchoolService().registNotifier(-8318972, this);
-        ServiceManager.getInstance().getISchoolService().registNotifier(59, this);
-        ServiceManager.getInstance().getISchoolService().registNotifier(22, this);
-        ServiceManager.getInstance().getISchoolService().registNotifier(28, this);
+        ServiceManager.getInstance().getISchoolService().registNotifier(-8323013, this);
+        ServiceManager.getInstance().getISchoolService().registNotifier(-8323050, this);
+        ServiceManager.getInstance().getISchoolService().registNotifier(-8323044, this);
         ServiceManager.getInstance().getISchoolService().registNotifier(-8323071, this);
 
         return root;
@@ -294,9 +294,9 @@ public class SchoolCalandarFragment extends BaseFragment
     public void onDestroy() {
 
         ServiceManager.getInstance().getISchoolService().unRegistNotifier(-8318972, this);
-        ServiceManager.getInstance().getISchoolService().unRegistNotifier(59, this);
-        ServiceManager.getInstance().getISchoolService().unRegistNotifier(22, this);
-        ServiceManager.getInstance().getISchoolService().unRegistNotifier(28, this);
+        ServiceManager.getInstance().getISchoolService().unRegistNotifier(-8323013, this);
+        ServiceManager.getInstance().getISchoolService().unRegistNotifier(-8323050, this);
+        ServiceManager.getInstance().getISchoolService().unRegistNotifier(-8323044, this);
         ServiceManager.getInstance().getISchoolService().unRegistNotifier(-8323071, this);
 
         // Drops queued refreshes and toasts so mHandler does not touch the adapter or resources

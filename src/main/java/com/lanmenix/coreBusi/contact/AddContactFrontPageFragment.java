@@ -316,7 +316,7 @@ public class AddContactFrontPageFragment extends BaseFragment implements View.On
 									// opens.
 									getActivity().startActivity(
 											new Intent(getActivity(), Class.forName("com.dravivan.org.OrgDetailActivity"))
-													.putExtra("ORG_ID", user).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+													.putExtra("ORG_ID", orgId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 								} catch (ClassNotFoundException e) {
 									e.printStackTrace();
 								}

@@ -26,6 +26,7 @@ import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.component.PinYingBaseFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanmenix.coreBusi.R;
+import com.dravivan.org.enterprise.DepartmentActivity;
 import com.lanmenix.coreBusi.talk.GroupChatUI;
 import com.lanmenix.util.FileUtil;
 

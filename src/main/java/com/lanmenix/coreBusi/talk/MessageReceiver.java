@@ -21,7 +21,7 @@ import com.dravivan.basePro.util.ResourceUtil;
 import com.lanmenix.coreBusi.R;
 import com.lanmenix.util.ConstantDefine;
 import com.lanmenix.util.LogUtil;
-import com.lanmenix.util.Utils;
+import com.dravivan.mainPro.DravivanApplication;
 
 /**
  * Posts one system notification for an incoming chat or school message, and only while the app is
@@ -51,7 +51,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		}
 
 		if ("com.dravivan.basePro.service.ACTION_MESSAGE".equals(intent.getAction())) {
-			if (Utils.isBackGround(context)) {
+			if (DravivanApplication.isBackGround(context)) {
 
 				// only the latest pending notification is shown
 				mHandle.removeMessages(SCHOOL_NOTIFY);
@@ -68,7 +68,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		} else {
 
 			if ("com.dravivan.basePro.service.ACTION_school".equals(intent.getAction())) {
-				if (Utils.isBackGround(context)) {
+				if (DravivanApplication.isBackGround(context)) {
 					// Both kinds are removed so a school notice and a chat message also replace
 					// each other.
 					mHandle.removeMessages(SCHOOL_NOTIFY);

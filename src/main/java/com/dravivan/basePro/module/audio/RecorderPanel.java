@@ -49,6 +49,8 @@ public class RecorderPanel implements View.OnTouchListener, Recorder.RecordVolum
 	private String fileName;
 	private long startTime;
 	private int seconds;
+	/** Recording stops on its own after this many seconds; 0 = no limit. */
+	private int maxSeconds;
 	private Handler handler = new Handler();
 
 	private Runnable ticker = new Runnable() {
@@ -56,6 +58,10 @@ public class RecorderPanel implements View.OnTouchListener, Recorder.RecordVolum
 		public void run() {
 			seconds++;
 			showTime();
+			if (maxSeconds > 0 && seconds >= maxSeconds) {
+				stop(true);
+				return;
+			}
 			handler.postDelayed(this, 1000);
 		}
 	};
@@ -76,6 +82,10 @@ public class RecorderPanel implements View.OnTouchListener, Recorder.RecordVolum
 
 	public void setCallback(RecordCallback callback) {
 		this.callback = callback;
+	}
+
+	public void setMaxRecordLength(int seconds) {
+		maxSeconds = seconds;
 	}
 
 	@Override

@@ -1366,7 +1366,7 @@ class CircleService extends BaseService implements IRequestCallback,ICircleServi
 								continue;
 							}
 							
-							if(!entry.isDeleted()){
+							if(entry.isDeleted()){
 								CircleCommentTable.getInstance().updateDeleteFlag(entry.getCommentId());
 								continue;
 							}	

@@ -32,7 +32,7 @@ import com.dravivan.basePro.util.HandlerUtil;
 import com.dravivan.basePro.util.ResourceUtil;
 import com.dravivan.mainPro.R;
 import com.dravivan.org.OrgDetailActivity;
-import com.dravivan.org.OrgNotifyActivity;
+import com.lanmenix.coreBusi.contact.NotifyActivity;
 import com.dravivan.org.OrganizationFragment;
 import com.dravivan.org.SearchMainActivity;
 import com.dravivan.org.SearchOrgActivity;
@@ -140,7 +140,7 @@ public class TabFragmentMessage extends BaseFragment implements
 	}
 
 	private void jumpNotice(){
-		OrgNotifyActivity.actionLuanch(getActivity());
+		NotifyActivity.actionLuanch(getActivity());
 	}
 
 	private void showMenu() {

@@ -51,7 +51,7 @@ import com.dravivan.org.enterprise.DepartmentActivity;
 import com.dravivan.org.enterprise.EnterpriseActivity;
 import com.dravivan.org.myattendance.MyAttendanceActivity;
 import com.dravivan.org.otherpeopleattendance.OtherPeopleAttendanceActivity;
-import com.dravivan.org.workplatformshare.ShareFileListActiviity;
+import com.dravivan.org.fileshare.ShareFileListActiviity;
 import com.lanmenix.bdmap.RMLocation;
 import com.lanmenix.bdmap.RMLocationListener;
 import com.lanmenix.bdmap.RMLocationManager;
@@ -113,6 +113,15 @@ public class WorkPlatformFragment extends BaseFragment implements JBusiCallback,
         ServiceManager.getInstance().getIDepartmentService().registNotifier(241, this);
         // Reads the enterprise here, before onCreateView, so initView can show its name at once.
         updateEnterprise();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs the registrations of onCreate: a push after the tab is gone would find no activity.
+        ServiceManager.getInstance().getIDepartmentService().unRegistNotifier(21, this);
+        ServiceManager.getInstance().getIDepartmentService().unRegistNotifier(23, this);
+        ServiceManager.getInstance().getIDepartmentService().unRegistNotifier(241, this);
     }
 
     /**

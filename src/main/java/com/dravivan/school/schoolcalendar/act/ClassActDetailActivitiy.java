@@ -111,10 +111,10 @@ public class ClassActDetailActivitiy extends SecondaryActivity implements JBusiC
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     LogUtil.d(TAG, "pull-to-refresh");
                     requestList(1);
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     LogUtil.d(TAG, "pull-to-load-more");
                     requestList(2);
                 }

@@ -286,11 +286,12 @@ public class CampusAdapter extends BaseFileListAdapter {
         // Shows the tab name first. It is replaced below only when a current school id exists.
         upateSchoolName(mContext.getString(R.string.str_school_tab));
         View downArrow = ResourceUtil.findViewById( titleModule, R.id.img_down_arrow );
+        ResourceUtil.findViewById( titleModule, R.id.right_img_event_layout ).setOnClickListener(titleEvent);
 
         //是否多学校，显示下拉框
         if( ServiceManager.getInstance().getISchoolService().hasMultiSchools() ){
             downArrow.setVisibility(View.VISIBLE);
-            titleModule.setOnClickListener(titleEvent);
+            ResourceUtil.findViewById( titleModule, R.id.txt_title ).setOnClickListener(titleEvent);
         }
         else{
             downArrow.setVisibility(View.GONE);

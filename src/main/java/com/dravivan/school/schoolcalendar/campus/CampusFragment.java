@@ -352,6 +352,8 @@ public class CampusFragment extends BaseFragment implements View.OnClickListener
                                 break;
 
                             case -8323025:
+                                // The school report may come after this page was made.
+                                configCurSchool();
                                 // Null means no school switch: only the displayed name of the
                                 // current school is refreshed.
                                 updateSchoolInfo(null);

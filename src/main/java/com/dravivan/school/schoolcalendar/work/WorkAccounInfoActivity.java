@@ -94,8 +94,8 @@ public class WorkAccounInfoActivity extends BaseActivity implements JBusiCallbac
         // keeps a reference to a destroyed activity.
         ServiceManager.getInstance().getIFriendService().
                 registNotifier(6488075, this);
-        loadAccountingData();
         sendWorkAccounintRequest();
+        loadAccountingData();
     }
 
     private void sendWorkAccounintRequest() {

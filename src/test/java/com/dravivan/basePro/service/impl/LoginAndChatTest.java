@@ -131,7 +131,7 @@ public class LoginAndChatTest {
                 Resource.SUB_VER, 2, phone, code);
         assertEquals(0, code.await(2));
         Results results = new Results();
-        ServiceManager.getInstance().getIAuthService().regist(phone, PASSWORD, "123456", nick, results);
+        ServiceManager.getInstance().getIAuthService().regist(phone, PASSWORD, server.sentCode(phone), nick, results);
         assertEquals(0, results.await(3));
         assertNotNull(results.obj);
         return Integer.parseInt((String) results.obj);
