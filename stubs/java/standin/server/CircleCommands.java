@@ -17,6 +17,7 @@ package standin.server;
 import static standin.server.SchoolData.json;
 import static standin.server.SchoolData.num;
 import static standin.server.SchoolData.obj;
+import static standin.server.SchoolData.ok;
 import static standin.server.SchoolData.str;
 
 import com.lanmenix.networkbase.protocol.impl.NativeDecoder;
@@ -272,9 +273,5 @@ class CircleCommands implements StandInServer.Command {
 
 	private static boolean empty(Object value) {
 		return value == null || String.valueOf(value).trim().isEmpty();
-	}
-
-	private static Reply ok(Map<String, Object> body) {
-		return new Reply(StandInServer.OK, body == null ? "" : json(body));
 	}
 }

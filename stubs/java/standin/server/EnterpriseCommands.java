@@ -19,6 +19,8 @@
  *   pushed back to the requester (23); 33/31 gives their details, and the reply to the login
  *   report (33/1) is followed by push 30 with the approver's open requests, which the client
  *   cleared when it sent the report.
+ * Replies leave after LATENCY ms, as over a network: the client keeps a request's callback only
+ * after the send returns, so an instant reply on the loopback could arrive before it.
  * Status codes: 4 bad body, 6 no such user, 8 wrong account or password, 50 not a member or
  * manager, 52 no such enterprise, department or request, 61 already punched.
  */
@@ -27,18 +29,13 @@ package standin.server;
 import static standin.server.SchoolData.json;
 import static standin.server.SchoolData.num;
 import static standin.server.SchoolData.obj;
+import static standin.server.SchoolData.ok;
 import static standin.server.SchoolData.str;
 
 import standin.server.StandInServer.Reply;
 import standin.server.StandInServer.Request;
 import standin.server.Users.User;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,7 +51,7 @@ import java.util.WeakHashMap;
 
 public class EnterpriseCommands implements StandInServer.Command {
 	static final int BAD_BODY = 4, NO_USER = 6, WRONG = 8, NO_RIGHT = 50, NOT_EXIST = 52, PUNCHED = 61;
-	private static final int PAGE = 20;
+	private static final int PAGE = 20, LATENCY = 30;
 	private static final int[] CIDS = {1, 4, 15, 16, 17, 18, 19, 20, 22, 29, 31, 33, 34, 35, 36, 37, 38, 39, 40};
 	private static final Map<StandInServer, EnterpriseCommands> ALL = new WeakHashMap<StandInServer, EnterpriseCommands>();
 
@@ -120,33 +117,17 @@ public class EnterpriseCommands implements StandInServer.Command {
 		if (data == null) {
 			data = new EnterpriseCommands(server);
 			ALL.put(server, data);
-			File file = new File(System.getProperty("standin.enterprise", "target/standin/enterprise.properties"));
-			if (file.exists()) {
-				try {
-					InputStream in = new FileInputStream(file);
-					try {
-						Properties p = new Properties();
-						p.load(new InputStreamReader(in, "UTF-8"));
-						data.load(p);
-					} finally {
-						in.close();
-					}
-				} catch (IOException e) {
-					System.out.println("standin: enterprise settings not read: " + e);
-				}
+			Properties p = SchoolData.readSettings("standin.enterprise", "target/standin/enterprise.properties",
+					"enterprise");
+			if (p != null) {
+				data.load(p);
 			}
 		}
 		return data;
 	}
 
 	public void load(String text) {
-		Properties p = new Properties();
-		try {
-			p.load(new StringReader(text));
-		} catch (IOException e) {
-			throw new IllegalArgumentException(e);
-		}
-		load(p);
+		load(SchoolData.properties(text));
 	}
 
 	public synchronized void load(Properties p) {
@@ -187,6 +168,11 @@ public class EnterpriseCommands implements StandInServer.Command {
 	}
 
 	public Reply handle(StandInServer server, int userId, Request r) {
+		try {
+			Thread.sleep(LATENCY);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		Map<String, Object> body = SchoolData.parse(r.body);
 		if (body == null) {
 			return new Reply(BAD_BODY, "");
@@ -252,7 +238,7 @@ public class EnterpriseCommands implements StandInServer.Command {
 			}
 		}
 		if (first == null) {
-			return ok("");
+			return new Reply(StandInServer.OK, "");
 		}
 		if (cid == 39) {
 			return ok(obj("a", list));
@@ -549,9 +535,5 @@ public class EnterpriseCommands implements StandInServer.Command {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
 		return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-	}
-
-	private static Reply ok(Object body) {
-		return new Reply(StandInServer.OK, body instanceof String ? (String) body : json(body));
 	}
 }

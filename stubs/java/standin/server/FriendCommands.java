@@ -3,9 +3,9 @@
  * with the pushes that tell the other user: 99/6 an invitation, 99/8 a change of the friend list
  * (acked), 100/1 a friend's new nickname (not acked). A friend list changes only by 99/7 (an
  * accepted 99/1 invitation), 99/21 and 99/2; its version, sent as <t>, is the time of its last
- * change. 99/13 asks a code for binding a cell phone (no SMS is sent: 99/17 takes any code, as
- * 101/2 does) and 99/17 binds it: the phone becomes the account name the user logs in with; a
- * phone that names another account is refused. The online status push 99/9 is not sent.
+ * change. 99/13 asks a code for binding a cell phone and 99/17 binds it: the phone becomes the
+ * account name the user logs in with; a phone that names another account is refused. No SMS is
+ * sent for 99/13, so 99/17 takes any non-empty code. The online status push 99/9 is not sent.
  */
 package standin.server;
 

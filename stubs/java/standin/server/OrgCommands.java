@@ -14,10 +14,17 @@
  *   for everyone else), 7 body text, 8 and 9 list by index, 32 report;
  * - 44 sign in, 45 latest sign-ins, 46 sign-ins of a day (yyyyMMdd);
  * - 35-42 folders (the creator makes and deletes them) and files.
- * Errors: 4 bad body, 49 not logged in to the org's right, 50 no right, 51 no such content,
+ * Errors: 4 bad body, 6 no such user, invitation or file, 50 no right, 51 no such content,
  * 52 no such org, 56 name taken, 57 too many folders, 58 no such folder. State is kept in memory.
  */
 package standin.server;
+
+import static standin.server.SchoolData.json;
+import static standin.server.SchoolData.num;
+import static standin.server.SchoolData.obj;
+import static standin.server.SchoolData.ok;
+import static standin.server.SchoolData.parse;
+import static standin.server.SchoolData.str;
 
 import standin.server.StandInServer.Reply;
 import standin.server.StandInServer.Request;
@@ -73,14 +80,14 @@ class OrgCommands implements StandInServer.Command {
 	}
 
 	public synchronized Reply handle(StandInServer server, int userId, Request r) {
-		Map<String, Object> in = Json.object(r.body);
+		Map<String, Object> in = r.body.trim().isEmpty() ? new LinkedHashMap<String, Object>() : parse(r.body);
 		if (in == null) {
 			return new Reply(BAD_BODY, "");
 		}
 		User me = server.users().byId(userId);
 		switch (r.cid) {
 			case 1:
-				return myOrgs(userId, Json.num(in.get("y")));
+				return myOrgs(userId, num(in.get("y")));
 			case 2:
 			case 18:
 			case 43:
@@ -88,10 +95,10 @@ class OrgCommands implements StandInServer.Command {
 			case 26:
 				return create(userId, in);
 			case 7:
-				Map<String, Object> content = content(Json.str(in.get("c")));
-				return content == null ? new Reply(NO_CONTENT, "") : ok(map("c", content.get("c"), "p", content.get("p")));
+				Map<String, Object> content = content(str(in.get("c")));
+				return content == null ? new Reply(NO_CONTENT, "") : ok(obj("c", content.get("c"), "p", content.get("p")));
 		}
-		Org org = orgs.get(Json.str(in.get("z")));
+		Org org = orgs.get(str(in.get("z")));
 		if (org == null) {
 			return new Reply(NO_ORG, "");
 		}
@@ -101,29 +108,29 @@ class OrgCommands implements StandInServer.Command {
 				detail.put("a", members(server, org, new ArrayList<Integer>(org.members)));
 				return ok(detail);
 			case 4:
-				return ok(map("e", org.rights(userId)));
+				return ok(obj("e", org.rights(userId)));
 			case 22:
 				User creator = server.users().byId(org.creator);
-				return ok(map("i", org.creator, "m", creator == null ? "" : creator.nick,
+				return ok(obj("i", org.creator, "m", creator == null ? "" : creator.nick,
 						"hd", creator != null && "1".equals(creator.head) ? 1 : 0));
 			case 31:
 				if (org.creator != userId) {
 					return new Reply(NO_RIGHT, "");
 				}
-				org.subject = in.containsKey("s") ? Json.str(in.get("s")) : org.subject;
-				org.name = in.containsKey("n") ? Json.str(in.get("n")) : org.name;
+				org.subject = in.containsKey("s") ? str(in.get("s")) : org.subject;
+				org.name = in.containsKey("n") ? str(in.get("n")) : org.name;
 				return ok(null);
 			case 27:
 				if (org.creator != userId) {
 					return new Reply(NO_RIGHT, "");
 				}
-				if (!org.name.equals(Json.str(in.get("n")))) {
+				if (!org.name.equals(str(in.get("n")))) {
 					return new Reply(BAD_BODY, "");
 				}
 				orgs.remove(org.id);
 				for (int id : everyone(org)) {
 					if (id != userId) {
-						server.push(id, 32, 28, Json.write(map("z", org.id, "n", org.name, "i", userId, "m", me.nick)));
+						server.push(id, 32, 28, json(obj("z", org.id, "n", org.name, "i", userId, "m", me.nick)));
 					}
 				}
 				return ok(null);
@@ -131,7 +138,7 @@ class OrgCommands implements StandInServer.Command {
 				org.subscribers.add(userId);
 				return ok(null);
 			case 20:
-				if (Json.num(in.get("y")) == 3) {
+				if (num(in.get("y")) == 3) {
 					if (org.creator == userId) {
 						return new Reply(NO_RIGHT, "");
 					}
@@ -143,7 +150,7 @@ class OrgCommands implements StandInServer.Command {
 			case 13:
 				if (!org.members.contains(userId)) {
 					org.applications.put(userId, System.currentTimeMillis());
-					server.push(org.creator, 32, 14, Json.write(map("z", org.id, "n", org.name, "o", org.logo,
+					server.push(org.creator, 32, 14, json(obj("z", org.id, "n", org.name, "o", org.logo,
 							"i", userId, "m", me.nick, "v", System.currentTimeMillis())));
 				}
 				return ok(null);
@@ -154,30 +161,30 @@ class OrgCommands implements StandInServer.Command {
 			case 12:
 				return answerInvitation(server, me, org, in);
 			case 21:
-				return ok(map("a", page(new ArrayList<Object>(org.members), Json.num(in.get("p")), MEMBER_PAGE)));
+				return ok(obj("a", page(new ArrayList<Object>(org.members), num(in.get("p")), MEMBER_PAGE)));
 			case 34:
 				List<Integer> ids = new ArrayList<Integer>();
-				for (Object id : Json.list(in.get("a"))) {
-					ids.add((int) Json.num(id));
+				for (Object id : list(in.get("a"))) {
+					ids.add((int) num(id));
 				}
-				return ok(map("a", members(server, org, ids)));
+				return ok(obj("a", members(server, org, ids)));
 			case 33:
-				User member = server.users().byId((int) Json.num(in.get("i")));
-				return member == null ? new Reply(StandInServer.NO_ACCOUNT, "") : ok(map("c", member.signature));
+				User member = server.users().byId((int) num(in.get("i")));
+				return member == null ? new Reply(StandInServer.NO_ACCOUNT, "") : ok(obj("c", member.signature));
 			case 24:
-				int removed = (int) Json.num(in.get("i"));
+				int removed = (int) num(in.get("i"));
 				if (org.creator != userId || removed == userId) {
 					return new Reply(NO_RIGHT, "");
 				}
 				if (org.members.remove(removed)) {
-					server.push(removed, 32, 25, Json.write(map("z", org.id, "n", org.name, "i", removed)));
+					server.push(removed, 32, 25, json(obj("z", org.id, "n", org.name, "i", removed)));
 				}
 				return ok(null);
 			case 5:
 			case 47:
 				return publish(server, userId, org, in);
 			case 32:
-				Map<String, Object> reported = content(Json.str(in.get("c")));
+				Map<String, Object> reported = content(str(in.get("c")));
 				if (reported == null || !org.id.equals(reported.get("z"))) {
 					return new Reply(NO_CONTENT, "");
 				}
@@ -192,11 +199,11 @@ class OrgCommands implements StandInServer.Command {
 					return new Reply(NO_RIGHT, "");
 				}
 				long now = System.currentTimeMillis();
-				org.signs.add(0, map("i", userId, "l", Json.str(in.get("l")), "g", Json.str(in.get("g")), "v", now));
-				return ok(map("v", now));
+				org.signs.add(0, obj("i", userId, "l", str(in.get("l")), "g", str(in.get("g")), "v", now));
+				return ok(obj("v", now));
 			case 45:
 			case 46:
-				return signs(org, r.cid == 46 ? Json.str(in.get("d")) : null, Json.num(in.get("p")));
+				return signs(org, r.cid == 46 ? str(in.get("d")) : null, num(in.get("p")));
 			default:
 				return folders(r.cid, userId, org, in);
 		}
@@ -222,20 +229,20 @@ class OrgCommands implements StandInServer.Command {
 				ids.add(org.id);
 			}
 		}
-		return ok(map("a", ids, "v", System.currentTimeMillis()));
+		return ok(obj("a", ids, "v", System.currentTimeMillis()));
 	}
 
 	private Reply orgList(int cid, Map<String, Object> in) {
 		List<Org> found = new ArrayList<Org>();
 		if (cid == 2) {
-			for (Object id : Json.list(in.get("a"))) {
-				Org org = orgs.get(Json.str(id));
+			for (Object id : list(in.get("a"))) {
+				Org org = orgs.get(str(id));
 				if (org != null) {
 					found.add(org);
 				}
 			}
 		} else if (cid == 18) {
-			String key = Json.str(in.get("n"));
+			String key = str(in.get("n"));
 			if (key == null || key.trim().isEmpty()) {
 				return new Reply(BAD_BODY, "");
 			}
@@ -244,7 +251,7 @@ class OrgCommands implements StandInServer.Command {
 					found.add(org);
 				}
 			}
-			found = page(found, Json.num(in.get("p")), PAGE);
+			found = page(found, num(in.get("p")), PAGE);
 		} else {
 			for (Org org : orgs.values()) {
 				if (org.allow == 0) {
@@ -262,11 +269,11 @@ class OrgCommands implements StandInServer.Command {
 		for (Org org : found) {
 			infos.add(info(org));
 		}
-		return ok(map("a", infos));
+		return ok(obj("a", infos));
 	}
 
 	private Reply create(int userId, Map<String, Object> in) {
-		String name = Json.str(in.get("n"));
+		String name = str(in.get("n"));
 		if (name == null || name.trim().isEmpty()) {
 			return new Reply(BAD_BODY, "");
 		}
@@ -278,31 +285,31 @@ class OrgCommands implements StandInServer.Command {
 		Org org = new Org();
 		org.id = String.valueOf(nextOrg++);
 		org.name = name;
-		org.subject = Json.str(in.get("s"));
-		org.logo = Json.str(in.get("o"));
-		org.allow = (int) Json.num(in.get("w"));
+		org.subject = str(in.get("s"));
+		org.logo = str(in.get("o"));
+		org.allow = (int) num(in.get("w"));
 		org.creator = userId;
 		org.time = System.currentTimeMillis();
 		org.members.add(userId);
 		org.subscribers.add(userId);
 		orgs.put(org.id, org);
-		return ok(map("z", org.id, "v", org.time));
+		return ok(obj("z", org.id, "v", org.time));
 	}
 
 	private Reply answerApplication(StandInServer server, User me, Org org, Map<String, Object> in) {
-		int applicant = (int) Json.num(in.get("i"));
+		int applicant = (int) num(in.get("i"));
 		if (org.creator != me.id) {
 			return new Reply(NO_RIGHT, "");
 		}
 		if (org.applications.remove(applicant) == null) {
 			return new Reply(StandInServer.NO_ACCOUNT, "");
 		}
-		int answer = (int) Json.num(in.get("j"));
+		int answer = (int) num(in.get("j"));
 		if (answer == 2) {
 			org.members.add(applicant);
 			org.subscribers.add(applicant);
 		}
-		server.push(applicant, 32, 17, Json.write(map("z", org.id, "n", org.name, "o", org.logo, "i", me.id,
+		server.push(applicant, 32, 17, json(obj("z", org.id, "n", org.name, "o", org.logo, "i", me.id,
 				"m", me.nick, "j", answer, "v", org.time)));
 		return ok(null);
 	}
@@ -311,11 +318,11 @@ class OrgCommands implements StandInServer.Command {
 		if (!org.members.contains(me.id)) {
 			return new Reply(NO_RIGHT, "");
 		}
-		for (Object id : Json.list(in.get("a"))) {
-			int invited = (int) Json.num(id);
+		for (Object id : list(in.get("a"))) {
+			int invited = (int) num(id);
 			if (server.users().byId(invited) != null && !org.members.contains(invited)) {
 				org.invitations.put(invited, me.id);
-				server.push(invited, 32, 11, Json.write(map("z", org.id, "n", org.name, "o", org.logo, "i", me.id,
+				server.push(invited, 32, 11, json(obj("z", org.id, "n", org.name, "o", org.logo, "i", me.id,
 						"m", me.nick, "v", System.currentTimeMillis())));
 			}
 		}
@@ -327,12 +334,12 @@ class OrgCommands implements StandInServer.Command {
 		if (inviter == null) {
 			return new Reply(StandInServer.NO_ACCOUNT, "");
 		}
-		int answer = (int) Json.num(in.get("j"));
+		int answer = (int) num(in.get("j"));
 		if (answer == 2) {
 			org.members.add(me.id);
 			org.subscribers.add(me.id);
 		}
-		server.push(inviter, 32, 29, Json.write(map("z", org.id, "n", org.name, "o", org.logo, "i", me.id,
+		server.push(inviter, 32, 29, json(obj("z", org.id, "n", org.name, "o", org.logo, "i", me.id,
 				"m", me.nick, "j", answer, "v", System.currentTimeMillis())));
 		return ok(null);
 	}
@@ -341,7 +348,7 @@ class OrgCommands implements StandInServer.Command {
 		if (!org.members.contains(userId)) {
 			return new Reply(NO_RIGHT, "");
 		}
-		String title = Json.str(in.get("t"));
+		String title = str(in.get("t"));
 		if (title == null || title.trim().isEmpty()) {
 			return new Reply(BAD_BODY, "");
 		}
@@ -355,7 +362,7 @@ class OrgCommands implements StandInServer.Command {
 			c.put("s", 1);
 		}
 		org.contents.add(0, c);
-		String pushed = Json.write(withoutBody(c));
+		String pushed = json(withoutBody(c));
 		Set<Integer> readers = everyone(org);
 		for (int id : readers) {
 			if (id != userId) {
@@ -369,7 +376,7 @@ class OrgCommands implements StandInServer.Command {
 				}
 			}
 		}
-		return ok(map("c", c.get("c"), "v", c.get("v"), "x", c.get("x")));
+		return ok(obj("c", c.get("c"), "v", c.get("v"), "x", c.get("x")));
 	}
 
 	/** A content as lists and pushes carry it: the body text "p" is fetched apart (32/7). */
@@ -380,33 +387,33 @@ class OrgCommands implements StandInServer.Command {
 	}
 
 	private Reply contents(Org org, Map<String, Object> in) {
-		long from = Json.num(in.get("b")), to = Json.num(in.get("g"));
-		boolean up = Json.num(in.get("u")) == 1;
+		long from = num(in.get("b")), to = num(in.get("g"));
+		boolean up = num(in.get("u")) == 1;
 		List<Object> list = new ArrayList<Object>();
 		// newest first; up: newer than b (and older than g when set), else older than b (newer than g)
 		for (Map<String, Object> c : org.contents) {
-			long x = Json.num(c.get("x"));
+			long x = num(c.get("x"));
 			boolean in1 = up ? x > from && (to == 0 || x < to) : (from == 0 || x < from) && x > to;
 			if (in1 && list.size() < (up ? PAGE : PAGE / 2)) {
 				list.add(withoutBody(c));
 			}
 		}
-		return ok(map("a", list));
+		return ok(obj("a", list));
 	}
 
 	private Reply signs(Org org, String date, long page) {
 		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, Object> s : org.signs) {
-			if (date == null || date.equals(day.format(new Date(Json.num(s.get("v")))))) {
+			if (date == null || date.equals(day.format(new Date(num(s.get("v")))))) {
 				list.add(s);
 			}
 		}
-		return ok(map("a", page(list, page, PAGE)));
+		return ok(obj("a", page(list, page, PAGE)));
 	}
 
 	private Reply folders(int cid, int userId, Org org, Map<String, Object> in) {
-		String dirId = Json.str(in.get("d"));
+		String dirId = str(in.get("d"));
 		Map<String, Object> dir = dirId == null ? null : org.folders.get(dirId);
 		switch (cid) {
 			case 35:
@@ -416,14 +423,14 @@ class OrgCommands implements StandInServer.Command {
 				if (org.folders.size() >= MAX_FOLDERS) {
 					return new Reply(FOLDER_MAX, "");
 				}
-				String name = Json.str(in.get("n"));
+				String name = str(in.get("n"));
 				if (name == null || name.trim().isEmpty()) {
 					return new Reply(BAD_BODY, "");
 				}
 				String id = "d" + nextFile++;
-				org.folders.put(id, map("d", id, "n", name, "1", in.get("1"), "2", in.get("2"), "4", in.get("4")));
+				org.folders.put(id, obj("d", id, "n", name, "1", in.get("1"), "2", in.get("2"), "4", in.get("4")));
 				org.files.put(id, new ArrayList<Map<String, Object>>());
-				return ok(map("d", id));
+				return ok(obj("d", id));
 			case 37:
 				List<Object> dirs = new ArrayList<Object>();
 				for (Map<String, Object> d : org.folders.values()) {
@@ -431,7 +438,7 @@ class OrgCommands implements StandInServer.Command {
 						dirs.add(d);
 					}
 				}
-				return ok(map("a", dirs));
+				return ok(obj("a", dirs));
 		}
 		if (dir == null) {
 			return new Reply(NO_FOLDER, "");
@@ -440,7 +447,7 @@ class OrgCommands implements StandInServer.Command {
 			return new Reply(NO_RIGHT, "");
 		}
 		List<Map<String, Object>> files = org.files.get(dirId);
-		String fileId = Json.str(in.get("q"));
+		String fileId = str(in.get("q"));
 		switch (cid) {
 			case 36:
 			case 39:
@@ -457,23 +464,23 @@ class OrgCommands implements StandInServer.Command {
 				}
 				return ok(null);
 			case 38:
-				String name = Json.str(in.get("n"));
+				String name = str(in.get("n"));
 				if (name == null || name.isEmpty()) {
 					return new Reply(BAD_BODY, "");
 				}
 				String id = "f" + nextFile++;
-				files.add(0, map("q", id, "n", name, "y", in.get("y"), "i", userId));
-				return ok(map("q", id, "k", id));
+				files.add(0, obj("q", id, "n", name, "y", in.get("y"), "i", userId));
+				return ok(obj("q", id, "k", id));
 			case 40:
 				List<Object> list = new ArrayList<Object>(files);
-				return ok(map("a", page(list, Json.num(in.get("p")), PAGE)));
+				return ok(obj("a", page(list, num(in.get("p")), PAGE)));
 		}
 		for (Map<String, Object> f : files) {
 			if (f.get("q").equals(fileId)) {
 				if (cid == 42) {
-					return ok(map("q", fileId, "k", fileId));
+					return ok(obj("q", fileId, "k", fileId));
 				}
-				if (org.creator != userId && Json.num(f.get("i")) != userId) {
+				if (org.creator != userId && num(f.get("i")) != userId) {
 					return new Reply(NO_RIGHT, "");
 				}
 				files.remove(f);
@@ -485,8 +492,8 @@ class OrgCommands implements StandInServer.Command {
 
 	/** A folder shows to the creator, and to subscribers (1) and members (4) when its right allows. */
 	private static boolean visible(Org org, int userId, Map<String, Object> dir) {
-		return org.creator == userId || org.members.contains(userId) && Json.num(dir.get("4")) == 1
-				|| org.subscribers.contains(userId) && Json.num(dir.get("1")) == 1;
+		return org.creator == userId || org.members.contains(userId) && num(dir.get("4")) == 1
+				|| org.subscribers.contains(userId) && num(dir.get("1")) == 1;
 	}
 
 	private static Set<Integer> everyone(Org org) {
@@ -496,7 +503,7 @@ class OrgCommands implements StandInServer.Command {
 	}
 
 	private static Map<String, Object> info(Org org) {
-		return map("z", org.id, "n", org.name, "o", org.logo, "r", org.creator, "v", org.time, "y", 6,
+		return obj("z", org.id, "n", org.name, "o", org.logo, "r", org.creator, "v", org.time, "y", 6,
 				"s", org.subject, "w", org.allow);
 	}
 
@@ -506,7 +513,7 @@ class OrgCommands implements StandInServer.Command {
 			User u = server.users().byId(id);
 			if (u != null && org.members.contains(id)) {
 				boolean detail = u.signature != null && !u.signature.isEmpty();
-				list.add(map("i", id, "m", u.nick, "d", detail ? 1 : 0));
+				list.add(obj("i", id, "m", u.nick, "d", detail ? 1 : 0));
 			}
 		}
 		return list;
@@ -518,198 +525,7 @@ class OrgCommands implements StandInServer.Command {
 		return new ArrayList<T>(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())));
 	}
 
-	private static Map<String, Object> map(Object... keyValues) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			m.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return m;
-	}
-
-	private static Reply ok(Map<String, Object> body) {
-		return new Reply(StandInServer.OK, body == null ? "" : Json.write(body));
-	}
-
-	/** The little JSON the org bodies need: objects, arrays, strings, numbers, true/false/null. */
-	static class Json {
-		private final String s;
-		private int i;
-
-		private Json(String s) {
-			this.s = s;
-		}
-
-		/** The object in text, or null when it is not one. */
-		@SuppressWarnings("unchecked")
-		static Map<String, Object> object(String text) {
-			try {
-				Json j = new Json(text.trim().isEmpty() ? "{}" : text);
-				Object o = j.value();
-				return o instanceof Map ? (Map<String, Object>) o : null;
-			} catch (RuntimeException e) {
-				return null;
-			}
-		}
-
-		static String str(Object o) {
-			return o == null ? null : o instanceof Double && (Double) o == Math.floor((Double) o)
-					? String.valueOf(((Double) o).longValue()) : o.toString();
-		}
-
-		static long num(Object o) {
-			if (o instanceof Number) {
-				return ((Number) o).longValue();
-			}
-			try {
-				return o == null ? 0 : Long.parseLong(o.toString());
-			} catch (NumberFormatException e) {
-				return 0;
-			}
-		}
-
-		static List<?> list(Object o) {
-			return o instanceof List ? (List<?>) o : new ArrayList<Object>();
-		}
-
-		static String write(Object o) {
-			StringBuilder b = new StringBuilder();
-			write(b, o);
-			return b.toString();
-		}
-
-		private static void write(StringBuilder b, Object o) {
-			if (o == null) {
-				b.append("null");
-			} else if (o instanceof Map) {
-				b.append('{');
-				boolean first = true;
-				for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-					if (e.getValue() == null) {
-						continue;
-					}
-					b.append(first ? "" : ",");
-					first = false;
-					write(b, e.getKey().toString());
-					b.append(':');
-					write(b, e.getValue());
-				}
-				b.append('}');
-			} else if (o instanceof List) {
-				b.append('[');
-				for (int k = 0; k < ((List<?>) o).size(); k++) {
-					b.append(k == 0 ? "" : ",");
-					write(b, ((List<?>) o).get(k));
-				}
-				b.append(']');
-			} else if (o instanceof Number) {
-				b.append(str(o));
-			} else if (o instanceof Boolean) {
-				b.append(o);
-			} else {
-				b.append('"');
-				for (char c : o.toString().toCharArray()) {
-					if (c == '"' || c == '\\') {
-						b.append('\\').append(c);
-					} else if (c < 0x20) {
-						b.append(String.format("\\u%04x", (int) c));
-					} else {
-						b.append(c);
-					}
-				}
-				b.append('"');
-			}
-		}
-
-		private Object value() {
-			skip();
-			char c = s.charAt(i);
-			if (c == '{') {
-				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				i++;
-				skip();
-				if (s.charAt(i) == '}') {
-					i++;
-					return m;
-				}
-				while (true) {
-					skip();
-					String key = (String) value();
-					skip();
-					expect(':');
-					m.put(key, value());
-					skip();
-					if (s.charAt(i++) == '}') {
-						return m;
-					}
-				}
-			}
-			if (c == '[') {
-				List<Object> l = new ArrayList<Object>();
-				i++;
-				skip();
-				if (s.charAt(i) == ']') {
-					i++;
-					return l;
-				}
-				while (true) {
-					l.add(value());
-					skip();
-					if (s.charAt(i++) == ']') {
-						return l;
-					}
-				}
-			}
-			if (c == '"') {
-				StringBuilder b = new StringBuilder();
-				for (i++; s.charAt(i) != '"'; i++) {
-					char d = s.charAt(i);
-					if (d == '\\') {
-						d = s.charAt(++i);
-						if (d == 'u') {
-							d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-							i += 4;
-						} else if (d == 'n') {
-							d = '\n';
-						} else if (d == 't') {
-							d = '\t';
-						} else if (d == 'r') {
-							d = '\r';
-						} else if (d == 'b') {
-							d = '\b';
-						} else if (d == 'f') {
-							d = '\f';
-						}
-					}
-					b.append(d);
-				}
-				i++;
-				return b.toString();
-			}
-			int start = i;
-			while (i < s.length() && ",}] \n\r\t".indexOf(s.charAt(i)) < 0) {
-				i++;
-			}
-			String word = s.substring(start, i);
-			if (word.equals("null")) {
-				return null;
-			}
-			if (word.equals("true") || word.equals("false")) {
-				return Boolean.valueOf(word);
-			}
-			return word.contains(".") || word.contains("e") || word.contains("E") ? (Object) Double.valueOf(word)
-					: (Object) Long.valueOf(word);
-		}
-
-		private void skip() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-				i++;
-			}
-		}
-
-		private void expect(char c) {
-			if (s.charAt(i++) != c) {
-				throw new IllegalArgumentException("expected " + c);
-			}
-		}
+	private static List<?> list(Object o) {
+		return o instanceof List ? (List<?>) o : new ArrayList<Object>();
 	}
 }

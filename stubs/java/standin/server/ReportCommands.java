@@ -4,6 +4,8 @@
  */
 package standin.server;
 
+import static standin.server.SchoolData.json;
+
 import standin.server.StandInServer.Reply;
 import standin.server.StandInServer.Request;
 import standin.server.Users.User;
@@ -17,22 +19,7 @@ class ReportCommands implements StandInServer.Command {
 
 	public Reply handle(StandInServer server, int userId, Request r) {
 		User u = server.users().byId(userId);
-		return new Reply(StandInServer.OK, "{\"i\":" + u.id + ",\"n\":" + quote(u.nick) + ",\"p\":" + quote(u.name)
+		return new Reply(StandInServer.OK, "{\"i\":" + u.id + ",\"n\":" + json(u.nick) + ",\"p\":" + json(u.name)
 				+ ",\"hd\":" + ("1".equals(u.head) ? 1 : 0) + "}");
-	}
-
-	/** text as a JSON string. */
-	private static String quote(String text) {
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : text.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				b.append('\\').append(c);
-			} else if (c < 0x20) {
-				b.append(String.format("\\u%04x", (int) c));
-			} else {
-				b.append(c);
-			}
-		}
-		return b.append('"').toString();
 	}
 }

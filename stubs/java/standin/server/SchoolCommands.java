@@ -11,12 +11,15 @@
  * (teacher; push 28 to the others), 25 list, 29 detail, 30 join (member of the class), 32
  * participations (reply, then push 33 a moment later, since the reply clears the client's list).
  * Status: 6 no such class, homework, notice or activity; 19 not a teacher (or member) of the class.
+ * Class group chats: the report of 1 and the class of 46 give a member the class's chat group "gi"
+ * (a group of ImRelay, made when a member first asks), whose members follow the class's members.
  */
 package standin.server;
 
 import static standin.server.SchoolData.json;
 import static standin.server.SchoolData.num;
 import static standin.server.SchoolData.obj;
+import static standin.server.SchoolData.ok;
 import static standin.server.SchoolData.page;
 import static standin.server.SchoolData.str;
 
@@ -25,6 +28,7 @@ import standin.server.StandInServer.Reply;
 import standin.server.StandInServer.Request;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +36,8 @@ import java.util.Map;
 class SchoolCommands implements StandInServer.Command {
 	private static final int[] CIDS = {1, 2, 3, 5, 6, 10, 11, 13, 14, 15, 16, 21, 23, 25, 27, 29, 30, 32, 45, 46, 47};
 	private static final int MID = 0x81, NOT_FOUND = StandInServer.NO_ACCOUNT, NOT_TEACHER = StandInServer.NOT_MEMBER;
+	/** Class id -> id of its chat group. */
+	private final Map<String, Integer> classGroups = new HashMap<String, Integer>();
 
 	static void register(StandInServer server) {
 		SchoolCommands commands = new SchoolCommands();
@@ -42,14 +48,11 @@ class SchoolCommands implements StandInServer.Command {
 
 	public Reply handle(StandInServer server, int userId, Request r) {
 		SchoolData data = SchoolData.of(server);
-		Map<String, Object> q = SchoolData.parse(r.body);
-		if (q == null) {
-			q = new LinkedHashMap<String, Object>();
-		}
+		Map<String, Object> q = query(r);
 		synchronized (data) {
 			switch (r.cid) {
 				case 1:
-					return ok(data.userJson(userId));
+					return ok(withClassGroups(server, data, data.userJson(userId), userId));
 				case 16:
 					return ok(data.userJson((int) num(q.get("i"))));
 				case 15: {
@@ -65,6 +68,7 @@ class SchoolCommands implements StandInServer.Command {
 					}
 					Map<String, Object> o = data.classJson(c, userId);
 					o.put("x", c.schoolId);
+					o.put("gi", data.inClass(userId, c) ? classGroup(server, data, c, userId) : 0);
 					return ok(o);
 				}
 				case 47: {
@@ -120,8 +124,41 @@ class SchoolCommands implements StandInServer.Command {
 		}
 	}
 
-	private static Reply ok(Object o) {
-		return new Reply(StandInServer.OK, json(o));
+	/** Sets "gi" of the report's classes to their chat groups. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> withClassGroups(StandInServer server, SchoolData data, Map<String, Object> user, int userId) {
+		for (Object s : user.get("a") == null ? new ArrayList<Object>() : (List<Object>) user.get("a")) {
+			for (Object o : (List<Object>) ((Map<String, Object>) s).get("a")) {
+				((Map<String, Object>) o).put("gi", classGroup(server, data, data.clazz(((Map<String, Object>) o).get("c")), userId));
+			}
+		}
+		return user;
+	}
+
+	/** The id of class c's chat group (made when a member first asks), its members synced with the class's. */
+	private int classGroup(StandInServer server, SchoolData data, Clazz c, int userId) {
+		Users users = server.users();
+		synchronized (users) {
+			Users.Group g = classGroups.containsKey(c.id) ? users.group(String.valueOf(classGroups.get(c.id))) : null;
+			if (g == null) {
+				g = users.createGroup(c.name, userId);
+				classGroups.put(c.id, g.id);
+			}
+			g.members.addAll(data.members(c));
+			users.save();
+			return g.id;
+		}
+	}
+
+	/** The request's JSON object; empty when there is none. */
+	static Map<String, Object> query(Request r) {
+		Map<String, Object> q = SchoolData.parse(r.body);
+		return q == null ? new LinkedHashMap<String, Object>() : q;
+	}
+
+	/** Why the user may not act as a teacher of class c (none, not its teacher), or null. */
+	static Reply notTeacher(SchoolData data, int userId, Clazz c) {
+		return c == null ? new Reply(NOT_FOUND, "") : data.teaches(userId, c) ? null : new Reply(NOT_TEACHER, "");
 	}
 
 	/** Entries of a kind in the classes of user, paged by "y" and "v". */
@@ -136,7 +173,7 @@ class SchoolCommands implements StandInServer.Command {
 	}
 
 	/** A copy of the request's keys that the entry keeps. */
-	private static Map<String, Object> keep(Map<String, Object> q, String... keys) {
+	static Map<String, Object> keep(Map<String, Object> q, String... keys) {
 		Map<String, Object> e = new LinkedHashMap<String, Object>();
 		for (String key : keys) {
 			if (q.get(key) != null) {
@@ -157,11 +194,9 @@ class SchoolCommands implements StandInServer.Command {
 
 	private Reply publishHomework(StandInServer server, SchoolData data, int userId, Map<String, Object> q) {
 		Clazz c = data.clazz(q.get("c"));
-		if (c == null) {
-			return new Reply(NOT_FOUND, "");
-		}
-		if (!data.teaches(userId, c)) {
-			return new Reply(NOT_TEACHER, "");
+		Reply refused = notTeacher(data, userId, c);
+		if (refused != null) {
+			return refused;
 		}
 		Map<String, Object> e = data.add("homework", "d", keep(q, "c", "w", "z", "s", "h"), userId);
 		e.put("n", data.nick(userId));
@@ -227,11 +262,9 @@ class SchoolCommands implements StandInServer.Command {
 
 	private Reply publishNotice(StandInServer server, SchoolData data, int userId, Map<String, Object> q) {
 		Clazz c = data.clazz(q.get("c"));
-		if (c == null) {
-			return new Reply(NOT_FOUND, "");
-		}
-		if (!data.teaches(userId, c)) {
-			return new Reply(NOT_TEACHER, "");
+		Reply refused = notTeacher(data, userId, c);
+		if (refused != null) {
+			return refused;
 		}
 		Map<String, Object> e = data.add("notice", "g", keep(q, "x", "c", "t", "y", "w", "f", "l", "pn", "z"), userId);
 		e.put("x", c.schoolId);
@@ -243,11 +276,9 @@ class SchoolCommands implements StandInServer.Command {
 
 	private Reply publishActive(StandInServer server, SchoolData data, int userId, Map<String, Object> q) {
 		Clazz c = data.clazz(q.get("c"));
-		if (c == null) {
-			return new Reply(NOT_FOUND, "");
-		}
-		if (!data.teaches(userId, c)) {
-			return new Reply(NOT_TEACHER, "");
+		Reply refused = notTeacher(data, userId, c);
+		if (refused != null) {
+			return refused;
 		}
 		Map<String, Object> e = data.add("active", "g", keep(q, "x", "c", "t", "b", "e", "w", "f", "l", "z"), userId);
 		e.put("x", c.schoolId);
@@ -271,7 +302,7 @@ class SchoolCommands implements StandInServer.Command {
 	}
 
 	/** 32: status 0 now; the page of participations follows as push 33 (not acked). */
-	private Reply participations(final StandInServer server, SchoolData data, final int userId, Map<String, Object> q) {
+	private Reply participations(StandInServer server, SchoolData data, int userId, Map<String, Object> q) {
 		if (data.find("active", "g", q.get("g")) == null) {
 			return new Reply(NOT_FOUND, "");
 		}
@@ -281,7 +312,12 @@ class SchoolCommands implements StandInServer.Command {
 				list.add(e);
 			}
 		}
-		final String body = json(obj("a", page(list, (int) num(q.get("y")), num(q.get("v")))));
+		pushLater(server, userId, 33, json(obj("a", page(list, (int) num(q.get("y")), num(q.get("v"))))));
+		return new Reply(StandInServer.OK, "");
+	}
+
+	/** Pushes body (not acked) to the user with cid a moment later, after the reply has gone. */
+	static void pushLater(final StandInServer server, final int userId, final int cid, final String body) {
 		Thread later = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -289,11 +325,10 @@ class SchoolCommands implements StandInServer.Command {
 				} catch (InterruptedException e) {
 					return;
 				}
-				server.push(userId, MID, 33, 33, body, false);
+				server.push(userId, MID, cid, cid, body, false);
 			}
-		}, "standin-school-33");
+		}, "standin-school-" + cid);
 		later.setDaemon(true);
 		later.start();
-		return new Reply(StandInServer.OK, "");
 	}
 }

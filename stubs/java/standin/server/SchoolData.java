@@ -11,7 +11,8 @@
  * Accounts are named as they log in and are looked up at each request, so they may register
  * later. What the app publishes (notices, homework, comments, times, activities, ...) is kept in
  * memory as JSON objects with the keys of the app's SchoolPackge, by kind (entries(kind)).
- * Bodies are read and written with the small JSON reader/writer below (no org.json off Android).
+ * Bodies are read and written with the small JSON reader/writer below (no org.json off Android),
+ * which the other command files of the stand-in server use too, with ok(body) for their replies.
  */
 package standin.server;
 
@@ -89,34 +90,49 @@ public class SchoolData {
 		if (data == null) {
 			data = new SchoolData(server.users());
 			ALL.put(server, data);
-			File file = new File(System.getProperty("standin.school", "target/standin/school.properties"));
-			if (file.exists()) {
-				try {
-					InputStream in = new FileInputStream(file);
-					try {
-						Properties p = new Properties();
-						p.load(new java.io.InputStreamReader(in, "UTF-8"));
-						data.load(p);
-					} finally {
-						in.close();
-					}
-				} catch (IOException e) {
-					System.out.println("standin: school settings not read: " + e);
-				}
+			Properties p = readSettings("standin.school", "target/standin/school.properties", "school");
+			if (p != null) {
+				data.load(p);
 			}
 		}
 		return data;
 	}
 
-	/** Adds the schools, classes and parents of settings text (the file's format). */
-	public void load(String text) {
+	/** The settings of the file a system property names (else path), or null with none or unread. */
+	static Properties readSettings(String property, String path, String what) {
+		File file = new File(System.getProperty(property, path));
+		if (!file.exists()) {
+			return null;
+		}
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				Properties p = new Properties();
+				p.load(new java.io.InputStreamReader(in, "UTF-8"));
+				return p;
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			System.out.println("standin: " + what + " settings not read: " + e);
+			return null;
+		}
+	}
+
+	/** Settings text (the file's format) as Properties. */
+	static Properties properties(String text) {
 		Properties p = new Properties();
 		try {
 			p.load(new StringReader(text));
 		} catch (IOException e) {
 			throw new IllegalArgumentException(e);
 		}
-		load(p);
+		return p;
+	}
+
+	/** Adds the schools, classes and parents of settings text (the file's format). */
+	public void load(String text) {
+		load(properties(text));
 	}
 
 	public synchronized void load(Properties p) {
@@ -500,6 +516,11 @@ public class SchoolData {
 		while (Character.isWhitespace(s.charAt(at[0]))) {
 			at[0]++;
 		}
+	}
+
+	/** An OK reply with body as JSON text ("" for none). */
+	static StandInServer.Reply ok(Object body) {
+		return new StandInServer.Reply(StandInServer.OK, body == null ? "" : json(body));
 	}
 
 	/** A value as JSON text. */

@@ -26,6 +26,7 @@ package standin.server;
 import static standin.server.SchoolData.json;
 import static standin.server.SchoolData.num;
 import static standin.server.SchoolData.obj;
+import static standin.server.SchoolData.ok;
 import static standin.server.SchoolData.page;
 import static standin.server.SchoolData.str;
 
@@ -68,10 +69,7 @@ class SchoolMoreCommands implements StandInServer.Command {
 
 	public Reply handle(StandInServer server, int userId, Request r) {
 		SchoolData data = SchoolData.of(server);
-		Map<String, Object> q = SchoolData.parse(r.body);
-		if (q == null) {
-			q = new LinkedHashMap<String, Object>();
-		}
+		Map<String, Object> q = SchoolCommands.query(r);
 		synchronized (data) {
 			switch (r.cid) {
 				case 51:
@@ -106,19 +104,13 @@ class SchoolMoreCommands implements StandInServer.Command {
 		}
 	}
 
-	private static Reply ok(Object o) {
-		return new Reply(StandInServer.OK, json(o));
-	}
-
 	// ---- roll call and mail list
 
 	private Reply callRoll(StandInServer server, SchoolData data, int userId, Map<String, Object> q) {
 		Clazz c = data.clazz(q.get("c"));
-		if (c == null) {
-			return new Reply(NOT_FOUND, "");
-		}
-		if (!data.teaches(userId, c)) {
-			return new Reply(NOT_ALLOWED, "");
+		Reply refused = SchoolCommands.notTeacher(data, userId, c);
+		if (refused != null) {
+			return refused;
 		}
 		Object listed = q.get("a");
 		String phone = str(q.get("p"));
@@ -195,17 +187,11 @@ class SchoolMoreCommands implements StandInServer.Command {
 		if (!mayKeep(data, userId, owner)) {
 			return new Reply(NOT_ALLOWED, "");
 		}
-		Map<String, Object> e = new LinkedHashMap<String, Object>();
-		for (String key : KEEP) {
-			if (q.get(key) != null) {
-				e.put(key, q.get(key));
-			}
-		}
-		e = data.add(kind(cid), "g", e, owner);
+		Map<String, Object> e = data.add(kind(cid), "g", SchoolCommands.keep(q, KEEP), owner);
 		return ok(obj("g", e.get("g"), "v", e.get("v")));
 	}
 
-	private Reply list(final StandInServer server, SchoolData data, final int userId, int cid, Map<String, Object> q) {
+	private Reply list(StandInServer server, SchoolData data, int userId, int cid, Map<String, Object> q) {
 		int owner = cid == 56 || q.get("i") == null ? userId : (int) num(q.get("i"));
 		if (!mayKeep(data, userId, owner)) {
 			return new Reply(NOT_ALLOWED, "");
@@ -220,20 +206,7 @@ class SchoolMoreCommands implements StandInServer.Command {
 		if (cid == 56) {
 			return ok(obj("a", items));
 		}
-		final int pushCid = cid == 38 ? 39 : 43;
-		final String body = json(obj("a", items));
-		Thread later = new Thread(new Runnable() {
-			public void run() {
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					return;
-				}
-				server.push(userId, MID, pushCid, pushCid, body, false);
-			}
-		}, "standin-school-" + pushCid);
-		later.setDaemon(true);
-		later.start();
+		SchoolCommands.pushLater(server, userId, cid == 38 ? 39 : 43, json(obj("a", items)));
 		return cid == 38 ? ok(obj("ct", items.size())) : new Reply(StandInServer.OK, "");
 	}
 

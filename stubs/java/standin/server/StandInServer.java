@@ -14,10 +14,14 @@
  * their push; pushes to an offline user wait for the next login. Built from what clients sent:
  * - FriendCommands, 99: 1 invite (push 99/6), 7 answer, 21 add at once, 2 delete (these three
  *   push 99/8 to the other user), 19 list since <t>, 5 search, 10/11/12 user records, 14 edit,
- *   15 password, 16 head photo file id (the user id), 18 nickname (push 100/1 to friends);
+ *   15 password, 16 head photo file id (the user id), 18 nickname (push 100/1 to friends),
+ *   13 and 17 binding a phone;
  * - ImRelay, 97: 1-8, 22, 23, 43, 45 relayed to <c> (offline: cids 10-17, 24, 25, 44, 46), 9 file
- *   id; 98: 1 create, 2 invite, 4 exit, 7 members (pushes 98/3 and 98/6);
- * - ReportCommands: 0x81/1 school report (profile, no role or school); EnterpriseCommands: 33/*.
+ *   id; 98: 1 create, 2 invite, 4 exit, 7 members (pushes 98/3 and 98/6); GroupCommands, 98: 5
+ *   dismiss, 8 remove a member;
+ * - OrgCommands: 32/* and the 0xFE content pushes; EnterpriseCommands: 33/*; CircleCommands: 34/*;
+ *   SchoolData, SchoolCommands and SchoolMoreCommands: 0x81/* (SchoolCommands replaces the plain
+ *   school report of ReportCommands). Each file's comment tells what it models.
  * Accounts, friends, invitations and groups are kept in the data file; queues in memory.
  * Status codes: 0 ok, 1 unknown user (validate again), 3 not logged in (auth again), 4 bad body,
  * 6 no such account (or invitation), 8 wrong password, 10 wrong or no code, 18 name already registered, 19 not a

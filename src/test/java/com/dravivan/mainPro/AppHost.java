@@ -67,8 +67,12 @@ public class AppHost {
         startService();
     }
 
+    /** Runs the MgrService the application asked for (other services it started are left alone). */
     private void startService() {
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !MgrService.class.getName().equals(started.getComponent().getClassName()));
         mgr = Robolectric.buildService(MgrService.class, started).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MgrService.class),
                 mgr.get().onBind(started));
@@ -76,10 +80,15 @@ public class AppHost {
 
     /** Opens the manifest's launcher activity, lets its timers run and follows where it goes; returns the top. */
     public Activity launch() {
+        return launch(3500);
+    }
+
+    /** Opens the manifest's launcher activity and lets ms of its time pass; returns the top. */
+    public Activity launch(long ms) {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
         start(new Intent(Intent.ACTION_MAIN).setClassName(app, found.get(0).activityInfo.name));
-        idle(3500);
+        idle(ms);
         return top();
     }
 
@@ -97,9 +106,9 @@ public class AppHost {
         }
     }
 
-    /** Idles until condition holds (server replies come in real time); false after 20 s. */
+    /** Idles until condition holds (server replies come in real time); false after 30 s. */
     public boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;
@@ -125,8 +134,8 @@ public class AppHost {
     }
 
     /**
-     * On the login screen (passing the guide pages first when they show): types phone and password, taps login and waits for the main screen,
-     * which it returns, or for a toast (an error), when it returns null.
+     * On the login screen (passing the guide pages first when they show): types phone and password,
+     * taps login and waits for the main screen, which it returns, or for a toast (an error): null.
      */
     public MainActivity login(String phone, String password) throws Exception {
         ShadowToast.reset();
@@ -211,15 +220,17 @@ public class AppHost {
             }
         });
         done.await(10, TimeUnit.SECONDS);
-        Thread.sleep(300);
+        Thread.sleep(500); // the closed connection's handler runs while the app is still logged out
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = stack.size() - 1; i >= 0; i--) {
             retire(stack.get(i));
         }
         stack.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the app posts after this would die with its process: the looper isn't run again here
         mgr.destroy();
         ServiceManager.release();
         JBusiService.releaseInstance();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets the text of the EditText (or other TextView) id on the activity. */

@@ -86,7 +86,7 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     private void queryData() {
         // Cleared first so each query replaces the rows rather than appending.
         mDataList.clear();
-        DemandHandlePushTable.getInstance().queryILaunched(mDataList,0,mEnterpriseId);
+        DemandHandlePushTable.getInstance().queryILaunched(mDataList,0,((ILaunchedActivity)getActivity()).getEnterpriseId());
     }
 
     @Override

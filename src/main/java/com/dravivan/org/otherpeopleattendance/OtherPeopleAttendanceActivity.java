@@ -3,28 +3,19 @@ package com.dravivan.org.otherpeopleattendance;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
-import com.dravivan.basePro.SecondaryActivity;
-import com.dravivan.basePro.service.JBusiCallback;
 import com.dravivan.basePro.service.entity.department.AttendanceTheDayEntry;
 import com.dravivan.basePro.service.impl.ServiceManager;
-import com.dravivan.basePro.util.ResourceUtil;
 import com.dravivan.org.R;
-import com.dravivan.org.myattendance.MyAttendanceActivity;
+import com.dravivan.org.myattendance.AttendanceListActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 他人考勤: today's punches of the members of the enterprise of the enterprise_id extra (the
  * day request).
  */
-public class OtherPeopleAttendanceActivity extends SecondaryActivity implements JBusiCallback {
-
-    private List<String> mRows = new ArrayList<String>();
-    private ArrayAdapter<String> mAdapter;
+public class OtherPeopleAttendanceActivity extends AttendanceListActivity {
 
     public static void actionLuanch(Activity activity, String enterpriseId) {
         activity.startActivity(new Intent(activity, OtherPeopleAttendanceActivity.class)
@@ -34,10 +25,7 @@ public class OtherPeopleAttendanceActivity extends SecondaryActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_attendance);
-        MyAttendanceActivity.initTitle(this, R.string.other_people_attendance);
-        mAdapter = new ArrayAdapter<String>(this, R.layout.item_attendance, R.id.attendance_row, mRows);
-        ((ListView) findViewById(R.id.attendance_list)).setAdapter(mAdapter);
+        initList(R.string.other_people_attendance);
 
         AttendanceTheDayEntry request = new AttendanceTheDayEntry();
         request.setEnterPriseId(getIntent().getStringExtra("enterprise_id"));
@@ -47,22 +35,12 @@ public class OtherPeopleAttendanceActivity extends SecondaryActivity implements 
     }
 
     @Override
-    public void callback(final Object obj, int serviceId, int funcId, final int errorDesc) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (errorDesc != 0) {
-                    showTip(ResourceUtil.getErrorString(errorDesc));
-                } else if (obj != null) {
-                    mRows.clear();
-                    for (AttendanceTheDayEntry entry : (List<AttendanceTheDayEntry>) obj) {
-                        String name = ServiceManager.getInstance().getIFriendService().getUserNick(entry.getUserId());
-                        mRows.add(MyAttendanceActivity.dayRow(OtherPeopleAttendanceActivity.this, name,
-                                entry.getOnWorkTime(), entry.getOffWorkTime(), entry.getAttendanceStatus()));
-                    }
-                    mAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+    protected void onReply(Object obj, int funcId) {
+        mRows.clear();
+        for (AttendanceTheDayEntry entry : (List<AttendanceTheDayEntry>) obj) {
+            String name = ServiceManager.getInstance().getIFriendService().getUserNick(entry.getUserId());
+            mRows.add(dayRow(this, name, entry.getOnWorkTime(), entry.getOffWorkTime(), entry.getAttendanceStatus()));
+        }
+        mAdapter.notifyDataSetChanged();
     }
 }

@@ -40,27 +40,33 @@ public class CreateGroupActivity extends SecondaryActivity implements JBusiCallb
 		setContentView(R.layout.activity_create_group);
 		fragment = (CreateGroupFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_create_group);
 		final boolean edit = getIntent().getStringExtra("group_id") != null;
-		TitleModule title = new TitleModule(findViewById(R.id.title_container));
+		initOkTitle(this, edit ? getIntent().getStringExtra("group_name") : getString(R.string.create_group),
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (edit) {
+							fragment.updateMembers(CreateGroupActivity.this);
+							finish();
+						} else {
+							fragment.createGroup(CreateGroupActivity.this);
+						}
+					}
+				});
+	}
+
+	/** Title of the member pickers: back on the left, the right text "OK" runs onOk. */
+	static void initOkTitle(final Activity activity, String text, View.OnClickListener onOk) {
+		TitleModule title = new TitleModule(activity.findViewById(R.id.title_container));
 		title.initActionMode(true, false, true, true, false);
-		title.setActionTitle(edit ? getIntent().getStringExtra("group_name") : getString(R.string.create_group));
-		title.setActionRightText(getString(R.string.app_ok));
+		title.setActionTitle(text);
+		title.setActionRightText(activity.getString(R.string.app_ok));
 		title.setLeftEvent(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				activity.finish();
 			}
 		});
-		title.setRightEvent(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (edit) {
-					fragment.updateMembers(CreateGroupActivity.this);
-					finish();
-				} else {
-					fragment.createGroup(CreateGroupActivity.this);
-				}
-			}
-		});
+		title.setRightEvent(onOk);
 	}
 
 	/** Result of each member removal sent by updateMembers; only a failure is shown. */

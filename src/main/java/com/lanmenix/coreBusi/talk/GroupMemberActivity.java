@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dravivan.basePro.SecondaryActivity;
-import com.dravivan.component.TitleModule;
 import com.lanmenix.coreBusi.R;
 
 /**
@@ -39,25 +38,16 @@ public class GroupMemberActivity extends SecondaryActivity {
 		} else {
 			fragment = (GroupMemberFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		}
-		TitleModule title = new TitleModule(findViewById(R.id.title_container));
-		title.initActionMode(true, false, true, true, false);
-		title.setActionTitle(getString(at ? R.string.at_member : R.string.invite_member));
-		title.setActionRightText(getString(R.string.app_ok));
-		title.setLeftEvent(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		title.setRightEvent(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (at) {
-					((AtFragment) fragment).doAt();
-				} else {
-					((InviteMemberFragment) fragment).doInvite();
-				}
-			}
-		});
+		CreateGroupActivity.initOkTitle(this, getString(at ? R.string.at_member : R.string.invite_member),
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (at) {
+							((AtFragment) fragment).doAt();
+						} else {
+							((InviteMemberFragment) fragment).doInvite();
+						}
+					}
+				});
 	}
 }

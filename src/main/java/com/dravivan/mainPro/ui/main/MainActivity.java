@@ -29,84 +29,90 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    private final List<Fragment> pages = new ArrayList<Fragment>();
-    private final List<TextView> tabs = new ArrayList<TextView>();
-    private final List<Integer> labels = new ArrayList<Integer>();
-    private int current = -1;
+	private final List<Fragment> pages = new ArrayList<Fragment>();
+	private final List<TextView> tabs = new ArrayList<TextView>();
+	private final List<Integer> labels = new ArrayList<Integer>();
+	private int current = -1;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        // The pages are rebuilt here, so no saved fragment is restored.
-        super.onCreate(null);
-        setContentView(R.layout.activity_main);
-        addTab(new TabFragmentMessage(), R.string.main_tab_message);
-        addTab(new TabFragmentPhonebook(), R.string.main_tab_contacts);
-        if (ProductConfig.isKCB()) {
-            addTab(new SchoolCalandarFragment(), R.string.main_tab_calendar);
-            addTab(new CampusFragment(), R.string.main_tab_campus);
-        } else {
-            addTab(new WorkPlatformFragment(), R.string.main_tab_work);
-        }
-        addTab(new PersonalCenterFragment(), R.string.main_tab_mine);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (Fragment page : pages) {
-            ft.add(R.id.main_container, page).hide(page);
-        }
-        ft.commitNow();
-        select(0);
-        doRefresh();
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The pages are rebuilt here, so no saved fragment is restored.
+		super.onCreate(null);
+		setContentView(R.layout.activity_main);
+		addTab(new TabFragmentMessage(), R.string.main_tab_message);
+		addTab(new TabFragmentPhonebook(), R.string.main_tab_contacts);
+		if (ProductConfig.isKCB()) {
+			addTab(new SchoolCalandarFragment(), R.string.main_tab_calendar);
+			addTab(new CampusFragment(), R.string.main_tab_campus);
+		} else {
+			addTab(new WorkPlatformFragment(), R.string.main_tab_work);
+		}
+		addTab(new PersonalCenterFragment(), R.string.main_tab_mine);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (Fragment page : pages) {
+			ft.add(R.id.main_container, page).hide(page);
+		}
+		ft.commitNow();
+		doRefresh();
+	}
 
-    private void addTab(Fragment page, int label) {
-        TextView tab = new TextView(this);
-        tab.setGravity(Gravity.CENTER);
-        tab.setText(label);
-        tab.setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.main_tab_bar)).addView(tab,
-                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        pages.add(page);
-        tabs.add(tab);
-        labels.add(label);
-    }
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// The pages have their views from onStart on, so the current one is chosen here.
+		select(0);
+	}
 
-    @Override
-    public void onClick(View v) {
-        select(tabs.indexOf(v));
-    }
+	private void addTab(Fragment page, int label) {
+		TextView tab = new TextView(this);
+		tab.setGravity(Gravity.CENTER);
+		tab.setText(label);
+		tab.setOnClickListener(this);
+		((LinearLayout) findViewById(R.id.main_tab_bar)).addView(tab,
+				new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		pages.add(page);
+		tabs.add(tab);
+		labels.add(label);
+	}
 
-    /** Shows the page of tab index and tells the pages that care whether they are the current one. */
-    private void select(int index) {
-        if (index < 0 || index >= pages.size() || index == current) {
-            return;
-        }
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            ft.hide(pages.get(current));
-        }
-        ft.show(pages.get(index)).commitNow();
-        current = index;
-        for (int i = 0; i < tabs.size(); i++) {
-            tabs.get(i).setTextColor(getResources().getColor(
-                    i == index ? R.color.main_tab_text_selected : R.color.main_tab_text));
-            Fragment page = pages.get(i);
-            if (page instanceof CampusFragment) {
-                ((CampusFragment) page).setShowStatus(i == index);
-            }
-        }
-        if (pages.get(index) instanceof TabFragmentMessage) {
-            ((TabFragmentMessage) pages.get(index)).onCurrentSelected();
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		select(tabs.indexOf(v));
+	}
 
-    /** Recounts the unread messages for the message tab's label. */
-    @Override
-    protected void doRefresh() {
-        int unread = ServiceManager.getInstance().getIImService().queryUnreadmessageCount();
-        for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i) instanceof TabFragmentMessage) {
-                String label = getString(labels.get(i));
-                tabs.get(i).setText(unread > 0 ? label + " (" + unread + ")" : label);
-            }
-        }
-    }
+	/** Shows the page of tab index and tells the pages that care whether they are the current one. */
+	private void select(int index) {
+		if (index < 0 || index >= pages.size() || index == current) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (current >= 0) {
+			ft.hide(pages.get(current));
+		}
+		ft.show(pages.get(index)).commitNow();
+		current = index;
+		for (int i = 0; i < tabs.size(); i++) {
+			tabs.get(i).setTextColor(getResources().getColor(
+					i == index ? R.color.main_tab_text_selected : R.color.main_tab_text));
+			Fragment page = pages.get(i);
+			if (page instanceof CampusFragment) {
+				((CampusFragment) page).setShowStatus(i == index);
+			}
+		}
+		if (pages.get(index) instanceof TabFragmentMessage) {
+			((TabFragmentMessage) pages.get(index)).onCurrentSelected();
+		}
+	}
+
+	/** Recounts the unread messages for the message tab's label. */
+	@Override
+	protected void doRefresh() {
+		int unread = ServiceManager.getInstance().getIImService().queryUnreadmessageCount();
+		for (int i = 0; i < pages.size(); i++) {
+			if (pages.get(i) instanceof TabFragmentMessage) {
+				String label = getString(labels.get(i));
+				tabs.get(i).setText(unread > 0 ? label + " (" + unread + ")" : label);
+			}
+		}
+	}
 }

@@ -89,6 +89,7 @@ public class TabFragmentMessage extends BaseFragment implements
 			TextView t = getViewInstance(view, R.id.txt_title);
 			messageFragment.setStatusView(t);
 		}
+		orgMsglistFragment = (OrganizationFragment) getChildFragmentManager().findFragmentById(R.id.fragment_org_message);
 		btnSubscribe = (Button) view.findViewById(R.id.btn_subscribe);
 		btnSubscribe.setOnClickListener(this);
 		btnChat = (Button) view.findViewById(R.id.btn_chat);
@@ -135,7 +136,7 @@ public class TabFragmentMessage extends BaseFragment implements
 			btnSubscribe.setBackgroundResource(R.drawable.left_button_default);
 			btnSubscribe.setTextColor(getResources().getColor(R.color.white));
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.show(messageFragment).commit();
+					.show(messageFragment).hide(orgMsglistFragment).commit();
 		}
 	}
 

@@ -352,8 +352,10 @@ public class CampusFragment extends BaseFragment implements View.OnClickListener
                                 break;
 
                             case -8323025:
-                                // The school report may come after this page was made.
+                                // The school report may come after this page was made:
+                                // then its school is set here and its entries read again.
                                 configCurSchool();
+                                refreshDataFromDb();
                                 // Null means no school switch: only the displayed name of the
                                 // current school is refreshed.
                                 updateSchoolInfo(null);

@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,8 +32,8 @@ public class FHttpUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** One server for the class, on the ports the app's settings name (strings.xml, copied into Resource at start). */
-    private static FileServer server;
+    /** The server on the ports the app's settings name (strings.xml, copied into Resource at start). */
+    private FileServer server;
 
     /** Records reports of one transfer. */
     static class Recorder implements FHttpCallback, FHttpProgressor {
@@ -61,13 +62,16 @@ public class FHttpUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = new FileServer(Integer.parseInt(Resource.FILE_SERVER_UP_PORT),
-                    Integer.parseInt(Resource.FILE_SERVER_DOWN_PORT), Files.createTempDirectory("files").toFile());
-            server.start();
-        }
+        server = new FileServer(Integer.parseInt(Resource.FILE_SERVER_UP_PORT),
+                Integer.parseInt(Resource.FILE_SERVER_DOWN_PORT), tmp.newFolder("files"));
+        server.start();
         assertEquals("FileUpDownUtil read Resource before this test", Resource.FILE_SERVER_UP_PORT,
                 FileUpDownUtil.FILE_SERVER_UP_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test

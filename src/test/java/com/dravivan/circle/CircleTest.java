@@ -1,0 +1,225 @@
+package com.dravivan.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravivan.basePro.module.baseUI.PubBaseAdapter;
+import com.dravivan.basePro.service.JBusiCallback;
+import com.dravivan.basePro.service.impl.ServiceManager;
+import com.dravivan.mainPro.AppHost;
+import com.dravivan.mainPro.ui.pub.PublishActivity;
+import com.dravivan.photochooser.AlbumActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dravivan.basePro.module.file.FileUpDownUtil;
+import standin.server.FileServer;
+
+/**
+ * The circle of two friends, Alice and Bob, on one phone: Alice shares a text with two pictures,
+ * Bob reads, praises and comments it and opens her shares, Alice sees his praise and comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleTest {
+    private static final String ALICE = "13800000031", BOB = "13800000032", PASSWORD = "secret";
+    private static final String TEXT = "周末去爬山";
+    private FileServer files;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppHost host;
+    private int bob;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app keeps the file server's ports it read first
+        files = new FileServer(Integer.parseInt(FileUpDownUtil.FILE_SERVER_UP_PORT),
+                Integer.parseInt(FileUpDownUtil.FILE_SERVER_DOWN_PORT), tmp.newFolder("files"));
+        files.start();
+        host = new AppHost(tmp.getRoot());
+        host.addAccount(ALICE, PASSWORD, "Alice");
+        bob = host.addAccount(BOB, PASSWORD, "Bob");
+        host.launch();
+        host.login(ALICE, PASSWORD);
+        final LinkedBlockingQueue<Integer> added = new LinkedBlockingQueue<Integer>();
+        ServiceManager.getInstance().getIFriendService().addFriendPass(bob, new JBusiCallback() {
+            public void callback(Object object, int serviceId, int funcId, int errorDesc) {
+                added.add(errorDesc);
+            }
+        });
+        assertEquals(Integer.valueOf(0), added.poll(10, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+        files.stop();
+    }
+
+    /** The circle, opened as the chat list and the "me" tab open it. */
+    private ShareMainActivity openCircle() throws Exception {
+        ShareMainActivity.actionLuanch(host.top());
+        return host.waitFor(ShareMainActivity.class);
+    }
+
+    /** Alice writes a share with two pictures from the album and sends it. */
+    private ShareMainActivity publish() throws Exception {
+        ShareMainActivity circle = openCircle();
+        host.click(circle, R.id.right_img_event_layout);
+        PublishActivity pub = host.waitFor(PublishActivity.class);
+        AppHost.type(pub, R.id.pub_content, TEXT);
+        // one picture a pick: the app names each copy by the clock, which the sandbox stops between frames
+        pick(pub, picture("a.jpg", 0xff2e7d32), 1);
+        pick(pub, picture("b.jpg", 0xff1e5ba8), 2);
+        host.click(pub, R.id.txt_right);
+        return waitForText(ShareMainActivity.class, TEXT);
+    }
+
+    /** Picks the picture in the album the publish screen opens; waits for its upload mark. */
+    private void pick(PublishActivity pub, String path, final int count) throws Exception {
+        host.click(pub, R.id.btn_picture);
+        Activity album = host.waitFor(AlbumActivity.class);
+        ArrayList<String> photos = new ArrayList<String>();
+        photos.add(path);
+        Intent picked = new Intent().putExtra("photos", photos);
+        album.setResult(Activity.RESULT_OK, picked);
+        album.finish();
+        shadowOf(pub).receiveResult(album.getIntent(), Activity.RESULT_OK, picked);
+        final PubBaseAdapter grid = (PubBaseAdapter) ((GridView) pub.findViewById(R.id.img_gridview)).getAdapter();
+        Callable<Boolean> uploaded = new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getCount() == count && grid.getProgress(grid.getItem(count - 1).getFileId()) == 100;
+            }
+        };
+        // the first picture of a run takes long: the sandbox loads the graphics classes
+        assertTrue("picture uploaded", host.waitFor(uploaded) || host.waitFor(uploaded) || host.waitFor(uploaded));
+    }
+
+    private String picture(String name, int color) throws Exception {
+        File f = tmp.newFile(name);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f.getAbsolutePath();
+    }
+
+    /** The top activity once it is of type and shows text. */
+    private <T extends Activity> T waitForText(final Class<T> type, final String text) throws Exception {
+        assertTrue(type.getSimpleName() + " shows " + text, host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(host.top()) && AppHost.texts(host.top()).contains(text);
+            }
+        }));
+        return type.cast(host.top());
+    }
+
+    /** The number of pictures in the first share row of a list screen. */
+    private static int pictures(Activity screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.act_list)).getRefreshableView();
+        return ((ViewGroup) list.findViewById(R.id.share_pics)).getChildCount();
+    }
+
+    private void switchTo(String phone) throws Exception {
+        host.logout();
+        assertNotNull(host.login(phone, PASSWORD));
+    }
+
+    @Test
+    public void j56AShareWithTextAndTwoPicturesIsPublished() throws Exception {
+        ShareMainActivity circle = publish();
+        assertEquals(2, pictures(circle));
+        assertTrue(AppHost.texts(circle).contains(getString(R.string.circle_comment, 0)));
+    }
+
+    @Test
+    public void j55AFriendReadsTheShareInTheFeed() throws Exception {
+        publish();
+        switchTo(BOB);
+        openCircle();
+        ShareMainActivity circle = waitForText(ShareMainActivity.class, TEXT);
+        assertTrue(AppHost.texts(circle).contains("Alice"));
+        assertEquals(2, pictures(circle));
+    }
+
+    @Test
+    public void j57AFriendPraisesAndCommentsAndTheSharerSeesBoth() throws Exception {
+        publish();
+        switchTo(BOB);
+        ShareMainActivity circle = openCircle();
+        waitForText(ShareMainActivity.class, TEXT);
+        ListView list = ((PullToRefreshListView) circle.findViewById(R.id.act_list)).getRefreshableView();
+        list.findViewById(R.id.share_parise).performClick();
+        waitForText(ShareMainActivity.class, getString(R.string.circle_parised, 1));
+        list.findViewById(R.id.share_comment).performClick();
+        PublishActivity pub = host.waitFor(PublishActivity.class);
+        AppHost.type(pub, R.id.pub_content, "带上我");
+        host.click(pub, R.id.txt_right);
+        waitForText(ShareDetailActivity.class, "带上我");
+
+        switchTo(ALICE);
+        openCircle();
+        circle = waitForText(ShareMainActivity.class, getString(R.string.circle_parise, 1));
+        assertTrue(AppHost.texts(circle).contains(getString(R.string.circle_comment, 1)));
+        list = ((PullToRefreshListView) circle.findViewById(R.id.act_list)).getRefreshableView();
+        ((View) list.findViewById(R.id.share_head).getParent()).performClick(); // the row
+        ShareDetailActivity detail = waitForText(ShareDetailActivity.class, "带上我");
+        assertTrue(AppHost.texts(detail).contains("Bob"));
+    }
+
+    @Test
+    public void j58AFriendOpensTheSharesOfTheSharer() throws Exception {
+        publish();
+        switchTo(BOB);
+        ShareMainActivity circle = openCircle();
+        waitForText(ShareMainActivity.class, TEXT);
+        ListView list = ((PullToRefreshListView) circle.findViewById(R.id.act_list)).getRefreshableView();
+        list.findViewById(R.id.share_head).performClick();
+        ShareListActivity shares = waitForText(ShareListActivity.class, TEXT);
+        assertTrue(AppHost.texts(shares).contains(getString(R.string.circle_user_shares, "Alice")));
+        assertEquals(2, pictures(shares));
+    }
+
+    @Test
+    public void anEmptyShareIsRefused() throws Exception {
+        ShareMainActivity circle = openCircle();
+        host.click(circle, R.id.right_img_event_layout);
+        PublishActivity pub = host.waitFor(PublishActivity.class);
+        host.click(pub, R.id.txt_right);
+        TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+        assertEquals(getString(R.string.no_content_share), tip.getText().toString());
+        host.idle(1000);
+        assertTrue(host.top() instanceof PublishActivity);
+    }
+
+    private String getString(int id, Object... args) {
+        return host.app.getString(id, args);
+    }
+}

@@ -1,0 +1,145 @@
+package com.dravivan.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
+import com.dravivan.basePro.service.impl.ServiceManager;
+import com.dravivan.mainPro.AppHost;
+import com.dravivan.mainPro.ui.main.MainActivity;
+import com.dravivan.mainPro.ui.pub.PublishActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J35 (subscribe, unsubscribe), J38, J39, J40, J42: Bob subscribes to Alice's org, Alice publishes,
+ * the content reaches Bob as a push: in the subscription feed, the org's list, its detail and the
+ * content search; then Bob unsubscribes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrgContentTest {
+    static final Class<?>[] PLACED = {OrgDetailFragment.class, PubOrgContentFragment.class, SearchRssFragment.class};
+    static final String TEXT = "Spring has come to the hills and the rivers run fast and clear again; the birds sing.";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    /** An org made through the service the create screen uses; returns its id. */
+    static String createOrg(AppHost host, String name) throws Exception {
+        final OrganizeEntry org = new OrganizeEntry();
+        org.setName(name);
+        org.setSubject("About " + name);
+        org.setLogoId("logo");
+        org.setCreater(ServiceManager.getInstance().getIAuthService().getSelfId());
+        ServiceManager.getInstance().getIOrganizeService().reqCreateOrganize(org, false, null);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return org.getId() != null;
+            }
+        }));
+        return org.getId();
+    }
+
+    static boolean shows(final AppHost host, final Activity screen, final String text) throws Exception {
+        return host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.texts(screen).contains(text);
+            }
+        });
+    }
+
+    private OrgDetailActivity detail(MainActivity main, String orgId) throws Exception {
+        OrgDetailActivity.actionLuanch(main, orgId);
+        OrgDetailActivity detail = host.waitFor(OrgDetailActivity.class);
+        assertTrue(shows(host, detail, "About Poetry"));
+        return detail;
+    }
+
+    @Test
+    public void publishedContentReachesTheSubscriber() throws Exception {
+        host.addAccount("13800000202", "secret", "Bob");
+        MainActivity main = host.loginNew("13800000201", "secret", "Alice");
+        String orgId = createOrg(host, "Poetry");
+        host.logout();
+
+        main = host.login("13800000202", "secret");
+        final OrgDetailActivity toSubscribe = detail(main, orgId);
+        host.click(toSubscribe, R.id.but_org_sub);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !toSubscribe.findViewById(R.id.but_org_sub).isShown();
+            }
+        }));
+        host.logout();
+
+        main = host.login("13800000201", "secret");
+        OrgDetailActivity mine = detail(main, orgId);
+        host.click(mine, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final PublishActivity publish = host.waitFor(PublishActivity.class);
+        AppHost.type(publish, R.id.pub_title, "Spring");
+        AppHost.type(publish, R.id.pub_content, TEXT);
+        host.click(publish, R.id.txt_right);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }));
+        assertEquals(publish.getString(R.string.org_content_pub_ok), ShadowToast.getTextOfLatestToast());
+        host.logout();
+
+        // Bob: the feed of all his orgs, the org's list, the content itself, the search
+        main = host.login("13800000202", "secret");
+        host.click(main, R.id.btn_subscribe);
+        assertTrue(shows(host, main, "Poetry"));
+        OrgContentListActivity.actionLuanch(main, orgId, false);
+        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(shows(host, list, "Spring"));
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        rows.performItemClick(null, 1, 1);
+        OrgContentDetailActivitiy content = host.waitFor(OrgContentDetailActivitiy.class);
+        assertTrue(shows(host, content, TEXT.substring(0, 40) + "\n\n" + TEXT.substring(40)));
+        content.finish();
+        list.finish();
+
+        SearchRssActivity.actionLuanch(main);
+        final SearchRssActivity search = host.waitFor(SearchRssActivity.class);
+        AppHost.type(search, R.id.et_condition, "Spring");
+        assertTrue(shows(host, search, "Poetry"));
+        ((ListView) search.findViewById(R.id.lv_result)).performItemClick(null, 0, 0);
+        assertTrue(shows(host, host.waitFor(OrgContentListActivity.class), "Spring"));
+
+        final OrgDetailActivity subscribed = detail(main, orgId);
+        host.click(subscribed, R.id.right_img_event_layout);
+        host.clickInDialog(R.id.item2);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return subscribed.findViewById(R.id.but_org_sub).isShown();
+            }
+        }));
+    }
+}

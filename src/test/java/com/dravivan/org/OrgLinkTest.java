@@ -1,0 +1,80 @@
+package com.dravivan.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.dravivan.basePro.service.impl.ServiceManager;
+import com.dravivan.circle.CircleForwardActivity;
+import com.dravivan.mainPro.AppHost;
+import com.dravivan.mainPro.ui.main.MainActivity;
+import com.lanmenix.coreBusi.talk.ChatUI;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J40 (a content link), J41 (forward it to the circle), J36 (the org's service account). */
+@RunWith(RobolectricTestRunner.class)
+public class OrgLinkTest {
+    static final Class<?>[] PLACED = {OrgDetailFragment.class, com.lanmenix.coreBusi.talk.ChatFragment.class};
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void aLinkOpensAndIsForwardedToTheCircle() throws Exception {
+        MainActivity main = host.loginNew("13800000501", "secret", "Alice");
+        // the intent the content search gives a linked article
+        main.startActivity(new Intent(main, OrgContentDetailLinkActivity.class).putExtra("TITLE", "Poetry")
+                .putExtra("LINK_URL", "http://127.0.0.1/poem.html").putExtra("SRC_FROM_ID", "1001")
+                .putExtra("SRC_FROM_NAME", "Poetry"));
+        OrgContentDetailLinkActivity link = host.waitFor(OrgContentDetailLinkActivity.class);
+        WebView web = (WebView) ((LinearLayout) link.findViewById(R.id.webview_contaner)).getChildAt(0);
+        assertEquals("http://127.0.0.1/poem.html", shadowOf(web).getLastLoadedUrl());
+        // the page has loaded: the menu opens
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        host.click(link, R.id.img_right);
+        host.clickInDialog(R.id.item1);
+        CircleForwardActivity forward = host.waitFor(CircleForwardActivity.class);
+        assertEquals("http://127.0.0.1/poem.html", forward.getIntent().getStringExtra("LINK_URL"));
+    }
+
+    @Test
+    public void theServiceAccountOpensAChat() throws Exception {
+        MainActivity main = host.loginNew("13800000502", "secret", "Alice");
+        final String orgId = OrgContentTest.createOrg(host, "Poetry");
+        ServiceManager.getInstance().getIOrganizeService().reqOrgService(orgId, null);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ServiceManager.getInstance().getIOrganizeService().getServiceUser(orgId) != null;
+            }
+        }));
+        OrgDetailActivity.actionLuanch(main, orgId);
+        OrgDetailActivity detail = host.waitFor(OrgDetailActivity.class);
+        // the row of the other products (this one hides it)
+        detail.findViewById(R.id.org_contact_layout).performClick();
+        ChatUI chat = host.waitFor(ChatUI.class);
+        assertTrue(OrgContentTest.shows(host, chat, "Alice"));
+    }
+}
