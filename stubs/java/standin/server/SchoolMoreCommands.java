@@ -7,7 +7,8 @@
  * Footprints (37 add, 38 list, 40 delete), milestones (41, 42, 44) and notes (55 add, 56 list,
  * 57 detail, 58 delete) are kept per user; a parent may also list and keep the milestones and
  * footprints of a child. 38 and 42 answer with status 0 (38 with the count) and send the page as
- * push 39 / 43 (not acked) a moment later, since the 42 reply clears the client's table.
+ * push 39 / 43 (not acked) a moment later, since the 42 reply clears the client's table (an
+ * empty footprint page is not pushed: the client reloads on a count of 0).
  * Exams come from the school settings (SchoolData.settings):
  *   exam.<id>=<class id>,<name>[,<yyyy-MM-dd>]
  *   exam.<id>.<pupil account>=<score>  or  <subject>:<score>,<subject>:<score>,...
@@ -206,7 +207,9 @@ class SchoolMoreCommands implements StandInServer.Command {
 		if (cid == 56) {
 			return ok(obj("a", items));
 		}
-		SchoolCommands.pushLater(server, userId, cid == 38 ? 39 : 43, json(obj("a", items)));
+		if (cid == 42 || !items.isEmpty()) { // an empty footprint page is told by its count alone
+			SchoolCommands.pushLater(server, userId, cid == 38 ? 39 : 43, json(obj("a", items)));
+		}
 		return cid == 38 ? ok(obj("ct", items.size())) : new Reply(StandInServer.OK, "");
 	}
 

@@ -48,6 +48,32 @@ public class FootListActivityTest {
     }
 
     @Test
+    public void teacherLeavesAFootprintSeesItOnTheMapAndDeletesIt() throws Exception {
+        PublishActivity pub = write("春游到了植物园");
+        Location fix = new Location("gps");
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        RMLocationManager.getInstance().onLocationChanged(fix);
+        assertTrue(s.send(pub));
+        Activity list = s.host.top();
+        shadowOf(list).receiveResult(pub.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals("31.2,121.5", s.school.entries("foot").get(0).get("lc"));
+
+        View row = (View) SchoolTestHost.find(s.waitText("春游到了植物园").getWindow().getDecorView(), "春游到了植物园").getParent();
+        s.click(row.findViewById(R.id.address));
+        Intent map = s.host.external.get(s.host.external.size() - 1);
+        assertTrue(map.getDataString().startsWith("geo:31.2,121.5"));
+        s.click(row);
+        Activity detail = s.host.waitFor(FootDetailActivity.class);
+
+        s.click(detail, R.id.img_right);
+        s.click(ShadowDialog.getLatestDialog().findViewById(R.id.item1));
+        assertTrue(s.host.waitFor(() -> s.host.top() != detail));
+        assertTrue(s.school.entries("foot").isEmpty());
+        assertFalse(AppHost.texts(s.host.top()).contains("春游到了植物园"));
+    }
+
+    @Test
     public void aFootprintNeedsThePhonesPosition() throws Exception {
         PublishActivity pub = write("春游到了植物园");
         assertFalse(s.send(pub));
