@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
-import com.dravivan.basePro.service.database.TableProtocol;
 import com.dravivan.basePro.service.entity.school.RemindEntity;
 import com.lanmenix.util.LogUtil;
 
@@ -16,7 +15,7 @@ import java.util.Locale;
  * 到校提醒表: the arrival reminders pushed to the user (cid 52), with a read flag (0 unread, 1 read),
  * for the reminder push list.
  */
-public class CampusRemindTable implements TableProtocol {
+public class CampusRemindTable extends ReadFlagTable {
 
     static final String TABLE_NAME = "TB_CampusRemind";
 
@@ -25,7 +24,6 @@ public class CampusRemindTable implements TableProtocol {
     private static final String TYPE = "TYPE";
     private static final String PHONE = "PHONE";
     private static final String TIMESTAMP = "TIMESTAMP";
-    private static final String STATUS = "STATUS";
 
     /**
      * Positions follow the column order in createTable, because the queries read "select *" by
@@ -36,12 +34,10 @@ public class CampusRemindTable implements TableProtocol {
     private static final int PHONE_INDEX = 3;
     private static final int TIMESTAMP_INDEX = 4;
 
-    private static final int STATUS_UNREAD = 0;
-    private static final int STATUS_READ = 1;
-
     private static CampusRemindTable instance;
 
     private CampusRemindTable() {
+        super(TABLE_NAME);
     }
 
     public static synchronized CampusRemindTable getInstance() {
@@ -75,23 +71,6 @@ public class CampusRemindTable implements TableProtocol {
         db.execSQL(sql, new Object[]{remind.getUserId(), remind.getType(), remind.getPhone(), remind.getTimeStamp(), STATUS_UNREAD});
     }
 
-    public synchronized int queryUnReadCount() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, STATUS);
-        int count = 0;
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(STATUS_UNREAD)});
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return count;
-    }
-
     /**
      * The newest reminder, or null.
      */
@@ -108,20 +87,6 @@ public class CampusRemindTable implements TableProtocol {
     public synchronized List<RemindEntity> queryPushReminds() {
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc, %s asc", TABLE_NAME, TIMESTAMP, REMIND_ID);
         return queryReminds(sql);
-    }
-
-    /**
-     * Marks every reminder read.
-     */
-    public synchronized void updateStatusRead() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = ?", TABLE_NAME, STATUS);
-        db.execSQL(sql, new Object[]{STATUS_READ});
-    }
-
-    public synchronized void clear() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        db.execSQL(String.format(Locale.getDefault(), "delete from %s", TABLE_NAME));
     }
 
     private List<RemindEntity> queryReminds(String sql) {

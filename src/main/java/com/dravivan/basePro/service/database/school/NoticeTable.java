@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
-import com.dravivan.basePro.service.database.TableProtocol;
 import com.dravivan.basePro.service.entity.school.NoticeEntity;
 import com.lanmenix.util.LogUtil;
 
@@ -18,7 +17,7 @@ import java.util.Locale;
  * receipted flag. The school calendar counts them by day and the notice push list shows them all.
  * Attachments are kept in NoticeAttachTable.
  */
-public class NoticeTable implements TableProtocol {
+public class NoticeTable extends ReadFlagTable {
 
     static final String TABLE_NAME = "TB_Notice";
 
@@ -35,7 +34,6 @@ public class NoticeTable implements TableProtocol {
     private static final String SCOPE = "SCOPE";
     private static final String RECEIPT = "RECEIPT";
     private static final String PUBLISH_UID = "PUBLISH_UID";
-    private static final String STATUS = "STATUS";
     private static final String RECEIPTED = "RECEIPTED";
 
     /**
@@ -56,12 +54,10 @@ public class NoticeTable implements TableProtocol {
     private static final int RECEIPT_INDEX = 11;
     private static final int PUBLISH_UID_INDEX = 12;
 
-    private static final int STATUS_UNREAD = 0;
-    private static final int STATUS_READ = 1;
-
     private static NoticeTable instance;
 
     private NoticeTable() {
+        super(TABLE_NAME);
     }
 
     public static synchronized NoticeTable getInstance() {
@@ -159,11 +155,6 @@ public class NoticeTable implements TableProtocol {
         db.execSQL(sql, new Object[]{1, noticeId});
     }
 
-    public synchronized int queryUnReadCount() {
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, STATUS);
-        return queryCount(sql, new String[]{String.valueOf(STATUS_UNREAD)});
-    }
-
     /**
      * The newest notice, or null when there is none.
      */
@@ -182,36 +173,6 @@ public class NoticeTable implements TableProtocol {
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc", TABLE_NAME, NOTICE_TIME);
         queryNotices(list, sql, null);
         return list;
-    }
-
-    /**
-     * Marks every notice read.
-     */
-    public synchronized void updateStatusRead() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = ?", TABLE_NAME, STATUS);
-        db.execSQL(sql, new Object[]{STATUS_READ});
-    }
-
-    public synchronized void clear() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        db.execSQL(String.format(Locale.getDefault(), "delete from %s", TABLE_NAME));
-    }
-
-    private int queryCount(String sql, String[] args) {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        int count = 0;
-        Cursor cursor = db.rawQuery(sql, args);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return count;
     }
 
     /**

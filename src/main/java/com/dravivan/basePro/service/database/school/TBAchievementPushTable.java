@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
-import com.dravivan.basePro.service.database.TableProtocol;
 import com.dravivan.basePro.service.entity.school.ExamResultNotify;
 import com.lanmenix.util.LogUtil;
 
@@ -21,7 +20,7 @@ import java.util.Map;
  * 成绩推送表: the exam results pushed to the user (cid 65), with a read flag (0 unread, 1 read), for
  * the achievement push list. The subject scores are kept as one JSON object, in their order.
  */
-public class TBAchievementPushTable implements TableProtocol {
+public class TBAchievementPushTable extends ReadFlagTable {
 
     static final String TABLE_NAME = "TB_AchievementPush";
 
@@ -33,7 +32,6 @@ public class TBAchievementPushTable implements TableProtocol {
     private static final String AVER_SCORE = "AVER_SCORE";
     private static final String SUBJECT_SCORES = "SUBJECT_SCORES";
     private static final String TIMESTAMP = "TIMESTAMP";
-    private static final String STATUS = "STATUS";
 
     /**
      * Positions follow the column order in createTable, because queryAchievements reads
@@ -47,12 +45,10 @@ public class TBAchievementPushTable implements TableProtocol {
     private static final int SUBJECT_SCORES_INDEX = 6;
     private static final int TIMESTAMP_INDEX = 7;
 
-    private static final int STATUS_UNREAD = 0;
-    private static final int STATUS_READ = 1;
-
     private static TBAchievementPushTable instance;
 
     private TBAchievementPushTable() {
+        super(TABLE_NAME);
     }
 
     public static synchronized TBAchievementPushTable getInstance() {
@@ -97,23 +93,6 @@ public class TBAchievementPushTable implements TableProtocol {
                 notify.getAverScore(), scores.toString(), notify.getTimestamp(), STATUS_UNREAD});
     }
 
-    public synchronized int queryUnReadCount() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, STATUS);
-        int count = 0;
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(STATUS_UNREAD)});
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return count;
-    }
-
     /**
      * Every result, oldest first, as the push list shows them.
      */
@@ -151,17 +130,4 @@ public class TBAchievementPushTable implements TableProtocol {
         return list;
     }
 
-    /**
-     * Marks every result read.
-     */
-    public synchronized void updateStatusRead() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = ?", TABLE_NAME, STATUS);
-        db.execSQL(sql, new Object[]{STATUS_READ});
-    }
-
-    public synchronized void clear() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        db.execSQL(String.format(Locale.getDefault(), "delete from %s", TABLE_NAME));
-    }
 }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
-import com.dravivan.basePro.service.database.TableProtocol;
 import com.dravivan.basePro.service.entity.school.ActiveEntity;
 import com.lanmenix.util.LogUtil;
 
@@ -16,7 +15,7 @@ import java.util.Locale;
  * 活动推送表: the class activities pushed to the user, with a read flag (0 unread, 1 read), for the
  * activity push list. Details come from TBActiveDetailTable.
  */
-public class TBActivePushTable implements TableProtocol {
+public class TBActivePushTable extends ReadFlagTable {
 
     static final String TABLE_NAME = "TB_ActivePush";
 
@@ -31,14 +30,11 @@ public class TBActivePushTable implements TableProtocol {
     private static final String PUB_ID = "PUB_ID";
     private static final String PUB_TIME = "PUB_TIME";
     private static final String RECEIVER_ID = "RECEIVER_ID";
-    private static final String STATUS = "STATUS";
-
-    private static final int STATUS_UNREAD = 0;
-    private static final int STATUS_READ = 1;
 
     private static TBActivePushTable instance;
 
     private TBActivePushTable() {
+        super(TABLE_NAME);
     }
 
     public static synchronized TBActivePushTable getInstance() {
@@ -109,34 +105,4 @@ public class TBActivePushTable implements TableProtocol {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public synchronized int queryUnReadCount() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, STATUS);
-        int count = 0;
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(STATUS_UNREAD)});
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return count;
-    }
-
-    /**
-     * Marks every pushed activity read.
-     */
-    public synchronized void updateStatusRead() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = ?", TABLE_NAME, STATUS);
-        db.execSQL(sql, new Object[]{STATUS_READ});
-    }
-
-    public synchronized void clear() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        db.execSQL(String.format(Locale.getDefault(), "delete from %s", TABLE_NAME));
-    }
 }
