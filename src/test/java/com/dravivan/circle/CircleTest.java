@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.dravivan.basePro.module.file.FileUpDownUtil;
 import standin.server.FileServer;
 
 /**
@@ -58,10 +57,7 @@ public class CircleTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app keeps the file server's ports it read first
-        files = new FileServer(Integer.parseInt(FileUpDownUtil.FILE_SERVER_UP_PORT),
-                Integer.parseInt(FileUpDownUtil.FILE_SERVER_DOWN_PORT), tmp.newFolder("files"));
-        files.start();
+        files = AppHost.startFiles(tmp.newFolder("files"));
         host = new AppHost(tmp.getRoot());
         host.addAccount(ALICE, PASSWORD, "Alice");
         bob = host.addAccount(BOB, PASSWORD, "Bob");

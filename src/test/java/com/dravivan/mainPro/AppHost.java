@@ -24,6 +24,8 @@ import com.lanmenix.networkbase.protocol.impl.NetProtocolNativeImpl;
 import com.lanmenix.util.StringCommonUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.FileServer;
 import standin.server.StandInServer;
 
 /**
@@ -59,12 +62,39 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final Set<ActivityController<?>> stopped = new HashSet<ActivityController<?>>();
     private ServiceController<MgrService> mgr;
+    /** The app has logged out itself (logout()): closing it sends no second logout on the closing connection. */
+    private boolean loggedOut;
+    /** The file server's ports in this run. */
+    private static int filesUp, filesDown;
 
     /** Starts the stand-in server (accounts in dir) and the app's service. */
     public AppHost(File dir) throws Exception {
         server = new StandInServer(0, new File(dir, "users.properties"), "127.0.0.1");
         Resource.SERVER_PORT = String.valueOf(server.start());
+        pointFiles();
         startService();
+    }
+
+    /** Points the app's file server settings at this run's free ports, picked once (FileUpDownUtil keeps those it reads first). */
+    private static void pointFiles() throws IOException {
+        if (filesUp == 0) {
+            ServerSocket up = new ServerSocket(0);
+            ServerSocket down = new ServerSocket(0);
+            filesUp = up.getLocalPort();
+            filesDown = down.getLocalPort();
+            up.close();
+            down.close();
+        }
+        Resource.FILE_SERVER_UP_PORT = String.valueOf(filesUp);
+        Resource.FILE_SERVER_DOWN_PORT = String.valueOf(filesDown);
+    }
+
+    /** Starts the stand-in file server (files in dir) on this run's ports. */
+    public static FileServer startFiles(File dir) throws IOException {
+        pointFiles();
+        FileServer files = new FileServer(filesUp, filesDown, dir);
+        files.start();
+        return files;
     }
 
     /** Runs the MgrService the application asked for (other services it started are left alone). */
@@ -174,6 +204,7 @@ public class AppHost {
                 return !JBusiService.getInstance().isAutoLogin();
             }
         });
+        loggedOut = true;
         return restart();
     }
 
@@ -212,14 +243,17 @@ public class AppHost {
 
     /** Ends the activities, the connection (as a logout, so no timer of it logs in again) and the service. */
     private void stopApp() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        JBusiService.getInstance().asyncLogout(new LogoutCallback() {
-            @Override
-            public void callback() {
-                done.countDown();
-            }
-        });
-        done.await(10, TimeUnit.SECONDS);
+        if (!loggedOut) {
+            final CountDownLatch done = new CountDownLatch(1);
+            JBusiService.getInstance().asyncLogout(new LogoutCallback() {
+                @Override
+                public void callback() {
+                    done.countDown();
+                }
+            });
+            done.await(10, TimeUnit.SECONDS);
+        }
+        loggedOut = false;
         Thread.sleep(500); // the closed connection's handler runs while the app is still logged out
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = stack.size() - 1; i >= 0; i--) {

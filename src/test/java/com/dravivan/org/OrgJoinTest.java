@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.image.view.ClipImageActivity;
-import com.dravivan.basePro.module.file.FileUpDownUtil;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.lanmenix.coreBusi.contact.NotifyActivity;
@@ -46,9 +45,7 @@ public class OrgJoinTest {
     @Before
     public void setUp() throws Exception {
         fileDir = tmp.newFolder("files");
-        files = new FileServer(Integer.parseInt(FileUpDownUtil.FILE_SERVER_UP_PORT),
-                Integer.parseInt(FileUpDownUtil.FILE_SERVER_DOWN_PORT), fileDir);
-        files.start();
+        files = AppHost.startFiles(fileDir);
         host = new AppHost(tmp.getRoot());
     }
 

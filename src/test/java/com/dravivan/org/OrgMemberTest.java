@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.dravivan.basePro.service.entity.UserEntity;
 import com.dravivan.basePro.service.impl.ServiceManager;
-import com.dravivan.basePro.module.file.FileUpDownUtil;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.org.fileshare.ShareFileListActiviity;
@@ -49,9 +48,7 @@ public class OrgMemberTest {
 
     @Before
     public void setUp() throws Exception {
-        files = new FileServer(Integer.parseInt(FileUpDownUtil.FILE_SERVER_UP_PORT),
-                Integer.parseInt(FileUpDownUtil.FILE_SERVER_DOWN_PORT), tmp.newFolder("files"));
-        files.start();
+        files = AppHost.startFiles(tmp.newFolder("files"));
         host = new AppHost(tmp.getRoot());
     }
 

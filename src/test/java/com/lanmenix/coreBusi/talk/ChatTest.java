@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.dravivan.basePro.module.photo.PhotoDisplayActivity;
-import com.dravivan.basePro.module.file.FileUpDownUtil;
 
 import com.dravivan.basePro.service.entity.Interface.IMessageInterface;
 import com.dravivan.basePro.service.impl.ServiceManager;
@@ -36,7 +35,6 @@ import com.lanmenix.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.Arrays;
 
 import java.util.ArrayList;
@@ -64,6 +62,7 @@ public class ChatTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     AppHost host;
+    FileServer files;
     int alice, bob;
 
     @Before
@@ -76,6 +75,9 @@ public class ChatTest {
     @After
     public void tearDown() throws Exception {
         host.close();
+        if (files != null) {
+            files.stop();
+        }
     }
 
     /** J20: a text with an emotion and a GIF face. */
@@ -101,15 +103,7 @@ public class ChatTest {
     /** J21 and J23: a photo from the gallery and a voice note go over the file server; Bob opens the photo. */
     @Test
     public void photoAndVoiceReachTheOtherUserWhoOpensThePhoto() throws Exception {
-        // the app keeps the file server's address once read: serve there, unless a server of an
-        // earlier test still does
-        FileServer files = new FileServer(Integer.parseInt(FileUpDownUtil.FILE_SERVER_UP_PORT),
-                Integer.parseInt(FileUpDownUtil.FILE_SERVER_DOWN_PORT), tmp.newFolder("files"));
-        try {
-            files.start();
-        } catch (BindException e) {
-            files = null;
-        }
+        files = AppHost.startFiles(tmp.newFolder("files"));
         ChatUI chat = openChat(loginAs(ALICE), bob, "Bob");
         File photo = tmp.newFile("photo.png");
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
@@ -134,9 +128,6 @@ public class ChatTest {
         assertNotNull(shown(chat, R.id.ibtn_play_pause));
         assertTrue(shown(chat, R.id.img_picture).performClick());
         assertNotNull(host.waitFor(PhotoDisplayActivity.class));
-        if (files != null) {
-            files.stop();
-        }
     }
 
     /** J22: my location goes as a message; Bob opens it on a map. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravivan.basePro.module.file.FileUpDownUtil;
 import com.dravivan.basePro.service.Resource;
+import com.dravivan.mainPro.AppHost;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +33,7 @@ public class FHttpUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The server on the ports the app's settings name (strings.xml, copied into Resource at start). */
+    /** The server on the free ports the app's settings are pointed at. */
     private FileServer server;
 
     /** Records reports of one transfer. */
@@ -62,9 +63,7 @@ public class FHttpUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new FileServer(Integer.parseInt(Resource.FILE_SERVER_UP_PORT),
-                Integer.parseInt(Resource.FILE_SERVER_DOWN_PORT), tmp.newFolder("files"));
-        server.start();
+        server = AppHost.startFiles(tmp.newFolder("files"));
         assertEquals("FileUpDownUtil read Resource before this test", Resource.FILE_SERVER_UP_PORT,
                 FileUpDownUtil.FILE_SERVER_UP_PORT);
     }
