@@ -42,10 +42,13 @@ public class PwdActivityTest {
         host.close();
     }
 
+    /** On a phone where nobody has logged in yet. */
     @Test
     public void aForgottenPasswordIsResetWithTheTextedCode() throws Exception {
-        host.loginNew(PHONE, "secret", "Alice");
-        host.click(host.logout(), R.id.txt_forget_pwd);
+        host.addAccount(PHONE, "secret", "Alice");
+        host.launch();
+        host.click(host.top(), R.id.button1);
+        host.click(host.top(), R.id.txt_forget_pwd);
         Activity step = enterCode(PHONE, null);
         setPasswords(step, "newsecret", "newsecret");
         assertNotNull(host.waitFor(LoginUI.class));

@@ -162,6 +162,8 @@ public class ConfigTable implements TableProtocol {
 	public void updatePassword(String password) {
 		String sql = String.format(Locale.getDefault(), "update %s set %s = ?", TABLE_NAME, PASSWORD_6);
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
+		if (database == null)
+			return;
 		LogUtil.printInfo(getClass().getName(), sql);
 		database.execSQL(sql, new Object[]{String.valueOf(password)});
 	}
