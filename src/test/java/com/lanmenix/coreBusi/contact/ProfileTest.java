@@ -20,6 +20,7 @@ import com.dravivan.basePro.util.ComponentUtil;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.setting.SettingActivity;
+import com.dravivan.school.schoolcalendar.SchoolTestHost;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -53,10 +54,10 @@ public class ProfileTest {
     public void setUp() throws Exception {
         host = new AppHost(tmp.getRoot());
         main = host.loginNew(ALICE, "secret", "Alice");
-        // the own name arrives from the server after login (asked for by the first screen needing it)
+        // the own name arrives from the server after login, with no screen asking for it
         assertTrue(host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "Alice".equals(ServiceManager.getInstance().getIAuthService().getSelfName());
+                return "Alice".equals(ServiceManager.getInstance().getIAuthService().getSelfInfo().getActUserName());
             }
         }));
     }
@@ -140,11 +141,17 @@ public class ProfileTest {
         }));
     }
 
+    /** The own name on the Me tab, the profile and the QR code screen; the code carries the own id. */
     @Test
-    public void myQrCodeCarriesMyId() throws Exception {
+    public void myNameShowsAndMyQrCodeCarriesMyId() throws Exception {
         int alice = ServiceManager.getInstance().getIAuthService().getSelfId();
-        PersonalInfoActivity.actionLuanch(main);
-        host.click(host.waitFor(PersonalInfoActivity.class), R.id.other_relative2);
+        SchoolTestHost.find(main.findViewById(R.id.main_tab_bar), main.getString(R.string.main_tab_mine)).performClick();
+        host.idle(200);
+        assertTrue(AppHost.texts(main).contains("Alice"));
+        host.click(main, R.id.fragment_contact_header);
+        PersonalInfoActivity profile = host.waitFor(PersonalInfoActivity.class);
+        assertEquals("Alice", ((TextView) profile.findViewById(R.id.content_name)).getText().toString());
+        host.click(profile, R.id.other_relative2);
         MyQRCodeActivity qr = host.waitFor(MyQRCodeActivity.class);
         assertTrue(AppHost.texts(qr).contains("Alice"));
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imgqrcode)).getDrawable()).getBitmap();

@@ -7,12 +7,12 @@ import com.dravivan.basePro.service.database.ConfigTable;
 
 /**
  * The data a client fetches once it is logged in: first the school report (0x81/1, which also
- * releases the school pushes held back until then), then, once it is answered, the friend list
- * (99/19), the groups (98/9), the organisations (32/1), the enterprise report (33/1, on the
- * products that have the enterprise work platform) and the waiting chat messages (97/0xFF).
- * JBusiService starts it on each connect, before the login has opened the user's database; the
- * answer comes on the protocol's thread after that, so the later requests read and clear the
- * right user's tables. The message and organisation lists start it on a pull. The status is
+ * releases the school pushes held back until then), then, once it is answered, the own profile
+ * (99/11), the friend list (99/19), the groups (98/9), the organisations (32/1), the enterprise
+ * report (33/1, on the products that have the enterprise work platform) and the waiting chat
+ * messages (97/0xFF). JBusiService starts it on each connect, before the login has opened the
+ * user's database; the answer comes on the protocol's thread after that, so the later requests
+ * read and clear the right user's tables. The message and organisation lists start it on a pull. The status is
  * {@link #STATUS_REFRESHING} until the school report is answered.
  */
 public class BaseDataService implements JBusiCallback {
@@ -82,6 +82,7 @@ public class BaseDataService implements JBusiCallback {
     @Override
     public void callback(Object obj, int serviceId, int funcId, int errorDesc) {
         ServiceManager manager = ServiceManager.getInstance();
+        manager.getIFriendService().getBaseMaterial(manager.getIAuthService().getSelfId(), null);
         manager.getIFriendService().refreshFriends(ConfigTable.getInstance().getTimestamp());
         manager.getIGroupService().getMyGroups(null);
         manager.getIOrganizeService().syncOrganizeList(null);
