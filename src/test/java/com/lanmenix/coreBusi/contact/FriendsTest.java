@@ -145,7 +145,7 @@ public class FriendsTest {
         Intent sms = host.external.get(1);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto://13900000007", sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").endsWith(Resource.DOWNLOAD_URL));
+        assertTrue(sms.getStringExtra("sms_body").endsWith(" " + Resource.DOWNLOAD_URL));
     }
 
     @Test

@@ -173,6 +173,6 @@ public class SettingActivityTest {
     public void theAboutPageShowsTheVersion() throws Exception {
         clickRow(openSettings(), 4);
         AboutActivity about = host.waitFor(AboutActivity.class);
-        assertTrue(AppHost.texts(about).contains("Version 1.3"));
+        assertTrue(AppHost.texts(about).contains(about.getString(R.string.product_version) + " 1.3"));
     }
 }
