@@ -72,10 +72,12 @@ public class EnterpriseFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             position -= 1;
             Intent intent = new Intent();
-            // Returns the id and name under enterprise_id and enterprise_name with RESULT_OK, then
-            // closes the picker.
+            // Returns the id, name and point under enterprise_id, enterprise_name,
+            // enterprise_longitude and enterprise_latitude with RESULT_OK, then closes the picker.
             intent.putExtra("enterprise_id", enterprises.get(position).getEnterpriseId());
             intent.putExtra("enterprise_name", enterprises.get(position).getEnterpriseName());
+            intent.putExtra("enterprise_longitude", enterprises.get(position).getLongitude());
+            intent.putExtra("enterprise_latitude", enterprises.get(position).getLatitude());
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }

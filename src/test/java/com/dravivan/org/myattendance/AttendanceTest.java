@@ -53,7 +53,7 @@ public class AttendanceTest {
         my.finish();
 
         Activity others = menu(tab, R.id.item2, OtherPeopleAttendanceActivity.class);
-        assertTrue(work.host.waitFor(() -> rowEndingWith(others, "未打卡")));
+        assertTrue(work.host.waitFor(() -> AppHost.texts(others).stream().anyMatch(t -> t.startsWith("Alice") && t.endsWith("未打卡"))));
         assertTrue(work.host.waitFor(() -> AppHost.texts(others).stream().anyMatch(t -> t.startsWith("Bob") && t.endsWith("正常"))));
         others.finish();
 

@@ -4,16 +4,17 @@ import com.dravivan.basePro.ProductConfig;
 import com.dravivan.basePro.service.JBusiCallback;
 import com.dravivan.basePro.service.ReqTimeLogService;
 import com.dravivan.basePro.service.database.ConfigTable;
+import com.dravivan.basePro.service.entity.department.DepartmentSyncEntity;
 
 /**
  * The data a client fetches once it is logged in: first the school report (0x81/1, which also
  * releases the school pushes held back until then), then, once it is answered, the own profile
  * (99/11), the friend list (99/19), the groups (98/9), the organisations (32/1), the enterprise
- * report (33/1, on the products that have the enterprise work platform) and the waiting chat
- * messages (97/0xFF). JBusiService starts it on each connect, before the login has opened the
- * user's database; the answer comes on the protocol's thread after that, so the later requests
- * read and clear the right user's tables. The message and organisation lists start it on a pull. The status is
- * {@link #STATUS_REFRESHING} until the school report is answered.
+ * report (33/1) and list (33/39, both on the products that have the enterprise work platform) and
+ * the waiting chat messages (97/0xFF). JBusiService starts it on each connect, before the login
+ * has opened the user's database; the answer comes on the protocol's thread after that, so the
+ * later requests read and clear the right user's tables. The message and organisation lists start
+ * it on a pull. The status is {@link #STATUS_REFRESHING} until the school report is answered.
  */
 public class BaseDataService implements JBusiCallback {
 
@@ -89,6 +90,8 @@ public class BaseDataService implements JBusiCallback {
         // the enterprise tables exist only on the products that are not kcb (DatabaseManager)
         if (!ProductConfig.isKCB()) {
             manager.getIDepartmentService().loginPost(manager.getIAuthService().getSelfId());
+            // with no enterprise id it asks for the enterprise list (33/39)
+            manager.getIDepartmentService().reqDepartmentSync(new DepartmentSyncEntity(), null);
         }
         manager.getIImService().postIm();
         ReqTimeLogService.getInstance().addLog((byte) 101, (byte) 127, "");

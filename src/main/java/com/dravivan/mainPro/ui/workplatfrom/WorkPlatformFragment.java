@@ -405,8 +405,7 @@ public class WorkPlatformFragment extends BaseFragment implements JBusiCallback,
             return;
         }
 
-        // Both default to 0 if never stored. The keys are per user, not per enterprise, so the
-        // same point is used whichever enterprise is selected.
+        // Both default to 0 if never stored. They hold the point of the enterprise selected last.
         float longitude = getShareCurEnterprise().getFloat(mUserId + SHARE_ENTERPRISE_LONGITUDE, 0);
         float latitude = getShareCurEnterprise().getFloat(mUserId + SHARE_ENTERPRISE_LATITUDE, 0);
 
@@ -591,6 +590,8 @@ public class WorkPlatformFragment extends BaseFragment implements JBusiCallback,
                     getShareCurEnterprise().edit()
                             .putString(mUserId + SHARE_CURRENT_ENTERPRISE_ID, mCurrentEnterpriseId)
                             .putString(mUserId + SHARE_CURRENT_ENTERPRISE_NAME, mCurrentEnterpriseName)
+                            .putFloat(mUserId + SHARE_ENTERPRISE_LONGITUDE, data.getFloatExtra("enterprise_longitude", 0))
+                            .putFloat(mUserId + SHARE_ENTERPRISE_LATITUDE, data.getFloatExtra("enterprise_latitude", 0))
                             .commit();
                 }
                 break;

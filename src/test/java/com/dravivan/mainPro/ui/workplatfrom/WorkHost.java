@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.location.Location;
 import android.support.v4.app.Fragment;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.basePro.ProductConfig;
-import com.dravivan.basePro.service.database.department.EnterpriseTable;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.R;
 import com.dravivan.mainPro.ui.main.MainActivity;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.EnterpriseCommands;
 
@@ -82,8 +79,8 @@ public class WorkHost {
     }
 
     /**
-     * Launches the app, logs phone in, opens the enterprise contacts as the contacts list's first
-     * row does (which fetches the user's enterprises) and then the work tab; returns its fragment.
+     * Launches the app, logs phone in and opens the work tab, with no other screen first; returns
+     * its fragment once it shows the user's enterprise.
      */
     public WorkPlatformFragment login(String phone) throws Exception {
         if (host.top() == null) {
@@ -91,14 +88,6 @@ public class WorkHost {
         }
         final MainActivity main = host.login(phone, PWD);
         assertNotNull(main);
-        main.startActivity(new Intent(main, DepartmentActivity.class));
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return EnterpriseTable.getInstance().queryFirstEnterprise() != null;
-            }
-        }));
-        host.top().finish();
-        assertSame(main, host.top());
         List<Fragment> pages = main.getSupportFragmentManager().getFragments();
         for (int i = 0; i < pages.size(); i++) {
             if (pages.get(i) instanceof WorkPlatformFragment) {
