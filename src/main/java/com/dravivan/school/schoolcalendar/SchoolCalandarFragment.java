@@ -14,7 +14,10 @@ import android.widget.AdapterView;
 import com.dravivan.basePro.BaseFragment;
 import com.dravivan.basePro.service.JBusiCallback;
 import com.dravivan.basePro.service.JBusiNotifier;
+import com.dravivan.basePro.service.database.school.MyNoteTable;
 import com.dravivan.basePro.service.database.school.NoticeTable;
+import com.dravivan.basePro.service.database.school.TBActivePushTable;
+import com.dravivan.basePro.service.database.school.TBHomeworkPushTable;
 import com.dravivan.basePro.service.entity.school.Homework;
 import com.dravivan.basePro.service.entity.school.SchoolContent;
 import com.dravivan.basePro.service.entity.school.SchoolUser;
@@ -320,8 +323,8 @@ public class SchoolCalandarFragment extends BaseFragment
             LogUtil.printInfo(TAG, "refreshHomeWorkCount:" + strSTime + "   to  " + strETime);
 
             //作业数量（包含未读）
-            int count = 0;
-            int unCount = 0;
+            int count = TBHomeworkPushTable.getInstance().queryCountByDay(startTime, endTime, false);
+            int unCount = TBHomeworkPushTable.getInstance().queryCountByDay(startTime, endTime, true);
 
             SchoolContent workContent = new SchoolContent(2, getString(R.string
                     .str_school_homework));
@@ -372,8 +375,8 @@ public class SchoolCalandarFragment extends BaseFragment
             LogUtil.printInfo(TAG, "queryActiveCount:" + strSTime + "   to  " + strETime);
 
             //活动数量（包含未读）
-            int count = 0;
-            int unCount = 0;
+            int count = TBActivePushTable.getInstance().queryCountByDay(startTime, endTime, false);
+            int unCount = TBActivePushTable.getInstance().queryCountByDay(startTime, endTime, true);
 
             SchoolContent workContent = new SchoolContent(5, getString(R.string
                     .str_school_active));
@@ -390,7 +393,7 @@ public class SchoolCalandarFragment extends BaseFragment
                 curday.day);
         final long endTime = startTime + 86400000L;
 
-        int count = 0;
+        int count = MyNoteTable.getInstance().queryCountByDay(startTime, endTime);
         SchoolContent workContent = new SchoolContent(4, getString(R.string
                 .str_school_schedule));
         workContent.count = count;

@@ -1,6 +1,7 @@
 package com.dravivan.basePro.service.database.school;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.module.file.FileParam;
@@ -165,6 +166,16 @@ public class MyNoteTable implements TableProtocol {
             }
         }
         return time;
+    }
+
+    /**
+     * Counts the notes of [startTime, endTime).
+     */
+    public synchronized int queryCountByDay(long startTime, long endTime) {
+        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s >= ? and %s < ?",
+                TABLE_NAME, DISPOSE_TIME, DISPOSE_TIME);
+        return (int) DatabaseUtils.longForQuery(DatabaseManager.getInstance().getDatabase(), sql,
+                new String[]{String.valueOf(startTime), String.valueOf(endTime)});
     }
 
     /**

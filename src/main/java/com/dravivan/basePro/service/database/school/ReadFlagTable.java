@@ -43,6 +43,17 @@ public abstract class ReadFlagTable implements TableProtocol {
         db.execSQL(String.format(Locale.getDefault(), "delete from %s", tableName));
     }
 
+    /**
+     * Counts the entries whose timeColumn lies in [startTime, endTime); with unRead only the
+     * unread ones (STATUS <= STATUS_UNREAD), else all (STATUS <= STATUS_READ).
+     */
+    int queryCountByDay(String timeColumn, long startTime, long endTime, boolean unRead) {
+        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s >= ? and %s < ? and %s <= ?",
+                tableName, timeColumn, timeColumn, STATUS);
+        return queryCount(sql, new String[]{String.valueOf(startTime), String.valueOf(endTime),
+                String.valueOf(unRead ? STATUS_UNREAD : STATUS_READ)});
+    }
+
     int queryCount(String sql, String[] args) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         int count = 0;

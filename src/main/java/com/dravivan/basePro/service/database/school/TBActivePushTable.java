@@ -105,4 +105,10 @@ public class TBActivePushTable extends ReadFlagTable {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /**
+     * Counts the activities published in [startTime, endTime); with unRead only the unread ones.
+     */
+    public synchronized int queryCountByDay(long startTime, long endTime, boolean unRead) {
+        return queryCountByDay(PUB_TIME, startTime, endTime, unRead);
+    }
 }

@@ -124,4 +124,10 @@ public class TBHomeworkPushTable extends ReadFlagTable {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /**
+     * Counts the homeworks published in [startTime, endTime); with unRead only the unread ones.
+     */
+    public synchronized int queryCountByDay(long startTime, long endTime, boolean unRead) {
+        return queryCountByDay(PUBLISH_TIME, startTime, endTime, unRead);
+    }
 }

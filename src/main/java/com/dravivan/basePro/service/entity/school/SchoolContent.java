@@ -22,4 +22,15 @@ public class SchoolContent {
 		this.type = type;
 		this.name = name;
 	}
+
+	/** One row per module: rows of the same type are equal. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof SchoolContent && ((SchoolContent) o).type == type;
+	}
+
+	@Override
+	public int hashCode() {
+		return type;
+	}
 }
