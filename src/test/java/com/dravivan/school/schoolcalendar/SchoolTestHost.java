@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.SchoolData;
 
 /**
- * The school of the school tests on an AppHost: one class with a teacher (王老师) and a parent
- * (小明妈妈, whose child 小明 is a pupil of it), as the school's settings file gives them to the
+ * The school of the school tests on an AppHost: one class with a teacher (王老师), a pupil (小明)
+ * and a parent (小明妈妈, whose child 小明 is), as the school's settings file gives them to the
  * stand-in server; and the steps the tests share, done through the app's screens.
  */
 public class SchoolTestHost {
-    public static final String TEACHER = "13900000001", PARENT = "13900000002", PASSWORD = "secret";
+    public static final String TEACHER = "13900000001", PARENT = "13900000002", PUPIL = "13900000003", PASSWORD = "secret";
     public final AppHost host;
     public final SchoolData school;
     public final int teacher, parent;
@@ -40,9 +40,10 @@ public class SchoolTestHost {
         host = new AppHost(dir);
         teacher = host.addAccount(TEACHER, PASSWORD, "王老师");
         parent = host.addAccount(PARENT, PASSWORD, "小明妈妈");
+        host.addAccount(PUPIL, PASSWORD, "小明");
         school = SchoolData.of(host.server);
         school.load("school.1=实验小学\nclass.11=1,一年级一班\nclass.11.subjects=语文,数学\nclass.11.teachers=" + TEACHER
-                + "\nclass.11.pupils=13900000003:小明\nparent." + PARENT + "=13900000003\n");
+                + "\nclass.11.pupils=" + PUPIL + ":小明\nparent." + PARENT + "=" + PUPIL + "\n");
         host.launch();
     }
 

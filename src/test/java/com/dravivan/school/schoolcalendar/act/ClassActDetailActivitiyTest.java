@@ -11,6 +11,7 @@ import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.pub.PublishActivity;
+import com.dravivan.school.schoolcalendar.ClassModuleActivity;
 import com.dravivan.school.schoolcalendar.SchoolTestHost;
 import com.dravivan.school.schoolcalendar.notice.NoticeActivitiy;
 import com.lanmenix.school.R;
@@ -23,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J67 (a teacher publishes a class activity) and J68 (a parent browses it and joins with a photo). */
+/** J67 (a teacher publishes a class activity) and J68 (a pupil and a parent browse it, the parent joins with a photo). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassActDetailActivitiyTest {
     @Rule
@@ -56,6 +57,16 @@ public class ClassActDetailActivitiyTest {
         assertTrue(s.send(s.host.top()));
         assertEquals("植树节", s.school.entries("active").get(0).get("t"));
         assertEquals("11", s.school.entries("active").get(0).get("c"));
+    }
+
+    @Test
+    public void pupilBrowsesTheActivityFromMyClass() throws Exception {
+        publish("植树节", "周日去公园植树");
+        MainActivity main = s.login(SchoolTestHost.PUPIL);
+        s.click(s.tab(main, R.string.main_tab_mine), R.id.my_classes);
+        s.click(s.host.waitFor(ClassModuleActivity.class), R.id.my_active);
+        assertNotNull(s.host.waitFor(NoticeActivitiy.class));
+        assertNotNull(s.waitText("植树节"));
     }
 
     @Test
