@@ -313,8 +313,8 @@ public class WorkDetailNewAdapter extends BaseAdapter implements MediaFileHelper
 		int max_time = 0;   //最快时间
 		int min_time = 0;   //最慢时间
 		int size = 0;
-		// The first entry is shown as the fast value and the last as the slow value. No sorting is
-		// done here, so this depends on the order of the query result.
+		// The query gives the longest time first, so the last entry is the fast value and the first
+		// the slow value.
 		if (results != null && !results.isEmpty()){
 			int count = 0;
 			size = results.size();
@@ -323,8 +323,8 @@ public class WorkDetailNewAdapter extends BaseAdapter implements MediaFileHelper
 			}
 			// Integer average of use times. For example, 3, 4 and 8 sum to 15 and average 5.
 			averTime = count/results.size();
-			max_time = results.get(0).getUseTime();
-			min_time = results.get(size-1).getUseTime();
+			max_time = results.get(size-1).getUseTime();
+			min_time = results.get(0).getUseTime();
 		}
 
 		ViewGroup accountingFreame = (ViewGroup)workHeaderView.findViewById(R.id.accounting);

@@ -17,6 +17,7 @@ import com.dravivan.school.schoolcalendar.act.MyChildDetailActivity;
 import com.lanmenix.school.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +26,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A published homework seen from its detail: J63 history and detail, J64 a teacher's comment,
- * J65 the time a parent records, J66 the statistics of those times.
+ * J65 the time a parent or pupil records, J66 the statistics of those times.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkDetailNewActivityTest {
@@ -47,10 +49,10 @@ public class WorkDetailNewActivityTest {
         s.host.close();
     }
 
-    /** The homework's detail: the teacher's from 我的班级, the parent's from the child's page. */
+    /** The homework's detail: the teacher's and pupil's from 我的班级, the parent's from the child's page. */
     private WorkDetailNewActivity open(String phone) throws Exception {
         MainActivity main = s.login(phone);
-        if (SchoolTestHost.TEACHER.equals(phone)) {
+        if (!SchoolTestHost.PARENT.equals(phone)) {
             s.click(s.tab(main, R.string.main_tab_mine), R.id.my_classes);
             s.click(s.host.top(), R.id.my_work);
         } else {
@@ -61,9 +63,9 @@ public class WorkDetailNewActivityTest {
         return s.host.waitFor(WorkDetailNewActivity.class);
     }
 
-    /** The parent times the homework for minutes on the timer screen. */
-    private void time(int minutes) throws Exception {
-        s.click(open(SchoolTestHost.PARENT), R.id.img_btn);
+    /** The parent or pupil times the homework for minutes on the timer screen. */
+    private void time(String phone, int minutes) throws Exception {
+        s.click(open(phone), R.id.img_btn);
         WorkTimerActivity timer = s.host.waitFor(WorkTimerActivity.class);
         s.click(timer, R.id.img_btn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
@@ -92,7 +94,8 @@ public class WorkDetailNewActivityTest {
 
     @Test
     public void parentRecordsTheTimeSpent() throws Exception {
-        time(25);
+        time(SchoolTestHost.PARENT, 25);
+        assertTrue(s.host.waitFor(() -> "计时已结束".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(s.host.waitFor(() -> s.school.entries("time").size() == 1));
         assertEquals(25L, s.school.entries("time").get(0).get("ut"));
         assertEquals(s.parent, ((Number) s.school.entries("time").get(0).get("i")).intValue());
@@ -100,12 +103,15 @@ public class WorkDetailNewActivityTest {
 
     @Test
     public void teacherSeesTheTimeStatistics() throws Exception {
-        time(25);
+        time(SchoolTestHost.PARENT, 37);
+        time(SchoolTestHost.PUPIL, 12);
         WorkDetailNewActivity detail = open(SchoolTestHost.TEACHER);
-        assertNotNull(s.waitText(detail.getString(R.string.str_accounting_av, "25")));
+        assertNotNull(s.waitText(detail.getString(R.string.str_accounting_av, "24")));
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList(detail.getString(R.string.str_accounting_fast, "12"),
+                detail.getString(R.string.str_accounting_slow, "37"))));
         s.click(detail, R.id.more);
         Activity stats = s.host.waitFor(WorkAccounInfoActivity.class);
         assertNotNull(s.waitText("小明妈妈"));
-        assertTrue(AppHost.texts(stats).contains(stats.getString(R.string.str_accounting_finish, 1)));
+        assertTrue(AppHost.texts(stats).contains(stats.getString(R.string.str_accounting_finish, 2)));
     }
 }
