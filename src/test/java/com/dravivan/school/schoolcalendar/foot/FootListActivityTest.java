@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
@@ -60,6 +61,11 @@ public class FootListActivityTest {
         assertEquals("31.2,121.5", s.school.entries("foot").get(0).get("lc"));
 
         View row = (View) SchoolTestHost.find(s.waitText("春游到了植物园").getWindow().getDecorView(), "春游到了植物园").getParent();
+        View item = row;
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        assertTrue(((View) item.getParent()).getHeight() >= item.getHeight()); // the list shows the whole row
         s.click(row.findViewById(R.id.address));
         Intent map = s.host.external.get(s.host.external.size() - 1);
         assertTrue(map.getDataString().startsWith("geo:31.2,121.5"));
