@@ -84,6 +84,7 @@ public class MileListFragment extends BaseFragment implements AdapterView.OnItem
         ServiceManager.getInstance().getISchoolService().reqMilePostListJson(mUserId, 1, 0L, this);
         setUserId(mUserId);
         addHeaderView(listView);
+        registerForContextMenu(listView.getRefreshableView());
         return view;
     }
 
