@@ -18,8 +18,9 @@
  * av,ss,v} to each pupil and the pupil's parents.
  * Campus news is what the school's teachers (its accounts) publish: each stored notice (type 2,
  * push 59), activity (type 1, push 18) and footprint of a teacher or pupil of the school (type 3,
- * push 60) becomes a campus entry {g,x,y,t,o,l,v} pushed to every member of the school; one with
- * a picture is also a headline (type 4, push 61, id + "h"). 19 and 20 list the entries by type.
+ * push 60) becomes a campus entry {g,x,y,t,o,l,v} pushed to every member of the school, its link
+ * "l" a data: page of its title and text; one with a picture is also a headline (type 4, push 61,
+ * id + "h"). 19 and 20 list the entries by type.
  * Status: 6 no such class, exam or entry; 19 not a teacher (or member, or owner) for it.
  */
 package standin.server;
@@ -35,9 +36,11 @@ import standin.server.SchoolData.Clazz;
 import standin.server.StandInServer.Reply;
 import standin.server.StandInServer.Request;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -268,7 +271,9 @@ class SchoolMoreCommands implements StandInServer.Command {
 				}
 			}
 		}
-		String link = e.get("l") == null ? "" : str(e.get("l"));
+		String text = e.get("w") == null ? "" : str(e.get("w"));
+		String page = "<html><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+		String link = "data:text/html;charset=utf-8;base64," + Base64.getEncoder().encodeToString(page.getBytes(StandardCharsets.UTF_8));
 		list.add(obj("g", e.get("g"), "x", school, "y", type, "t", title, "o", picture, "l", link, "v", e.get("v")));
 		if (picture != null) {
 			list.add(obj("g", e.get("g") + "h", "x", school, "y", 4, "t", title, "o", picture, "l", link, "v", e.get("v")));

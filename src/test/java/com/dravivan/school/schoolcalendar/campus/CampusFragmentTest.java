@@ -2,9 +2,13 @@ package com.dravivan.school.schoolcalendar.campus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dravivan.mainPro.AppHost;
@@ -15,6 +19,9 @@ import com.dravivan.school.schoolcalendar.SchoolPages;
 import com.dravivan.school.schoolcalendar.SchoolTestHost;
 import com.lanmenix.school.R;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J77: what the school's teacher publishes is campus news a parent reads and finds by search. */
+/** J77: what the school's teacher publishes is campus news a parent reads (a page of its text) and finds by search. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -48,6 +55,8 @@ public class CampusFragmentTest {
         s.click((View) SchoolTestHost.find(campus, "家长会").getParent());
         Activity detail = s.host.waitFor(CampusDetailActivity.class);
         assertEquals(2, detail.getIntent().getIntExtra("type", 0));
+        String page = shadowOf((WebView) ((ViewGroup) detail.findViewById(R.id.webview_contaner)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(new String(Base64.getDecoder().decode(page.substring(page.indexOf(',') + 1)), StandardCharsets.UTF_8).contains("周五下午开家长会"));
         detail.finish();
         list.setSelection(0);
         s.host.idle(200);
