@@ -115,11 +115,12 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
         pullListView.setShowIndicator(false);
         //list view
         listView = pullListView.getRefreshableView();
-        // Returning true consumes the click, so tapping a group row never expands or collapses it.
+        // Returning false leaves the click to the list, so tapping a group row expands or collapses
+        // it to the pupil's subject scores.
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                return true;
+                return false;
             }
         });
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
