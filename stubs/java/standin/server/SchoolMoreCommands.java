@@ -13,9 +13,9 @@
  *   exam.<id>=<class id>,<name>[,<yyyy-MM-dd>]
  *   exam.<id>.<pupil account>=<score>  or  <subject>:<score>,<subject>:<score>,...
  * With subjects an exam has flag 2 (its subjects have the ids <exam id>/<subject>, flag 3), else
- * flag 1. 62 lists a class's exams, 66 an exam's subjects, 67 the results (a teacher sees every
- * pupil, others their children or themselves), 64 (teacher) publishes them: push 65 {i,t,fl,sr,
- * av,ss,v} to each pupil and the pupil's parents.
+ * flag 1. 62 lists a class's exams, 66 an exam's subjects and last its total (总分, the exam's id,
+ * flag 4), 67 the results (a teacher sees every pupil, others their children or themselves), 64
+ * (teacher) publishes them: push 65 {i,t,fl,sr,av,ss,v} to each pupil and the pupil's parents.
  * Campus news is what the school's teachers (its accounts) publish: each stored notice (type 2,
  * push 59), activity (type 1, push 18) and footprint of a teacher or pupil of the school (type 3,
  * push 60) becomes a campus entry {g,x,y,t,o,l,v} pushed to every member of the school, its link
@@ -462,6 +462,7 @@ class SchoolMoreCommands implements StandInServer.Command {
 			for (String s : exam.subjects) {
 				list.add(obj("a", exam.id + "/" + s, "t", s, "fl", 3));
 			}
+			list.add(obj("a", exam.id, "t", "总分", "fl", 4));
 			return ok(obj("a", list));
 		}
 		List<Integer> mine = new ArrayList<Integer>();
