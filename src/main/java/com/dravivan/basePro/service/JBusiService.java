@@ -212,10 +212,10 @@ public class JBusiService {
 		}
 	}
 
-	private short mReqSeq = 0;
+	private short mReqSeq = 1;
 
 	/**
-	 * Seqs run 1, 2 ... 32766 and then restart at 2. Short.MAX_VALUE is never returned, which
+	 * Seqs run 2, 3 ... 32766 and then restart at 2. Short.MAX_VALUE is never returned, which
 	 * keeps seqs positive and clear of the -1 and -2 error returns.
 	 */
 	private synchronized short getNewSeq() {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.dravivan.basePro.module.photo.PhotoDisplayActivity;
 
+import com.dravivan.basePro.service.database.ConfigTable;
 import com.dravivan.basePro.service.entity.Interface.IMessageInterface;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
@@ -98,6 +99,21 @@ public class ChatTest {
         assertTrue(AppHost.texts(chat).contains("hello [smile]"));
         assertEquals(IMessageInterface.TYPE_CLIENT_GIF, fragment(chat).messages.get(1).getMsgtype());
         assertNotNull(shown(chat, R.id.gif_picture));
+    }
+
+    /** J20: the first text after logging in again goes before any other request, and shows as sent; so does the next. */
+    @Test
+    public void firstTextsAfterLoggingInAgainAreSent() throws Exception {
+        loginAs(ALICE);
+        // with a friend Alice has a friend timestamp, so logging in again within a day sends nothing
+        ServiceManager.getInstance().getIFriendService().addFriendPass(bob, null);
+        assertTrue(host.waitFor(() -> !ConfigTable.getInstance().getTimestamp().isEmpty()));
+        host.logout();
+        ChatUI chat = openChat(host.login(ALICE, PWD), bob, "Bob");
+        send(chat, "first");
+        assertTrue(host.waitFor(sent(chat, 1)));
+        send(chat, "second");
+        assertTrue(host.waitFor(sent(chat, 2)));
     }
 
     /** J21 and J23: a photo from the gallery and a voice note go over the file server; Bob opens the photo. */
