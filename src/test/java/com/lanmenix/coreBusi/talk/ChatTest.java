@@ -133,9 +133,7 @@ public class ChatTest {
         voice.write(new byte[2000]);
         voice.close();
         fragment(chat).handleRecordEnd("voice1.mp3", 3);
-        // the open chat is not told when a media message has gone (ImService sends it without a
-        // callback), so the stored state is checked
-        assertTrue(host.waitFor(stored(bob, 2, IMessageInterface.SENT)));
+        assertTrue(host.waitFor(sent(chat, 2)));
 
         host.logout();
         MainActivity main = host.login(BOB, PWD);

@@ -438,11 +438,10 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback, F
             // in params.
             msg.setStatus(4);
             params.put(ret, msg);
-            if (callback == null)
+            if (callback != null)
             {
-                return;
+                callback.callback(msg, 97, 0x610100 | cid, 0);
             }
-            callback.callback(msg, 97, 0x610100 | cid, 0);
         }
         else
         {
@@ -844,6 +843,7 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback, F
             msg.setStatus(2);
             mMessageTable.setMessageStatusbyMsgId(msg.getMessageId(), 2, DateUtil.currentTime());
         }
+        notifyInstantMessageStatus(msg);
     }
 
     private void cleanGroupData(String groupId)
@@ -967,6 +967,8 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback, F
             // The error is logged in hex, and the message is stored as failed (2).
             LogUtil.d(TAG, "errorMsg =" + Integer.toHexString(errorMsg));
             mMessageTable.setMessageStatusbyMsgId(message.getMessageId(), 2, DateUtil.currentTime());
+            message.setStatus(2);
+            notifyInstantMessageStatus(message);
         }
     }
 
