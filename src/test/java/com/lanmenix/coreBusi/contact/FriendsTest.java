@@ -107,7 +107,18 @@ public class FriendsTest {
         }));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Alice", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        // Alice's details come late: the connection's thread is held once the list is told of her
+        ServiceManager.getInstance().getIFriendService().registNotifier(6492161, (obj, serviceId, notifyId) -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         row.findViewById(R.id.txt_agree).performClick();
+        assertTrue(host.waitFor(() -> friendsIn(rows).size() == 1));
+        // the shown list draws her row
+        rows.getAdapter().getView(rows.getHeaderViewsCount() + headRows(rows), null, rows);
         assertTrue(listShows("Alice", true));
         row = list.getAdapter().getView(0, null, list);
         assertEquals(main.getString(R.string.str_agreed), ((TextView) row.findViewById(R.id.txt_agree)).getText().toString());

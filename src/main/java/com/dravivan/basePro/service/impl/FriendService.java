@@ -1152,8 +1152,6 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 					userIds.add(userId);
 					UserTable.getInstance().syncId(userIds, false);
 					getUserInfoByBatch(userIds, true);
-					
-					notifyUI(99, null, 6492161);
 				}
 				
 				cb.callback(userId, 99, 6488071, 0);
