@@ -35,6 +35,7 @@ public class SingleChatSettingFragment extends ChatSettingFragment implements JB
     @Override
     protected void clearChatRecord() {
         ServiceManager.getInstance().getChatBoxService().delChatById(chatId, 1);
+        ServiceManager.getInstance().getIImService().delMessageByChatId(chatId, 1);
         getActivity().sendBroadcast(new Intent("com.dravivan.basePro.module.chat.ACTION_CLOSE_CHAT"));
         getActivity().finish();
     }

@@ -188,10 +188,11 @@ public class ChatTest {
         assertEquals(ChatUI.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J25: the chat's settings pin it and mute it. */
+    /** J25: the chat's settings pin it and mute it; clearing it deletes its texts, which a search no longer finds. */
     @Test
-    public void settingsPinAndMuteTheChat() throws Exception {
-        ChatUI chat = openChat(loginAs(ALICE), bob, "Bob");
+    public void settingsPinMuteAndClearTheChat() throws Exception {
+        MainActivity main = loginAs(ALICE);
+        ChatUI chat = openChat(main, bob, "Bob");
         send(chat, "hi");
         host.click(chat, R.id.right_img_event_layout);
         Activity settings = host.waitFor(ChatSettingUI.class);
@@ -201,6 +202,15 @@ public class ChatTest {
         assertTrue(((CheckBox) settings.findViewById(R.id.check_nobother_msg)).isChecked());
         assertTrue(ServiceManager.getInstance().getChatBoxService().isChatTop(String.valueOf(bob), 1));
         assertTrue(ServiceManager.getInstance().getChatBoxService().isNobother(String.valueOf(bob), 1));
+
+        host.click(settings, R.id.frame_clear_chat_record);
+        host.clickInDialog(R.id.dialog_sure_btn);
+        assertEquals(main, host.top());
+        assertEquals(0, fragment(openChat(main, bob, "Bob")).messages.size());
+        SearchActivity.actionLuanch(host.top());
+        Activity search = host.waitFor(SearchActivity.class);
+        AppHost.type(search, R.id.et_condition, "hi");
+        assertEquals(0, ((ListView) search.findViewById(R.id.lv_result)).getCount());
     }
 
     /** J30: the search finds the chat with a sent text and opens it showing that text. */
