@@ -24,12 +24,9 @@ public class CreateGroupActivity extends SecondaryActivity implements JBusiCallb
 				.putExtra("group_id", groupId).putExtra("group_name", groupName));
 	}
 
-	/**
-	 * From a one-to-one chat's settings (userId is the chat partner). CreateGroupFragment has no
-	 * preselection, so this opens the same empty picker as a new group.
-	 */
+	/** From a one-to-one chat's settings: a new group with the chat partner userId picked. */
 	public static void actionLuanch(Activity activity, int userId) {
-		actionLuanch(activity, null, null);
+		activity.startActivity(new Intent(activity.getBaseContext(), CreateGroupActivity.class).putExtra("user_id", userId));
 	}
 
 	private CreateGroupFragment fragment;

@@ -136,6 +136,15 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback{
 		mSelfId = ServiceManager.getInstance().getIAuthService().getSelfId();
 
 		doLoad();
+		// From a one-to-one chat's settings the chat partner is picked already.
+		int userId = getActivity().getIntent().getIntExtra("user_id", 0);
+		for (UserEntity u : friends) {
+			if (u.getUserId() == userId) {
+				u.setSelected(true);
+				mSelectedAdapter.addObject(u);
+				setSeletedUserVisiable();
+			}
+		}
 		return viewRoot;
 	}
 	
@@ -182,7 +191,8 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback{
 
 	/**
 	 * mSrcList is used up here. Selected users already in it are removed, so whatever remains was
-	 * deselected and gets one kick request per user. Matching relies on the entities' equals.
+	 * deselected and gets one kick request per user; the selected users not in it are invited in
+	 * one request. Matching relies on the entities' equals.
 	 */
 	public void updateMembers(JBusiCallback callback){
 		List<IUserEntity> targetlist = mSelectedAdapter.getData();
@@ -197,6 +207,10 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback{
 		}
 		for (UserEntity userEntity : mSrcList) {
 			ServiceManager.getInstance().getIGroupService().kickGroupMember(mGroupId, mSelfId, userEntity.getUserId(), callback);
+		}
+		if (!addList.isEmpty()) {
+			ServiceManager.getInstance().getIGroupService().inviteMembers(mSelfId, mGroupId,
+					getActivity().getIntent().getStringExtra("group_name"), addList, callback);
 		}
 	}
 	
@@ -221,6 +235,7 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback{
 						// that updateMembers compares against.
 						mSrcList = (List<UserEntity>) object;
 						mSelectedAdapter.addObjects(mSrcList);
+						setSeletedUserVisiable();
 					}
 					
 				}else{

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.lanmenix.coreBusi.R;
 import com.lanmenix.coreBusi.contact.GroupListActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -76,10 +79,18 @@ public class GroupChatTest {
         host.close();
     }
 
-    /** J26: a group of three is made from the friend list, then Carol is taken out of it. */
+    /**
+     * J25 and J26: the "+" of Bob's chat settings opens the group maker with Bob picked; Carol is
+     * ticked too. The group's member screen shows both; Carol is taken out and Dave is added.
+     */
     @Test
-    public void groupOfThreeIsCreatedAndAMemberRemoved() throws Exception {
-        final String group = createGroup("Team", bob, carol);
+    public void groupIsMadeFromAChatAndItsMembersChanged() throws Exception {
+        ChatUI.actionLuanch(main, bob, "Bob");
+        host.click(host.waitFor(ChatUI.class), R.id.right_img_event_layout);
+        ((GridView) host.waitFor(ChatSettingUI.class).findViewById(R.id.grid_member)).performItemClick(null, 1, 0);
+        Activity create = host.waitFor(CreateGroupActivity.class);
+        assertTrue(create.findViewById(R.id.selected_use_gallery).isShown());
+        final String group = create(create, "Team", carol);
         assertTrue(host.waitFor(members(group, 2)));
 
         GroupChatUI chat = host.waitFor(GroupChatUI.class);
@@ -87,11 +98,7 @@ public class GroupChatTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         final Activity edit = host.waitFor(CreateGroupActivity.class);
         final ViewGroup chips = (ViewGroup) edit.findViewById(R.id.selected_use_gallery);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chips.getChildCount() == 2;
-            }
-        }));
+        assertTrue(host.waitFor(() -> chips.getChildCount() == 2 && chips.isShown()));
         // a chip shows the last two letters of the name
         for (int i = 0; i < chips.getChildCount(); i++) {
             if ("ol".equals(((TextView) chips.getChildAt(i).findViewById(R.id.tv_head)).getText().toString())) {
@@ -99,11 +106,17 @@ public class GroupChatTest {
                 break;
             }
         }
+        ListView list = friends(edit);
+        list.performItemClick(null, position(list.getAdapter(), dave), 0);
         host.click(edit, R.id.right_txt_event_layout);
-        assertTrue(host.waitFor(members(group, 1)));
-        List<UserEntity> left = new ArrayList<UserEntity>();
-        GroupMemberTable.getInstance().queryMember(left, group, 0);
-        assertEquals(bob, left.get(0).getUserId());
+        assertTrue(host.waitFor(() -> {
+            List<Integer> ids = new ArrayList<Integer>();
+            for (UserEntity member : memberList(group)) {
+                ids.add(member.getUserId());
+            }
+            Collections.sort(ids);
+            return ids.equals(Arrays.asList(bob, dave));
+        }));
     }
 
     /** J27 and J29: a text in the group reaches Bob, Dave is invited, and the group is in the list. */
@@ -158,12 +171,13 @@ public class GroupChatTest {
     /** Creates the group from the friend list as the message tab's menu does; returns its id. */
     String createGroup(String name, int... picked) throws Exception {
         CreateGroupActivity.actionLuanch(main, null, null);
-        Activity create = host.waitFor(CreateGroupActivity.class);
+        return create(host.waitFor(CreateGroupActivity.class), name, picked);
+    }
+
+    /** Names the group on the group maker, ticks the picked friends and confirms; returns its id. */
+    String create(Activity create, String name, int... picked) throws Exception {
         AppHost.type(create, R.id.searchEt123, name);
-        PinYingBaseFragment friends = (PinYingBaseFragment) ((FragmentActivity) create).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_create_group).getChildFragmentManager()
-                .findFragmentById(R.id.fragment_group_style_list);
-        ListView list = friends.getListView().getRefreshableView();
+        ListView list = friends(create);
         for (int id : picked) {
             // the list's adapter counts its header rows too
             list.performItemClick(null, position(list.getAdapter(), id), 0);
@@ -172,6 +186,14 @@ public class GroupChatTest {
         GroupChatUI chat = host.waitFor(GroupChatUI.class);
         assertNotNull(chat);
         return chat.getIntent().getStringExtra("EXTRA_ID");
+    }
+
+    /** The friend list of the group maker. */
+    static ListView friends(Activity create) {
+        PinYingBaseFragment friends = (PinYingBaseFragment) ((FragmentActivity) create).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_create_group).getChildFragmentManager()
+                .findFragmentById(R.id.fragment_group_style_list);
+        return friends.getListView().getRefreshableView();
     }
 
     static int position(ListAdapter adapter, int userId) {
@@ -185,13 +207,14 @@ public class GroupChatTest {
     }
 
     static Callable<Boolean> members(final String group, final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                List<UserEntity> members = new ArrayList<UserEntity>();
-                GroupMemberTable.getInstance().queryMember(members, group, 0);
-                return members.size() == count;
-            }
-        };
+        return () -> memberList(group).size() == count;
+    }
+
+    /** The group's stored members (without the user). */
+    static List<UserEntity> memberList(String group) {
+        List<UserEntity> members = new ArrayList<UserEntity>();
+        GroupMemberTable.getInstance().queryMember(members, group, 0);
+        return members;
     }
 
     static Callable<Boolean> count(final ListView list, final int count) {
