@@ -1,12 +1,14 @@
 package com.lanmenix.coreBusi.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.dravivan.basePro.service.entity.ChatBox;
 import com.dravivan.basePro.service.entity.Interface.IMessageInterface;
@@ -67,6 +69,15 @@ public class MessageListTest {
         clickRow(list, String.valueOf(alice));
         chat = host.waitFor(ChatUI.class);
         assertEquals(1, ChatTest.fragment(chat).messages.size());
+    }
+
+    /** J19: the tab shows its own bar only: not the list's (with a right button that has no menu) nor an empty search bar. */
+    @Test
+    public void messageTabShowsOneBar() throws Exception {
+        host.launch();
+        View list = messageList(host.login(ChatTest.ALICE, ChatTest.PWD).getSupportFragmentManager()).getView();
+        assertFalse(list.findViewById(com.lanmenix.coreBusi.R.id.title_container).isShown());
+        assertFalse(list.findViewById(com.lanmenix.coreBusi.R.id.search_view).isShown());
     }
 
     /** J32: the help row the list puts in once opens the help page. */
