@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.dravivan.basePro.module.photo.PhotoDisplayActivity;
 
+import com.dravivan.basePro.service.database.ConfigTable;
 import com.dravivan.basePro.service.entity.Interface.IMessageInterface;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
@@ -100,6 +101,21 @@ public class ChatTest {
         assertNotNull(shown(chat, R.id.gif_picture));
     }
 
+    /** J20: the first text after logging in again goes before any other request, and shows as sent; so does the next. */
+    @Test
+    public void firstTextsAfterLoggingInAgainAreSent() throws Exception {
+        loginAs(ALICE);
+        // with a friend Alice has a friend timestamp, so logging in again within a day sends nothing
+        ServiceManager.getInstance().getIFriendService().addFriendPass(bob, null);
+        assertTrue(host.waitFor(() -> !ConfigTable.getInstance().getTimestamp().isEmpty()));
+        host.logout();
+        ChatUI chat = openChat(host.login(ALICE, PWD), bob, "Bob");
+        send(chat, "first");
+        assertTrue(host.waitFor(sent(chat, 1)));
+        send(chat, "second");
+        assertTrue(host.waitFor(sent(chat, 2)));
+    }
+
     /** J21 and J23: a photo from the gallery and a voice note go over the file server; Bob opens the photo. */
     @Test
     public void photoAndVoiceReachTheOtherUserWhoOpensThePhoto() throws Exception {
@@ -117,9 +133,7 @@ public class ChatTest {
         voice.write(new byte[2000]);
         voice.close();
         fragment(chat).handleRecordEnd("voice1.mp3", 3);
-        // the open chat is not told when a media message has gone (ImService sends it without a
-        // callback), so the stored state is checked
-        assertTrue(host.waitFor(stored(bob, 2, IMessageInterface.SENT)));
+        assertTrue(host.waitFor(sent(chat, 2)));
 
         host.logout();
         MainActivity main = host.login(BOB, PWD);
@@ -174,10 +188,11 @@ public class ChatTest {
         assertEquals(ChatUI.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J25: the chat's settings pin it and mute it. */
+    /** J25: the chat's settings pin it and mute it; clearing it deletes its texts, which a search no longer finds. */
     @Test
-    public void settingsPinAndMuteTheChat() throws Exception {
-        ChatUI chat = openChat(loginAs(ALICE), bob, "Bob");
+    public void settingsPinMuteAndClearTheChat() throws Exception {
+        MainActivity main = loginAs(ALICE);
+        ChatUI chat = openChat(main, bob, "Bob");
         send(chat, "hi");
         host.click(chat, R.id.right_img_event_layout);
         Activity settings = host.waitFor(ChatSettingUI.class);
@@ -187,6 +202,15 @@ public class ChatTest {
         assertTrue(((CheckBox) settings.findViewById(R.id.check_nobother_msg)).isChecked());
         assertTrue(ServiceManager.getInstance().getChatBoxService().isChatTop(String.valueOf(bob), 1));
         assertTrue(ServiceManager.getInstance().getChatBoxService().isNobother(String.valueOf(bob), 1));
+
+        host.click(settings, R.id.frame_clear_chat_record);
+        host.clickInDialog(R.id.dialog_sure_btn);
+        assertEquals(main, host.top());
+        assertEquals(0, fragment(openChat(main, bob, "Bob")).messages.size());
+        SearchActivity.actionLuanch(host.top());
+        Activity search = host.waitFor(SearchActivity.class);
+        AppHost.type(search, R.id.et_condition, "hi");
+        assertEquals(0, ((ListView) search.findViewById(R.id.lv_result)).getCount());
     }
 
     /** J30: the search finds the chat with a sent text and opens it showing that text. */
