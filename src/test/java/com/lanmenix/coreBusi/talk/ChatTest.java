@@ -91,6 +91,11 @@ public class ChatTest {
         GridView gifs = gifGrid(chat);
         gifs.performItemClick(null, 0, 0);
         assertTrue(host.waitFor(sent(chat, 2)));
+        // own messages stand on the right: the head after the bubble
+        int[] head = new int[2], bubble = new int[2];
+        shown(chat, R.id.tv_head_other).getLocationOnScreen(head);
+        shown(chat, R.id.tv_content).getLocationOnScreen(bubble);
+        assertTrue(head[0] > bubble[0]);
 
         host.logout();
         MainActivity main = host.login(BOB, PWD);
