@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dravivan.basePro.service.database.org.OrganizeTable;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
@@ -67,6 +68,12 @@ public class OrgLeaveTest {
 
         main = host.login("13800000402", "secret");
         ServiceManager.getInstance().getIOrganizeService().reqAnsInviteOrganize(0, orgId, alice, 2, 3, null);
+        // the accepted org's detail is stored before Bob opens it
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return OrganizeTable.getInstance().isOrgDetailExisted(orgId);
+            }
+        }));
         OrgDetailActivity detail = detail(main, orgId);
         host.click(detail, R.id.right_img_event_layout);
         host.clickInDialog(R.id.item1);
