@@ -12,6 +12,7 @@ import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.pub.PublishActivity;
+import com.lanmenix.coreBusi.talk.MessageListTest;
 
 import java.util.concurrent.Callable;
 
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J35 (subscribe, unsubscribe), J38, J39, J40, J42: Bob subscribes to Alice's org, Alice publishes,
- * the content reaches Bob as a push: in the subscription feed, the org's list, its detail and the
- * content search; then Bob unsubscribes.
+ * the content reaches Bob as a push: in the subscription feed and row, the org's list, its detail
+ * and the content search; then Bob unsubscribes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgContentTest {
@@ -116,6 +117,11 @@ public class OrgContentTest {
         main = host.login("13800000202", "secret");
         host.click(main, R.id.btn_subscribe);
         assertTrue(shows(host, main, "Poetry"));
+        // J38: the conversation list's subscription row lists the same
+        MessageListTest.clickRow(host, MessageListTest.messageList(main.getSupportFragmentManager()), "0");
+        OrgPushListActivity pushed = host.waitFor(OrgPushListActivity.class);
+        assertTrue(shows(host, pushed, "Spring"));
+        pushed.finish();
         OrgContentListActivity.actionLuanch(main, orgId, false);
         OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
         assertTrue(shows(host, list, "Spring"));

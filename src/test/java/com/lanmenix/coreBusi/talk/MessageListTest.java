@@ -64,7 +64,7 @@ public class MessageListTest {
             }
         }));
         MessageListFragment list = messageList(main.getSupportFragmentManager());
-        clickRow(list, String.valueOf(alice));
+        clickRow(host, list, String.valueOf(alice));
         chat = host.waitFor(ChatUI.class);
         assertEquals(1, ChatTest.fragment(chat).messages.size());
     }
@@ -74,7 +74,7 @@ public class MessageListTest {
     public void helpRowOpensTheHelpPage() throws Exception {
         host.launch();
         MainActivity main = host.login(ChatTest.ALICE, ChatTest.PWD);
-        clickRow(messageList(main.getSupportFragmentManager()), "s_12");
+        clickRow(host, messageList(main.getSupportFragmentManager()), "s_12");
         assertNotNull(host.waitFor(HelpActivity.class));
     }
 
@@ -93,7 +93,7 @@ public class MessageListTest {
     }
 
     /** Taps the list row of the chat box chatId, as a finger on the list would. */
-    void clickRow(MessageListFragment list, String chatId) {
+    public static void clickRow(AppHost host, MessageListFragment list, String chatId) {
         for (int i = 0; i < list.mListAdapter.getCount(); i++) {
             ChatBox box = list.mListAdapter.getData(i - list.mListAdapter.getTitleCount());
             if (chatId.equals(box.getChatId())) {
@@ -106,7 +106,7 @@ public class MessageListTest {
         throw new AssertionError("no row " + chatId);
     }
 
-    static MessageListFragment messageList(FragmentManager fm) {
+    public static MessageListFragment messageList(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof MessageListFragment) {
                 return (MessageListFragment) f;
