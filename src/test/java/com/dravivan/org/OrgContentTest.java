@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J35 (subscribe, unsubscribe), J38, J39, J40, J42: Bob subscribes to Alice's org, Alice publishes,
  * the content reaches Bob as a push: in the subscription feed and row, the org's list, its detail
- * and the content search; then Bob unsubscribes.
+ * and the content search; then Bob unsubscribes. Carol, who reads no org, gets it as a pop-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgContentTest {
@@ -83,6 +83,7 @@ public class OrgContentTest {
     @Test
     public void publishedContentReachesTheSubscriber() throws Exception {
         host.addAccount("13800000202", "secret", "Bob");
+        host.addAccount("13800000203", "secret", "Carol");
         MainActivity main = host.loginNew("13800000201", "secret", "Alice");
         String orgId = createOrg(host, "Poetry");
         host.logout();
@@ -147,5 +148,11 @@ public class OrgContentTest {
                 return subscribed.findViewById(R.id.but_org_sub).isShown();
             }
         }));
+        host.logout();
+
+        // Carol reads no org: the content popped up, and the conversation list's pop-up row lists it
+        main = host.login("13800000203", "secret");
+        MessageListTest.clickRow(host, MessageListTest.messageList(main.getSupportFragmentManager()), "ORGMSG_ID_POP");
+        assertTrue(shows(host, host.waitFor(OrgContentListActivity.class), "Spring"));
     }
 }

@@ -43,13 +43,14 @@ public class OrganizePopContentTable extends OrganizeContentTable {
     }
 
     /**
-     * Appends the organisation's pop-up contents, newest first.
+     * Appends the organisation's pop-up contents, newest first; a null orgId appends those of all
+     * organisations.
      */
     public synchronized void queryContents(String orgId, List<IIndexBean> mData) {
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? order by %s desc",
-                mTableName, ORG_ID, TIMESTAMP);
+        String sql = String.format(Locale.getDefault(), "select * from %s%s order by %s desc",
+                mTableName, orgId == null ? "" : " where " + ORG_ID + " = ?", TIMESTAMP);
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(orgId)});
+        Cursor cursor = db.rawQuery(sql, orgId == null ? null : new String[]{orgId});
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
