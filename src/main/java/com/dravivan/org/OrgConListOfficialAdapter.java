@@ -31,8 +31,8 @@ public class OrgConListOfficialAdapter extends OrgConListCivilAdapter implements
             if (content.getOrgnizeName() == null) {
                 content.setOrgnizeName(mOrgName);
             }
-            OrgUrlConListWidget widget = new OrgUrlConListWidget(holder.links, mContext);
-            widget.setShowTime(false);
+            OrgUrlConListWidget widget = new OrgUrlConListWidget(view, mContext);
+            widget.setShowTime(holder.time.getVisibility() == View.VISIBLE);
             widget.setContent(content);
             widget.setClickEvent(this);
             widget.showUrlContent();

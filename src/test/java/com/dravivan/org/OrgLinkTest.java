@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -24,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40 (a content link), J41 (forward it to the circle), J36 (the org's service account). */
+/** J38, J40 (a content of links), J41 (forward it to the circle), J36 (the org's service account). */
 @RunWith(RobolectricTestRunner.class)
 public class OrgLinkTest {
     static final Class<?>[] PLACED = {OrgDetailFragment.class, com.lanmenix.coreBusi.talk.ChatFragment.class};
@@ -45,10 +44,15 @@ public class OrgLinkTest {
     @Test
     public void aLinkOpensAndIsForwardedToTheCircle() throws Exception {
         MainActivity main = host.loginNew("13800000501", "secret", "Alice");
-        // the intent the content search gives a linked article
-        main.startActivity(new Intent(main, OrgContentDetailLinkActivity.class).putExtra("TITLE", "Poetry")
-                .putExtra("LINK_URL", "http://127.0.0.1/poem.html").putExtra("SRC_FROM_ID", "1001")
-                .putExtra("SRC_FROM_NAME", "Poetry"));
+        String orgId = OrgContentTest.createOrg(host, "Poetry");
+        // a content of linked articles, pushed as the server pushes an org's content (no screen publishes one)
+        host.server.push(ServiceManager.getInstance().getIAuthService().getSelfId(), 32, 6, "{\"z\":\"" + orgId
+                + "\",\"c\":\"c1\",\"t\":\"Links\",\"s\":1,\"x\":1,\"v\":" + System.currentTimeMillis()
+                + ",\"w\":[{\"t\":\"Poem of the day\",\"l\":\"http://127.0.0.1/poem.html\"}]}");
+        OrgContentListActivity.actionLuanch(main, orgId, false);
+        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(OrgContentTest.shows(host, list, "Poem of the day"));
+        list.findViewById(R.id.content_item1).performClick();
         OrgContentDetailLinkActivity link = host.waitFor(OrgContentDetailLinkActivity.class);
         WebView web = (WebView) ((LinearLayout) link.findViewById(R.id.webview_contaner)).getChildAt(0);
         assertEquals("http://127.0.0.1/poem.html", shadowOf(web).getLastLoadedUrl());
