@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dravivan.basePro.module.file.FileParam;
 import com.dravivan.basePro.service.JBusiCallback;
 import com.dravivan.basePro.service.database.org.OrganizeContentTable;
 import com.dravivan.basePro.service.entity.orgnaize.OrganizeContent;
@@ -53,6 +54,12 @@ public class OrgContentDetailActivitiy extends DetailBaseActivitiy implements Vi
 		if (content != null) {
 			orgId = content.getOrgnizeId();
 			title = content.getName();
+			// the table keeps no file id: a template content's text file is its type-7 attachment
+			for (FileParam file : content.getAttachs()) {
+				if (file.getFileType() == 7) {
+					content.setFileId(file.getFileId());
+				}
+			}
 		}
 	}
 

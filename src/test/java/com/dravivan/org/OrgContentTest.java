@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.dravivan.basePro.module.word.InputTextActivity;
 import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.pub.PublishActivity;
+import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
+import com.dravivan.org.publishedit.PublishEditActivity;
 import com.lanmenix.coreBusi.talk.MessageListTest;
 
 import java.util.concurrent.Callable;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.FileServer;
+
 /**
  * J35 (subscribe, unsubscribe), J38, J39, J40, J42: Bob subscribes to Alice's org, Alice publishes,
  * the content reaches Bob as a push: in the subscription feed and row, the org's list, its detail
@@ -38,6 +43,7 @@ public class OrgContentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AppHost host;
+    private FileServer files;
 
     @Before
     public void setUp() throws Exception {
@@ -47,6 +53,9 @@ public class OrgContentTest {
     @After
     public void tearDown() throws Exception {
         host.close();
+        if (files != null) {
+            files.stop();
+        }
     }
 
     /** An org made through the service the create screen uses; returns its id. */
@@ -154,5 +163,39 @@ public class OrgContentTest {
         main = host.login("13800000203", "secret");
         MessageListTest.clickRow(host, MessageListTest.messageList(main.getSupportFragmentManager()), "ORGMSG_ID_POP");
         assertTrue(shows(host, host.waitFor(OrgContentListActivity.class), "Spring"));
+    }
+
+    /** J42 on yueyun: a content published with the template shows its text, kept in a text file. */
+    @Test
+    public void aTemplateContentShowsItsText() throws Exception {
+        files = AppHost.startFiles(tmp.newFolder("files"));
+        WorkHost.product(host.app, "yueyun");
+        MainActivity main = host.loginNew("13800000204", "secret", "Alice");
+        OrgDetailActivity mine = detail(main, createOrg(host, "Poetry"));
+        host.click(mine, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
+        host.click(publish, R.id.btn_text);
+        InputTextActivity input = host.waitFor(InputTextActivity.class);
+        AppHost.type(input, R.id.input_word, TEXT);
+        host.click(input, R.id.right_txt_event_layout);
+        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        AppHost.type(publish, R.id.pub_title, "Spring");
+        host.click(publish, R.id.right_txt_event_layout);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }));
+        host.click(mine, R.id.rel_org_show_history);
+        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(shows(host, list, "Spring"));
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        final OrgContentDetailActivitiy content = host.waitFor(OrgContentDetailActivitiy.class);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.texts(content).toString().contains(TEXT);
+            }
+        }));
     }
 }

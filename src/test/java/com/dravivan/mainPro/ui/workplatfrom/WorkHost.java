@@ -64,7 +64,7 @@ public class WorkHost {
     }
 
     /** ProductConfig reads the string product_type on each call; this context gives it another value. */
-    static void product(Context app, final String type) {
+    public static void product(Context app, final String type) {
         final Resources base = app.getResources();
         final int id = base.getIdentifier("product_type", "string", app.getPackageName());
         final Resources res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
