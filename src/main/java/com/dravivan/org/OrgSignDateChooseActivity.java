@@ -42,7 +42,7 @@ public class OrgSignDateChooseActivity extends SecondaryActivity {
         mOrgId = getIntent().getStringExtra(ORGID);
         initTitle();
 
-        // The same pattern parses the fixed start date and turns tapped dates into the day strings
+        // The same pattern parses the start date and turns tapped dates into the day strings
         // that are passed on.
         format = new SimpleDateFormat("yyyyMMdd");
         calendar = (CalendarView) findViewById(R.id.calendar);
@@ -54,8 +54,8 @@ public class OrgSignDateChooseActivity extends SecondaryActivity {
         calendarRight = (ImageButton) findViewById(R.id.calendarRight);
 
         try {
-            // This literal matches the pattern, so the catch only logs.
-            Date date = format.parse("20150101");
+            // Today, as a day of the pattern, so the catch only logs.
+            Date date = format.parse(format.format(new Date()));
             calendar.setCalendarData(date);
         } catch (ParseException e1) {
             e1.printStackTrace();

@@ -18,8 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's single source of position fixes. It takes them from Android's LocationManager (all
- * enabled providers), adds the address from the Geocoder when one is there, keeps the latest
- * and hands each to the listeners.
+ * enabled providers), adds the address from the Geocoder when one is there (else the position
+ * "latitude,longitude" stands for it), keeps the latest and hands each to the listeners.
  */
 public class RMLocationManager implements LocationListener {
 	private static final String TAG = RMLocationManager.class.getSimpleName();
@@ -94,6 +94,7 @@ public class RMLocationManager implements LocationListener {
 		BDLocation fix = new BDLocation();
 		fix.setLatitude(location.getLatitude());
 		fix.setLongitude(location.getLongitude());
+		fix.setAddrStr(location.getLatitude() + "," + location.getLongitude());
 		if (Geocoder.isPresent()) {
 			try {
 				List<Address> found = new Geocoder(context, Locale.getDefault())
