@@ -490,10 +490,13 @@ class OrgCommands implements StandInServer.Command {
 		return new Reply(StandInServer.NO_ACCOUNT, "");
 	}
 
-	/** A folder shows to the creator, and to subscribers (1) and members (4) when its right allows. */
+	/**
+	 * A folder shows to the creator, and to subscribers (1) and members (4) when its right lets them
+	 * download (bit 4; 2 is upload, 1 delete).
+	 */
 	private static boolean visible(Org org, int userId, Map<String, Object> dir) {
-		return org.creator == userId || org.members.contains(userId) && num(dir.get("4")) == 1
-				|| org.subscribers.contains(userId) && num(dir.get("1")) == 1;
+		return org.creator == userId || org.members.contains(userId) && (num(dir.get("4")) & 4) != 0
+				|| org.subscribers.contains(userId) && (num(dir.get("1")) & 4) != 0;
 	}
 
 	private static Set<Integer> everyone(Org org) {

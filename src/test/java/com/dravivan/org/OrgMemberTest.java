@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.FileServer;
 
-/** J44, J45 (invitation), J43, J46: Alice invites Bob, who joins and signs in; shared files. */
+/** J44, J45 (invitation), J43, J46: Alice invites Bob, who joins and signs in; they share files. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgMemberTest {
     static final Class<?>[] PLACED = {OrgDetailFragment.class, OrgMemberShowTitleFragment.class};
@@ -113,6 +113,7 @@ public class OrgMemberTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(shows(share, "Drafts"));
         ((ListView) share.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(shows(share, share.getString(R.string.str_upload_file)));
         host.click(share, R.id.txt_right);
         assertEquals(Intent.ACTION_GET_CONTENT, host.external.get(host.external.size() - 1).getAction());
         File poem = tmp.newFile("poem.txt");
@@ -147,6 +148,20 @@ public class OrgMemberTest {
         }));
         OrgSignListActivity.actionLuanch(main, new SimpleDateFormat("yyyyMMdd").format(new Date()), orgId);
         assertTrue(shows(host.waitFor(OrgSignListActivity.class), "Hill Road"));
+
+        // Bob, a member, may upload to the folder and downloads the file
+        ShareFileListActiviity.actionlunch(main, orgId, false, 5);
+        final ShareFileListActiviity bobs = host.waitFor(ShareFileListActiviity.class);
+        assertTrue(shows(bobs, "Drafts"));
+        ((ListView) bobs.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(shows(bobs, "poem.txt"));
+        assertTrue(shows(bobs, bobs.getString(R.string.str_upload_file)));
+        ((ListView) bobs.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("poem.txt");
+            }
+        }));
     }
 
     /**

@@ -164,8 +164,9 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
         ShareFileDir dir = new ShareFileDir();
         dir.setOrgId(mOrgId);
         dir.setName(name);
-        dir.setPermissionMem(ShareFileDir.PERMISSION_VISIBLE);
-        dir.setPermissionVip(ShareFileDir.PERMISSION_VISIBLE);
+        // the rights ShareFileDir reads: 4 download, 2 upload (1 delete)
+        dir.setPermissionMem(4 | 2);
+        dir.setPermissionVip(4 | 2);
         dir.setPermissionSub(ShareFileDir.PERMISSION_DISIBLE);
         ServiceManager.getInstance().getIOrganizeService().reqCreateFolder(dir, this);
     }
