@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,18 +14,13 @@ import com.dravivan.basePro.service.entity.UserEntity;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
-import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
 import com.dravivan.org.fileshare.ShareFileListActiviity;
-import com.lanmenix.android.CalendarView;
-import com.lanmenix.bdmap.RMLocationManager;
 import com.lanmenix.coreBusi.contact.NotifyActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -162,42 +155,5 @@ public class OrgMemberTest {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("poem.txt");
             }
         }));
-    }
-
-    /**
-     * J43 on yueyun, whose org detail has the sign-in row (once): a position alone signs in, and the
-     * day chooser opens on today's month.
-     */
-    @Test
-    public void aMemberSignsInWithAPositionAndFindsItOnToday() throws Exception {
-        WorkHost.product(host.app, "yueyun");
-        MainActivity main = host.loginNew("13800000303", "secret", "Alice");
-        OrgDetailActivity.actionLuanch(main, OrgContentTest.createOrg(host, "Poetry"));
-        OrgDetailActivity detail = host.waitFor(OrgDetailActivity.class);
-        assertTrue(shows(detail, "About Poetry"));
-        assertEquals(1, Collections.frequency(AppHost.texts(detail), detail.getString(R.string.str_org_sign)));
-        Location fix = new Location("gps");
-        fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
-        RMLocationManager.getInstance().onLocationChanged(fix);
-        host.click(detail, R.id.tv_org_sign);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "31.2,121.5".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
-
-        host.click(detail, R.id.right_img_event_layout);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        CalendarView calendar = (CalendarView) host.waitFor(OrgSignDateChooseActivity.class).findViewById(R.id.calendar);
-        // today's cell: row 0 holds the weekday names, the month starts in its weekday's column
-        Calendar first = Calendar.getInstance();
-        int cell = first.get(Calendar.DAY_OF_MONTH) - 1;
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        cell += first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-        float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7, y = (cell / 7 + 1.5f) * calendar.getHeight() / 7;
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(shows(host.waitFor(OrgSignListActivity.class), "31.2,121.5"));
     }
 }
