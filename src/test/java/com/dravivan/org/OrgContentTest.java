@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.dravivan.basePro.module.word.InputTextActivity;
 import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.pub.PublishActivity;
+import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
+import com.dravivan.org.publishedit.PublishEditActivity;
+import com.lanmenix.coreBusi.talk.MessageListTest;
 
 import java.util.concurrent.Callable;
 
@@ -25,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.FileServer;
+
 /**
  * J35 (subscribe, unsubscribe), J38, J39, J40, J42: Bob subscribes to Alice's org, Alice publishes,
- * the content reaches Bob as a push: in the subscription feed, the org's list, its detail and the
- * content search; then Bob unsubscribes.
+ * the content reaches Bob as a push: in the subscription feed and row, the org's list, its detail
+ * and the content search; then Bob unsubscribes. Carol, who reads no org, gets it as a pop-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgContentTest {
@@ -37,6 +43,7 @@ public class OrgContentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AppHost host;
+    private FileServer files;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +53,9 @@ public class OrgContentTest {
     @After
     public void tearDown() throws Exception {
         host.close();
+        if (files != null) {
+            files.stop();
+        }
     }
 
     /** An org made through the service the create screen uses; returns its id. */
@@ -82,6 +92,7 @@ public class OrgContentTest {
     @Test
     public void publishedContentReachesTheSubscriber() throws Exception {
         host.addAccount("13800000202", "secret", "Bob");
+        host.addAccount("13800000203", "secret", "Carol");
         MainActivity main = host.loginNew("13800000201", "secret", "Alice");
         String orgId = createOrg(host, "Poetry");
         host.logout();
@@ -116,6 +127,11 @@ public class OrgContentTest {
         main = host.login("13800000202", "secret");
         host.click(main, R.id.btn_subscribe);
         assertTrue(shows(host, main, "Poetry"));
+        // J38: the conversation list's subscription row lists the same
+        MessageListTest.clickRow(host, MessageListTest.messageList(main.getSupportFragmentManager()), "0");
+        OrgPushListActivity pushed = host.waitFor(OrgPushListActivity.class);
+        assertTrue(shows(host, pushed, "Spring"));
+        pushed.finish();
         OrgContentListActivity.actionLuanch(main, orgId, false);
         OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
         assertTrue(shows(host, list, "Spring"));
@@ -139,6 +155,46 @@ public class OrgContentTest {
         assertTrue(host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return subscribed.findViewById(R.id.but_org_sub).isShown();
+            }
+        }));
+        host.logout();
+
+        // Carol reads no org: the content popped up, and the conversation list's pop-up row lists it
+        main = host.login("13800000203", "secret");
+        MessageListTest.clickRow(host, MessageListTest.messageList(main.getSupportFragmentManager()), "ORGMSG_ID_POP");
+        assertTrue(shows(host, host.waitFor(OrgContentListActivity.class), "Spring"));
+    }
+
+    /** J42 on yueyun: a content published with the template shows its text, kept in a text file. */
+    @Test
+    public void aTemplateContentShowsItsText() throws Exception {
+        files = AppHost.startFiles(tmp.newFolder("files"));
+        WorkHost.product(host.app, "yueyun");
+        MainActivity main = host.loginNew("13800000204", "secret", "Alice");
+        OrgDetailActivity mine = detail(main, createOrg(host, "Poetry"));
+        host.click(mine, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
+        host.click(publish, R.id.btn_text);
+        InputTextActivity input = host.waitFor(InputTextActivity.class);
+        AppHost.type(input, R.id.input_word, TEXT);
+        host.click(input, R.id.right_txt_event_layout);
+        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        AppHost.type(publish, R.id.pub_title, "Spring");
+        host.click(publish, R.id.right_txt_event_layout);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }));
+        host.click(mine, R.id.rel_org_show_history);
+        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(shows(host, list, "Spring"));
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        final OrgContentDetailActivitiy content = host.waitFor(OrgContentDetailActivitiy.class);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.texts(content).toString().contains(TEXT);
             }
         }));
     }
