@@ -1,6 +1,7 @@
 package com.dravivan.basePro.service.database.school;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
@@ -144,19 +145,6 @@ public class CampusPushTable implements TableProtocol {
     }
 
     public synchronized boolean isEmpty() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s", TABLE_NAME);
-        int count = 0;
-        Cursor cursor = db.rawQuery(sql, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return count == 0;
+        return DatabaseUtils.queryNumEntries(DatabaseManager.getInstance().getDatabase(), TABLE_NAME) == 0;
     }
 }

@@ -1,6 +1,6 @@
 package com.dravivan.basePro.service.database.school;
 
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
@@ -55,18 +55,6 @@ public abstract class ReadFlagTable implements TableProtocol {
     }
 
     int queryCount(String sql, String[] args) {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        int count = 0;
-        Cursor cursor = db.rawQuery(sql, args);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return count;
+        return (int) DatabaseUtils.longForQuery(DatabaseManager.getInstance().getDatabase(), sql, args);
     }
 }

@@ -1,6 +1,7 @@
 package com.dravivan.basePro.service.database.school;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
@@ -124,19 +125,6 @@ public class SchoolTable implements TableProtocol {
     }
 
     public int querySchoolCount() {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s", TABLE_NAME);
-        int count = 0;
-        Cursor cursor = db.rawQuery(sql, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    count = cursor.getInt(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return count;
+        return (int) DatabaseUtils.queryNumEntries(DatabaseManager.getInstance().getDatabase(), TABLE_NAME);
     }
 }
