@@ -288,9 +288,9 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
 
         public DepartEmployeeAdapter(Activity activity) {
             this.mActivity = activity;
-            // The adapter registers for this notify id when it is created; notify only acts on
-            // service 99 with the same id.
-            ServiceManager.getInstance().getIDepartmentService().registNotifier(6488075, this);
+            // The friend service sends this notify id when a user's details arrive; notify only
+            // acts on service 99 with the same id.
+            ServiceManager.getInstance().getIFriendService().registNotifier(6488075, this);
         }
 
         @Override
@@ -371,7 +371,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
         if (user.getUserId() == ServiceManager.getInstance().getIAuthService().getSelfId())
             PersonalInfoActivity.actionLuanch(getActivity());
         else
-            ChatUI.actionLuanch(getActivity(), user.getUserId(), user.getUserName());
+            ChatUI.actionLuanch(getActivity(), user.getUserId(), ServiceManager.getInstance().getIFriendService().getUserNick(user.getUserId()));
 
     }
 

@@ -85,7 +85,7 @@ public class PersonalDetailEdit extends SecondaryActivity implements View.OnClic
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showToast( arg0, ResourceUtil.getErrorString(errorDesc));
+							showToast( arg0, errorDesc == 0 ? null : ResourceUtil.getErrorString(errorDesc));
 						}
 					});
 					break;

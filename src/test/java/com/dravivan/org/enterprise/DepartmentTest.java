@@ -76,10 +76,12 @@ public class DepartmentTest {
 
         work.addEmployee(employees, "Bob");
         assertTrue(work.host.waitFor(() -> list(employees, R.id.list_department_employee).getAdapter().getCount() == 3));
+        assertTrue(work.host.waitFor(() -> AppHost.texts(employees).contains("Bob")));
         ListView staff = list(employees, R.id.list_department_employee);
         staff.performItemClick(staff.getChildAt(1), 1, 1);
         assertNotNull(ChatFragment.class); // ChatUI's layout names it
-        assertNotNull(work.host.waitFor(ChatUI.class));
+        ChatUI chat = work.host.waitFor(ChatUI.class);
+        assertTrue(AppHost.texts(chat).contains("Bob"));
     }
 
     private static ListView list(android.app.Activity screen, int id) {

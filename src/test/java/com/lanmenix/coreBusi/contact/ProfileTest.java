@@ -14,12 +14,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravivan.basePro.service.database.ConfigTable;
 import com.dravivan.basePro.service.entity.UserEntity;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.util.ComponentUtil;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.setting.SettingActivity;
+import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
 import com.dravivan.school.schoolcalendar.SchoolTestHost;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -139,6 +141,23 @@ public class ProfileTest {
                 return "Likes chess".equals(((TextView) card.findViewById(R.id.tv_contact_signature)).getText().toString());
             }
         }));
+    }
+
+    /** J12 (yueyun): a new nickname is stored and its editor closes. */
+    @Test
+    public void aNewNicknameIsStoredAndItsEditorCloses() throws Exception {
+        WorkHost.product(host.app, "yueyun");
+        PersonalInfoActivity.actionLuanch(main);
+        host.click(host.waitFor(PersonalInfoActivity.class), R.id.other_relative1);
+        final PersonalDetailEdit editor = host.waitFor(PersonalDetailEdit.class);
+        AppHost.type(editor, R.id.info_detail_edit, "Alicia");
+        host.click(editor, R.id.right_txt_event_layout);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        }));
+        assertEquals("Alicia", ConfigTable.getInstance().getUserInfo().getActUserName());
     }
 
     /** The own name on the Me tab, the profile and the QR code screen; the code carries the own id. */
