@@ -82,9 +82,14 @@ public class SchoolCalandarFragmentTest {
             assertTrue(s.host.waitFor(() -> Arrays.asList("1").equals(counts(calendar, parent.getString(row)))));
         }
 
+        // each row lists the day's entries it counted
         s.clickRow(parent, parent.getString(R.string.str_school_homework));
-        s.host.waitFor(NotifyCommonActivity.class).finish();
+        NotifyCommonActivity works = s.host.waitFor(NotifyCommonActivity.class);
+        assertTrue(s.host.waitFor(() -> AppHost.texts(works).contains("背诵第一课")));
+        works.finish();
         s.clickRow(s.waitText(parent.getString(R.string.str_school_active)), parent.getString(R.string.str_school_active));
-        assertEquals(5, s.host.waitFor(NoticeActivitiy.class).getIntent().getIntExtra("type", 0));
+        NoticeActivitiy acts = s.host.waitFor(NoticeActivitiy.class);
+        assertEquals(5, acts.getIntent().getIntExtra("type", 0));
+        assertTrue(s.host.waitFor(() -> AppHost.texts(acts).contains("植树节")));
     }
 }

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravivan.basePro.SecondaryActivity;
 import com.dravivan.basePro.service.JBusiCallback;
 import com.dravivan.basePro.service.database.school.NoticeTable;
+import com.dravivan.basePro.service.database.school.TBActivePushTable;
 import com.dravivan.basePro.service.database.school.TBActiveTable;
 import com.dravivan.basePro.service.entity.school.ActiveEntity;
 import com.dravivan.basePro.service.entity.school.NoticeEntity;
@@ -215,6 +216,7 @@ public class NoticeActivitiy extends SecondaryActivity implements
 					} else {
 
 						LogUtil.printInfo(TAG, "*************loaddata:today");
+						mData.addAll(TBActivePushTable.getInstance().queryPushActives(startTime, endTime));
 					}
 
 					runOnUiThread(new Runnable() {

@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravivan.basePro.BaseActivity;
 import com.dravivan.basePro.service.JBusiNotifier;
+import com.dravivan.basePro.service.database.school.TBHomeworkPushTable;
 import com.dravivan.basePro.service.entity.school.Homework;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.component.TitleModule;
@@ -100,7 +101,7 @@ public class NotifyCommonActivity extends BaseActivity implements AdapterView.On
                 @Override
                 public void run() {
 
-                    final List<Homework> data = new ArrayList<>();
+                    final List<Homework> data = TBHomeworkPushTable.getInstance().queryPushHomeworks(startTime, endTime);
 
                     runOnUiThread(new Runnable() {
                         @Override

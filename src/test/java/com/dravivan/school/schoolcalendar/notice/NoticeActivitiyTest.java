@@ -66,7 +66,8 @@ public class NoticeActivitiyTest {
         s.clickRow(list, "家长会");
         Activity detail = s.waitText("周五下午开家长会");
         assertNotNull(detail);
-        assertTrue(AppHost.texts(detail).contains(main.getString(R.string.publisher_label, "王老师")));
+        String publisher = main.getString(R.string.publisher_label, "王老师");
+        assertTrue(s.host.waitFor(() -> AppHost.texts(detail).contains(publisher)));
         assertTrue(s.host.waitFor(() -> s.school.entries("receipt").size() == 1));
         assertEquals(s.parent, ((Number) s.school.entries("receipt").get(0).get("i")).intValue());
     }

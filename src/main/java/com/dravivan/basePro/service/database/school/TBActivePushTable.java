@@ -89,9 +89,17 @@ public class TBActivePushTable extends ReadFlagTable {
      * Every pushed activity, oldest first and with its detail, as the push list shows them.
      */
     public synchronized List<ActiveEntity> queryPushActives() {
+        return queryPushActives(Long.MIN_VALUE, Long.MAX_VALUE);
+    }
+
+    /**
+     * The pushed activities published in [startTime, endTime), as queryCountByDay counts them.
+     */
+    public synchronized List<ActiveEntity> queryPushActives(long startTime, long endTime) {
         List<ActiveEntity> list = new ArrayList<ActiveEntity>();
-        String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc", TABLE_NAME, PUB_TIME);
-        TBActiveTable.queryActives(list, sql, null, true);
+        String sql = String.format(Locale.getDefault(), "select * from %s where %s >= ? and %s < ? order by %s asc",
+                TABLE_NAME, PUB_TIME, PUB_TIME, PUB_TIME);
+        TBActiveTable.queryActives(list, sql, new String[]{String.valueOf(startTime), String.valueOf(endTime)}, true);
         return list;
     }
 

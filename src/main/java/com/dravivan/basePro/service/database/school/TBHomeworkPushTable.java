@@ -108,9 +108,17 @@ public class TBHomeworkPushTable extends ReadFlagTable {
      * Every pushed homework, oldest first and with its detail, as the push list shows them.
      */
     public synchronized List<Homework> queryPushHomeworks() {
+        return queryPushHomeworks(Long.MIN_VALUE, Long.MAX_VALUE);
+    }
+
+    /**
+     * The pushed homeworks published in [startTime, endTime), as queryCountByDay counts them.
+     */
+    public synchronized List<Homework> queryPushHomeworks(long startTime, long endTime) {
         List<Homework> list = new ArrayList<Homework>();
-        String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc", TABLE_NAME, PUBLISH_TIME);
-        TBHomeworkTable.queryHomeworks(list, sql, null, true);
+        String sql = String.format(Locale.getDefault(), "select * from %s where %s >= ? and %s < ? order by %s asc",
+                TABLE_NAME, PUBLISH_TIME, PUBLISH_TIME, PUBLISH_TIME);
+        TBHomeworkTable.queryHomeworks(list, sql, new String[]{String.valueOf(startTime), String.valueOf(endTime)}, true);
         return list;
     }
 
