@@ -370,6 +370,7 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
                 ChatBox chatBox = mListData.get(position - mListAdapter.getTitleCount() - 2);
                 ServiceManager.getInstance().getIGroupService().delGroupById(chatBox.getChatId());
                 ServiceManager.getInstance().getChatBoxService().delChatById(chatBox.getChatId(), chatBox.getChatType());
+                ServiceManager.getInstance().getIImService().delMessageByChatId(chatBox.getChatId(), chatBox.getChatType());
                 if (chatBox.getChatType() == 2) {
                     ServiceManager.getInstance().getIGroupService().delGroupById(chatBox.getChatId());
                 }

@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 
-import com.dravivan.basePro.service.entity.ChatBox;
 import com.dravivan.basePro.service.entity.Interface.IMessageInterface;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
@@ -71,6 +71,28 @@ public class MessageListTest {
         assertEquals(1, ChatTest.fragment(chat).messages.size());
     }
 
+    /** J19 and J30: a conversation deleted from the list takes its texts along; the search no longer finds them. */
+    @Test
+    public void deletedConversationIsNotFoundBySearch() throws Exception {
+        host.launch();
+        MainActivity main = host.login(ChatTest.ALICE, ChatTest.PWD);
+        ChatUI.actionLuanch(main, bob, "Bob");
+        Activity chat = host.waitFor(ChatUI.class);
+        AppHost.type(chat, com.lanmenix.coreBusi.R.id.et_content, "see you at five");
+        host.click(chat, com.lanmenix.coreBusi.R.id.btn_send);
+        assertTrue(host.waitFor(ChatTest.sent(chat, 1)));
+        chat.finish();
+        assertTrue(host.waitFor(() -> AppHost.texts(host.top()).contains("see you at five")));
+        MessageListFragment list = messageList(main.getSupportFragmentManager());
+        ListView rows = list.eListView.getRefreshableView();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, row(list, String.valueOf(bob)) + 2, 0);
+        host.clickInDialog(com.lanmenix.coreBusi.R.id.item1);
+        SearchActivity.actionLuanch(host.top());
+        Activity search = host.waitFor(SearchActivity.class);
+        AppHost.type(search, com.lanmenix.coreBusi.R.id.et_condition, "five");
+        assertEquals(0, ((ListView) search.findViewById(com.lanmenix.coreBusi.R.id.lv_result)).getCount());
+    }
+
     /** J19: the tab shows its own bar only: not the list's (with a right button that has no menu) nor an empty search bar. */
     @Test
     public void messageTabShowsOneBar() throws Exception {
@@ -105,13 +127,16 @@ public class MessageListTest {
 
     /** Taps the list row of the chat box chatId, as a finger on the list would. */
     public static void clickRow(AppHost host, MessageListFragment list, String chatId) {
+        // the list's own header and the search box come first
+        list.eListView.getRefreshableView().performItemClick(null, row(list, chatId) + 2, 0);
+        host.idle(100);
+    }
+
+    /** The adapter row of the chat box chatId. */
+    static int row(MessageListFragment list, String chatId) {
         for (int i = 0; i < list.mListAdapter.getCount(); i++) {
-            ChatBox box = list.mListAdapter.getData(i - list.mListAdapter.getTitleCount());
-            if (chatId.equals(box.getChatId())) {
-                // the list's own header and the search box come first
-                list.eListView.getRefreshableView().performItemClick(null, i + 2, 0);
-                host.idle(100);
-                return;
+            if (chatId.equals(list.mListAdapter.getData(i - list.mListAdapter.getTitleCount()).getChatId())) {
+                return i;
             }
         }
         throw new AssertionError("no row " + chatId);
