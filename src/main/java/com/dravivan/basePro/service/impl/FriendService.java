@@ -881,6 +881,7 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 				if(null != userId)
 				{
 					ServiceManager.getInstance().getChatBoxService().delChatById(userId, type);
+					ServiceManager.getInstance().getIImService().delMessageByChatId(userId, type);
 				}
 			}
 			notifyUI(97, null, 6488066);
@@ -1098,6 +1099,7 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 			if(param.getErrcode() == 0)
 			{
 				ServiceManager.getInstance().getChatBoxService().delChatById(userId, 1);
+				ServiceManager.getInstance().getIImService().delMessageByChatId(userId, 1);
 					
 				cb.callback(userId, 99, 6488066, 0);
 				

@@ -431,9 +431,10 @@ class GroupService extends BaseService implements IGroupService,IRequestCallback
 			if(param.getErrcode()==0){
 				GroupTable.getInstance().delGroupById(groupId);
 				ServiceManager.getInstance().getChatBoxService().delChatById(groupId, 2);
+				ServiceManager.getInstance().getIImService().delMessageByChatId(groupId, 2);
 				callback.callback(null, 98, 6422531, 0);
 			}else{
-				// Error 33 also clears the local group, chat box and member rows before reporting;
+				// Error 33 also clears the local group, chat box, messages and member rows before reporting;
 				// other errors leave local data as it is.
 				if(param.getErrcode()==33){
 					delGroupDataById(groupId);
@@ -461,6 +462,7 @@ class GroupService extends BaseService implements IGroupService,IRequestCallback
 			if(param.getErrcode()==0){
 				GroupTable.getInstance().delGroupById(groupId);
 				ServiceManager.getInstance().getChatBoxService().delChatById(groupId, 2);
+				ServiceManager.getInstance().getIImService().delMessageByChatId(groupId, 2);
 				callback.callback(null, 98, 6422532, 0);
 			}else{
 				if(param.getErrcode()==33){
@@ -563,11 +565,12 @@ class GroupService extends BaseService implements IGroupService,IRequestCallback
 	}
 	
 	/**
-	 * Removes the group row, its chat box of chat type 2 and all its member rows.
+	 * Removes the group row, its chat box and messages of chat type 2 and all its member rows.
 	 */
 	private void delGroupDataById(String groupId){
 		GroupTable.getInstance().delGroupById(groupId);
 		ServiceManager.getInstance().getChatBoxService().delChatById(groupId, 2);
+		ServiceManager.getInstance().getIImService().delMessageByChatId(groupId, 2);
 		GroupMemberTable.getInstance().clearMember(groupId);
 	}
 
