@@ -2,7 +2,8 @@
  * STAND-IN SERVER part: the group commands only its creator may give (module 98), beside the ones
  * of ImRelay. 98/5 dismisses the group: the other members get push 98/6 with y 5 and the group is
  * gone. 98/8 removes the member <t>: the removed user and the members left get push 98/6 with y 4
- * and <i> the removed user. Anyone else gets status 19 (not allowed in this group).
+ * and <i> the removed user. Anyone else gets status 19 (not allowed in this group). The group's
+ * texts still waiting for the login of a user now out of it are dropped.
  */
 package standin.server;
 
@@ -55,6 +56,9 @@ class GroupCommands implements StandInServer.Command {
 			users.save();
 			for (int member : told) {
 				if (member != userId) {
+					if (r.cid == 5 || !g.members.contains(member)) {
+						server.dropQueued(member, 97, ImRelay.GROUP, String.valueOf(g.id));
+					}
 					server.push(member, 98, 6, "<r>" + node("g", g.id) + change + node("d", now) + "</r>");
 				}
 			}

@@ -26,7 +26,7 @@ class ImRelay implements StandInServer.Command {
 	/** Single-chat cids, then their offline twins. */
 	private static final int[] SINGLE = {1, 2, 3, 4, 22, 43}, SINGLE_OFFLINE = {10, 11, 12, 13, 24, 44};
 	/** Group cids, then their offline twins. */
-	private static final int[] GROUP = {5, 6, 7, 8, 23, 45}, GROUP_OFFLINE = {14, 15, 16, 17, 25, 46};
+	static final int[] GROUP = {5, 6, 7, 8, 23, 45}, GROUP_OFFLINE = {14, 15, 16, 17, 25, 46};
 	private static final Pattern SENDER = Pattern.compile("<i>[^<]*</i>");
 
 	static void register(StandInServer server) {

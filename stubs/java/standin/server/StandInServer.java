@@ -44,7 +44,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,6 +190,16 @@ public class StandInServer {
 		Conn c = online.get(userId);
 		if (c == null || !c.send(p, false)) {
 			queue(userId).add(p);
+		}
+	}
+
+	/** Drops the pushes of module mid with one of cids about chat {@code <c>} still waiting for the user's login. */
+	synchronized void dropQueued(int userId, int mid, int[] cids, String chat) {
+		for (Iterator<Push> i = queue(userId).iterator(); i.hasNext();) {
+			Push p = i.next();
+			if (p.mid == mid && Arrays.binarySearch(cids, p.cid) >= 0 && chat.equals(tag(p.body, "c"))) {
+				i.remove();
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lanmenix.coreBusi.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,7 @@ public class GroupChatTest {
     /**
      * J25 and J26: the "+" of Bob's chat settings opens the group maker with Bob picked; Carol is
      * ticked too. The group's member screen shows both; Carol is taken out and Dave is added.
+     * Carol, away meanwhile, then finds no row of the group in her list, only Alice's later text.
      */
     @Test
     public void groupIsMadeFromAChatAndItsMembersChanged() throws Exception {
@@ -94,6 +96,9 @@ public class GroupChatTest {
         assertTrue(host.waitFor(members(group, 2)));
 
         GroupChatUI chat = host.waitFor(GroupChatUI.class);
+        AppHost.type(chat, R.id.et_content, "hello team");
+        host.click(chat, R.id.btn_send);
+        assertTrue(host.waitFor(ChatTest.sent(chat, 1)));
         host.click(chat, R.id.right_img_event_layout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         final Activity edit = host.waitFor(CreateGroupActivity.class);
@@ -117,6 +122,19 @@ public class GroupChatTest {
             Collections.sort(ids);
             return ids.equals(Arrays.asList(bob, dave));
         }));
+
+        ChatUI.actionLuanch(main, carol, "Carol");
+        ChatUI single = host.waitFor(ChatUI.class);
+        AppHost.type(single, R.id.et_content, "bye");
+        host.click(single, R.id.btn_send);
+        assertTrue(host.waitFor(ChatTest.sent(single, 1)));
+        host.logout();
+        final MainActivity carols = host.login("13800000023", ChatTest.PWD);
+        assertTrue(host.waitFor(() -> AppHost.texts(carols).contains("bye")));
+        MessageListFragment messages = MessageListTest.messageList(carols.getSupportFragmentManager());
+        for (int i = 0; i < messages.mListAdapter.getCount(); i++) {
+            assertNotEquals(group, messages.mListAdapter.getData(i - messages.mListAdapter.getTitleCount()).getChatId());
+        }
     }
 
     /** J27 and J29: a text in the group reaches Bob, Dave is invited, and the group is in the list. */
