@@ -232,9 +232,16 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback{
 						getActivity().finish();
 					}else if(6422533==funcId){
 						// The member list replaces mSrcList and becomes the starting selection
-						// that updateMembers compares against.
+						// that updateMembers compares against. A member's chip is the friend's own
+						// entity, so its list row is ticked and a tap on the row toggles that chip.
 						mSrcList = (List<UserEntity>) object;
-						mSelectedAdapter.addObjects(mSrcList);
+						for (UserEntity member : mSrcList) {
+							int i = friends.indexOf(member);
+							UserEntity u = i < 0 ? member : friends.get(i);
+							u.setSelected(true);
+							mSelectedAdapter.addObject(u);
+						}
+						adapter.notifyDataSetChanged();
 						setSeletedUserVisiable();
 					}
 					
