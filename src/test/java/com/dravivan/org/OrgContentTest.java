@@ -17,6 +17,8 @@ import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
 import com.dravivan.org.publishedit.PublishEditActivity;
 import com.lanmenix.coreBusi.talk.MessageListTest;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -89,6 +91,21 @@ public class OrgContentTest {
         return detail;
     }
 
+    /** Publishes a text content titled title from the org's detail, as its menu's third item does. */
+    private void publish(OrgDetailActivity detail, String title) throws Exception {
+        host.click(detail, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final PublishActivity publish = host.waitFor(PublishActivity.class);
+        AppHost.type(publish, R.id.pub_title, title);
+        AppHost.type(publish, R.id.pub_content, TEXT);
+        host.click(publish, R.id.txt_right);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }));
+    }
+
     @Test
     public void publishedContentReachesTheSubscriber() throws Exception {
         host.addAccount("13800000202", "secret", "Bob");
@@ -109,18 +126,8 @@ public class OrgContentTest {
 
         main = host.login("13800000201", "secret");
         OrgDetailActivity mine = detail(main, orgId);
-        host.click(mine, R.id.right_img_event_layout);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        final PublishActivity publish = host.waitFor(PublishActivity.class);
-        AppHost.type(publish, R.id.pub_title, "Spring");
-        AppHost.type(publish, R.id.pub_content, TEXT);
-        host.click(publish, R.id.txt_right);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return publish.isFinishing();
-            }
-        }));
-        assertEquals(publish.getString(R.string.org_content_pub_ok), ShadowToast.getTextOfLatestToast());
+        publish(mine, "Spring");
+        assertEquals(mine.getString(R.string.org_content_pub_ok), ShadowToast.getTextOfLatestToast());
         host.logout();
 
         // Bob: the feed of all his orgs, the org's list, the content itself, the search
@@ -195,6 +202,23 @@ public class OrgContentTest {
         assertTrue(host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppHost.texts(content).toString().contains(TEXT);
+            }
+        }));
+    }
+
+    /** Two contents published one after the other: the org's history lists each once. */
+    @Test
+    public void theHistoryListsEachPublishedContentOnce() throws Exception {
+        MainActivity main = host.loginNew("13800000205", "secret", "Alice");
+        OrgDetailActivity mine = detail(main, createOrg(host, "Poetry"));
+        publish(mine, "Spring");
+        publish(mine, "Night dive on Thursday");
+        host.click(mine, R.id.rel_org_show_history);
+        final OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> shown = AppHost.texts(list);
+                return Collections.frequency(shown, "Spring") == 1 && Collections.frequency(shown, "Night dive on Thursday") == 1;
             }
         }));
     }

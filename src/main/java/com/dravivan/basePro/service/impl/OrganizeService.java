@@ -1335,8 +1335,8 @@ public class OrganizeService extends BaseService implements IOrganizeService {
             String strContentId = OrganizeParser.parserPubContent(rspParam.getParam());
             OrganizeContent content = (OrganizeContent) getParam(rspParam.getSeq());
             content.setContentId(strContentId);
-            // The index is the current maximum stored for this org, read before the insert.
-            content.setIndex(OrganizeContentTable.getInstance().queryMaxInexByOrgId(content.getOrgnizeId()));
+            // The index is the one after the maximum stored for this org, read before the insert.
+            content.setIndex(OrganizeContentTable.getInstance().queryMaxInexByOrgId(content.getOrgnizeId()) + 1);
             // A content with this id that is already stored is not inserted a second time.
             if (!OrganizeContentTable.getInstance().isOrgContentExist(strContentId)) {
                 OrganizeContentTable.getInstance().insertOrgContent(content);

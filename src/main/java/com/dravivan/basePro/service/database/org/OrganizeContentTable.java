@@ -790,10 +790,9 @@ public class OrganizeContentTable implements TableProtocol {
 
     public synchronized int queryMaxInexByOrgId(String orgId){
         int index = 0;
-        // Takes MAX of CONTENT_ID, a TEXT column, so values compare as text: between "9" and "10"
-        // the result is "9".
+        // The highest SUB_INDEX, the index the org's list reads; 0 when the org has no content.
         String baseSql = "SELECT MAX(%s) FROM %s where %s =?";
-        String sql = String.format(Locale.getDefault(), baseSql, CONTENT_ID, mTableName, ORG_ID);
+        String sql = String.format(Locale.getDefault(), baseSql, SUB_INDEX, mTableName, ORG_ID);
 
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(orgId)});
