@@ -10,8 +10,8 @@
  * - 19 subscribe, 20 leave (1 unsubscribe, 3 quit), 13 apply (push 14 to the creator), 15 answer
  *   (push 17 to the applicant), 10 invite (push 11), 12 answer (push 29 to the inviter), 21 member
  *   ids, 34 member infos, 33 member detail (the user's signature), 24 remove (push 25);
- * - 5 and 47 publish (push 6 to subscribers and members; an open org's content pops up, 0xFE/2,
- *   for everyone else), 7 body text, 8 and 9 list by index, 32 report;
+ * - 5 and 47 publish (push 6 to subscribers and members; an open org's content of links pops up,
+ *   0xFE/2, for everyone else), 7 body text, 8 and 9 list by index, 32 report;
  * - 44 sign in, 45 latest sign-ins, 46 sign-ins of a day (yyyyMMdd);
  * - 35-42 folders (the creator makes and deletes them) and files.
  * Errors: 4 bad body, 6 no such user, invitation or file, 50 no right, 51 no such content,
@@ -369,7 +369,8 @@ class OrgCommands implements StandInServer.Command {
 				server.push(id, 32, 6, pushed);
 			}
 		}
-		if (org.allow == 0) {
+		// an open org's content of links ("w", the form the app's 0xFE handler stores) pops up
+		if (org.allow == 0 && !list(c.get("w")).isEmpty()) {
 			for (User u : server.users().all()) {
 				if (!readers.contains(u.id)) {
 					server.push(u.id, 0xFE, 2, pushed);

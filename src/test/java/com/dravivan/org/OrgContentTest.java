@@ -1,10 +1,13 @@
 package com.dravivan.org;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dravivan.basePro.module.word.InputTextActivity;
@@ -36,7 +39,8 @@ import standin.server.FileServer;
 /**
  * J35 (subscribe, unsubscribe), J38, J39, J40, J42: Bob subscribes to Alice's org, Alice publishes,
  * the content reaches Bob as a push: in the subscription feed and row, the org's list, its detail
- * and the content search; then Bob unsubscribes. Carol, who reads no org, gets it as a pop-up.
+ * and the content search; then Bob unsubscribes. Carol, who reads no org, gets no text content as
+ * a pop-up, only one of links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgContentTest {
@@ -109,7 +113,7 @@ public class OrgContentTest {
     @Test
     public void publishedContentReachesTheSubscriber() throws Exception {
         host.addAccount("13800000202", "secret", "Bob");
-        host.addAccount("13800000203", "secret", "Carol");
+        int carol = host.addAccount("13800000203", "secret", "Carol");
         MainActivity main = host.loginNew("13800000201", "secret", "Alice");
         String orgId = createOrg(host, "Poetry");
         host.logout();
@@ -166,10 +170,20 @@ public class OrgContentTest {
         }));
         host.logout();
 
-        // Carol reads no org: the content popped up, and the conversation list's pop-up row lists it
+        // Carol reads no org: a content of links pops up (the text one didn't), the conversation
+        // list's pop-up row lists it and a tap on its link opens the page
         main = host.login("13800000203", "secret");
+        host.server.push(carol, 0xFE, 2, "{\"z\":\"" + orgId + "\",\"c\":\"c9\",\"t\":\"Links\",\"s\":1,\"x\":2,\"v\":"
+                + System.currentTimeMillis() + ",\"w\":[{\"t\":\"Poem of the day\",\"l\":\"http://127.0.0.1/poem.html\"}]}");
+        assertTrue(shows(host, main, main.getString(R.string.str_msg_orgpop)));
         MessageListTest.clickRow(host, MessageListTest.messageList(main.getSupportFragmentManager()), "ORGMSG_ID_POP");
-        assertTrue(shows(host, host.waitFor(OrgContentListActivity.class), "Spring"));
+        OrgContentListActivity popped = host.waitFor(OrgContentListActivity.class);
+        assertTrue(shows(host, popped, "Poem of the day"));
+        assertFalse(AppHost.texts(popped).contains("Spring"));
+        popped.findViewById(R.id.content_item1).performClick();
+        OrgContentDetailLinkActivity link = host.waitFor(OrgContentDetailLinkActivity.class);
+        WebView web = (WebView) ((LinearLayout) link.findViewById(R.id.webview_contaner)).getChildAt(0);
+        assertEquals("http://127.0.0.1/poem.html", shadowOf(web).getLastLoadedUrl());
     }
 
     /** J42 on yueyun: a content published with the template shows its text, kept in a text file. */
