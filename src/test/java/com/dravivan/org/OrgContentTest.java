@@ -1,10 +1,13 @@
 package com.dravivan.org;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dravivan.basePro.module.word.InputTextActivity;
@@ -17,6 +20,8 @@ import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
 import com.dravivan.org.publishedit.PublishEditActivity;
 import com.lanmenix.coreBusi.talk.MessageListTest;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,7 +39,8 @@ import standin.server.FileServer;
 /**
  * J35 (subscribe, unsubscribe), J38, J39, J40, J42: Bob subscribes to Alice's org, Alice publishes,
  * the content reaches Bob as a push: in the subscription feed and row, the org's list, its detail
- * and the content search; then Bob unsubscribes. Carol, who reads no org, gets it as a pop-up.
+ * and the content search; then Bob unsubscribes. Carol, who reads no org, gets no text content as
+ * a pop-up, only one of links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgContentTest {
@@ -89,10 +95,25 @@ public class OrgContentTest {
         return detail;
     }
 
+    /** Publishes a text content titled title from the org's detail, as its menu's third item does. */
+    private void publish(OrgDetailActivity detail, String title) throws Exception {
+        host.click(detail, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final PublishActivity publish = host.waitFor(PublishActivity.class);
+        AppHost.type(publish, R.id.pub_title, title);
+        AppHost.type(publish, R.id.pub_content, TEXT);
+        host.click(publish, R.id.txt_right);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }));
+    }
+
     @Test
     public void publishedContentReachesTheSubscriber() throws Exception {
         host.addAccount("13800000202", "secret", "Bob");
-        host.addAccount("13800000203", "secret", "Carol");
+        int carol = host.addAccount("13800000203", "secret", "Carol");
         MainActivity main = host.loginNew("13800000201", "secret", "Alice");
         String orgId = createOrg(host, "Poetry");
         host.logout();
@@ -109,18 +130,8 @@ public class OrgContentTest {
 
         main = host.login("13800000201", "secret");
         OrgDetailActivity mine = detail(main, orgId);
-        host.click(mine, R.id.right_img_event_layout);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        final PublishActivity publish = host.waitFor(PublishActivity.class);
-        AppHost.type(publish, R.id.pub_title, "Spring");
-        AppHost.type(publish, R.id.pub_content, TEXT);
-        host.click(publish, R.id.txt_right);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return publish.isFinishing();
-            }
-        }));
-        assertEquals(publish.getString(R.string.org_content_pub_ok), ShadowToast.getTextOfLatestToast());
+        publish(mine, "Spring");
+        assertEquals(mine.getString(R.string.org_content_pub_ok), ShadowToast.getTextOfLatestToast());
         host.logout();
 
         // Bob: the feed of all his orgs, the org's list, the content itself, the search
@@ -159,10 +170,20 @@ public class OrgContentTest {
         }));
         host.logout();
 
-        // Carol reads no org: the content popped up, and the conversation list's pop-up row lists it
+        // Carol reads no org: a content of links pops up (the text one didn't), the conversation
+        // list's pop-up row lists it and a tap on its link opens the page
         main = host.login("13800000203", "secret");
+        host.server.push(carol, 0xFE, 2, "{\"z\":\"" + orgId + "\",\"c\":\"c9\",\"t\":\"Links\",\"s\":1,\"x\":2,\"v\":"
+                + System.currentTimeMillis() + ",\"w\":[{\"t\":\"Poem of the day\",\"l\":\"http://127.0.0.1/poem.html\"}]}");
+        assertTrue(shows(host, main, main.getString(R.string.str_msg_orgpop)));
         MessageListTest.clickRow(host, MessageListTest.messageList(main.getSupportFragmentManager()), "ORGMSG_ID_POP");
-        assertTrue(shows(host, host.waitFor(OrgContentListActivity.class), "Spring"));
+        OrgContentListActivity popped = host.waitFor(OrgContentListActivity.class);
+        assertTrue(shows(host, popped, "Poem of the day"));
+        assertFalse(AppHost.texts(popped).contains("Spring"));
+        popped.findViewById(R.id.content_item1).performClick();
+        OrgContentDetailLinkActivity link = host.waitFor(OrgContentDetailLinkActivity.class);
+        WebView web = (WebView) ((LinearLayout) link.findViewById(R.id.webview_contaner)).getChildAt(0);
+        assertEquals("http://127.0.0.1/poem.html", shadowOf(web).getLastLoadedUrl());
     }
 
     /** J42 on yueyun: a content published with the template shows its text, kept in a text file. */
@@ -195,6 +216,23 @@ public class OrgContentTest {
         assertTrue(host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppHost.texts(content).toString().contains(TEXT);
+            }
+        }));
+    }
+
+    /** Two contents published one after the other: the org's history lists each once. */
+    @Test
+    public void theHistoryListsEachPublishedContentOnce() throws Exception {
+        MainActivity main = host.loginNew("13800000205", "secret", "Alice");
+        OrgDetailActivity mine = detail(main, createOrg(host, "Poetry"));
+        publish(mine, "Spring");
+        publish(mine, "Night dive on Thursday");
+        host.click(mine, R.id.rel_org_show_history);
+        final OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> shown = AppHost.texts(list);
+                return Collections.frequency(shown, "Spring") == 1 && Collections.frequency(shown, "Night dive on Thursday") == 1;
             }
         }));
     }
