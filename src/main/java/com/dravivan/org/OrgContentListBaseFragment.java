@@ -154,8 +154,10 @@ public abstract class OrgContentListBaseFragment extends BaseFragment
                     endRefresh();
                     break;
                 case 538970116:
-                    // Unlike the case above, this list is prepended without removing duplicates.
-                    mData.addAll(0, (List<OrganizeContent>)msg.obj);
+                    // As in the case above, items already shown are dropped before the prepend.
+                    results = (List<OrganizeContent>)msg.obj;
+                    checkMultiData(results);
+                    mData.addAll(0, results);
                     onDataLoadOk(mData);
                     endRefresh();
                     break;
