@@ -417,7 +417,9 @@ public class PersonalInfoActivity extends PhotoActivity implements View.OnClickL
 			case 6488078:
 				if (errorDesc == 0) {
 					// On success the object is the new birthday string.
-					ServiceManager.getInstance().getIAuthService().getSelfInfo().setBirthday((String) object);
+					UserEntity me = ServiceManager.getInstance().getIAuthService().getSelfInfo();
+					me.setBirthday((String) object);
+					ConfigTable.getInstance().updateExtraInfo(me.getBirthday(), me.getSexFlag(), me.getSignature());
 					setBasicInfo();
 				}
 				break;

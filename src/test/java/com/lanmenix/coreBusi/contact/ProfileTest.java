@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J06, J11-J13: password, own profile, own QR code, scanning a code. */
@@ -130,6 +133,17 @@ public class ProfileTest {
         assertSame(profile, host.waitFor(PersonalInfoActivity.class));
         assertEquals(profile.getString(R.string.user_sex_woman),
                 ((TextView) profile.findViewById(R.id.content_sex)).getText().toString());
+
+        // a picked birthday is stored, so the Me tab shows it after a restart
+        host.click(profile, R.id.other_relative7);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2009, 2, 14);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2009-03-14".equals(ConfigTable.getInstance().getUserInfo().getBirthday());
+            }
+        }));
 
         // Bob opens Alice's card: the server gives her new details
         host.logout();
