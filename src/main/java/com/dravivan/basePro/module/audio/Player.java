@@ -57,6 +57,7 @@ public class Player {
 				totalFrame = playThread.fis.available() / 39;
 			} catch (Exception e) {
 				e.printStackTrace();
+				playThread.release();
 				return;
 			}
 			playThread.start();
@@ -94,6 +95,7 @@ public class Player {
 		private void release() {
 			closeFile();
 			closeSpeex();
+			stopPlay();
 		}
 
 		private void closeSpeex() {
