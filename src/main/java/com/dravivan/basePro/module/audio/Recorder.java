@@ -57,6 +57,7 @@ public class Recorder {
 				recorder.startRecording();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				releaseOnFailure();
 				return false;
 			}
 			return startRecThread(file);
@@ -86,6 +87,14 @@ public class Recorder {
 		}
 	}
 
+	private void releaseOnFailure() {
+		stopRecord();
+		if (null != speex) {
+			speex.close();
+			speex = null;
+		}
+	}
+
 	/**
 	 * Returns false if the file cannot be opened. No thread starts then.
 	 */
@@ -95,6 +104,7 @@ public class Recorder {
 			ec.fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			ec.fos = null;
+			releaseOnFailure();
 			return false;
 		}
 		ec.start();
@@ -164,6 +174,8 @@ public class Recorder {
 					fos.write(encoded, 0, eLen);
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeFile();
+					stopRecord();
 				}
 			}
 		}
