@@ -232,6 +232,10 @@ public abstract class PublishBaseFragment extends PublishBaseFragmentCache {
                     f = findFileParam(oldName, mFileList);
                 }
             }
+            if (f == null) {
+                LogUtil.d(TAG, "find fileparam error" + oldName);
+                return;
+            }
             f.setFileType(param.getFileType());
             f.setDuration(param.getDuration());
             f.setFileId(param.getFileId());
