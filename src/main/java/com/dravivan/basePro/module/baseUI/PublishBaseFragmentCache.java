@@ -218,6 +218,7 @@ public abstract class PublishBaseFragmentCache extends PhotoFragment {
             // character count suggests. Any body over the limit becomes a type 7 attachment named
             // from the current time plus "init.txt". The body text itself stays in mContant.
             if (txtContent.getBytes().length > getMaxConentCount()) {
+                mFileList.remove(mTextFile);
                 mTextFile = new FileParam();
                 String tmp = DateUtil.currentTime() + "init.txt";
                 FileUtil.createWriteFileContent(tmp, obtainFileContent(txtContent).getBytes());
