@@ -108,6 +108,10 @@ public class PhotoDisplayActivity extends SecondaryActivity {
         // Extras are read first, so files, currentIndex and mEditAble are set before anything in
         // onCreate uses them.
         initData();
+        if (savedInstanceState != null && savedInstanceState.containsKey("files")) {
+            files = savedInstanceState.getStringArrayList("files");
+            currentIndex = savedInstanceState.getInt("index", 0);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_preview);
 
@@ -266,7 +270,8 @@ public class PhotoDisplayActivity extends SecondaryActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-
+        outState.putStringArrayList("files", new ArrayList<String>(files));
+        outState.putInt("index", currentIndex);
     }
 
     @Override
