@@ -262,6 +262,9 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (progress == null) {
+                        return;
+                    }
                     if (errorDesc != 0) {
                         progress.setVisibility(View.GONE);
                     } else {
