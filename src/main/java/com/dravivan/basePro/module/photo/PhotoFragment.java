@@ -264,6 +264,10 @@ public class PhotoFragment extends BaseFragment {
 				try {
 					cursor.moveToFirst();
 					String path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					if(TextUtils.isEmpty(path)){
+						Toast.makeText(getActivity().getBaseContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if(iscrop){
 						cropPhoto(path);
 					}else{
@@ -272,6 +276,7 @@ public class PhotoFragment extends BaseFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getBaseContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
 				}finally{
 					if (cursor != null) {
 						cursor.close();
