@@ -84,6 +84,7 @@ public class VideoPlayActivity extends SecondaryActivity implements OnCompletion
 		mMediaPlayer.setDisplay(holder);
 		try{
 			mMediaPlayer.setDataSource(path);
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.prepare();
 		}catch(Exception e){
 			LogUtil.e(TAG,e);
@@ -93,7 +94,6 @@ public class VideoPlayActivity extends SecondaryActivity implements OnCompletion
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnVideoSizeChangedListener(this);
-        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	}
 
 	
@@ -171,6 +171,17 @@ public class VideoPlayActivity extends SecondaryActivity implements OnCompletion
 		}
 		releaseMediaPlayer();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// If the surface was kept while paused, surfaceCreated will not run again, so the player
+		// is rebuilt here.
+		if (mMediaPlayer == null && holder != null && holder.getSurface() != null
+				&& holder.getSurface().isValid()) {
+			play(getIntent().getStringExtra("path"));
+		}
 	}
 
 	@Override
