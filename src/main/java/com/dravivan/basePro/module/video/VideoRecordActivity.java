@@ -110,6 +110,10 @@ public class VideoRecordActivity extends BaseActivity implements SurfaceHolder.C
 			recorder.stop();
 		} catch (RuntimeException e) {
 			LogUtil.e(TAG, e);
+			releaseRecorder();
+			Toast.makeText(this, R.string.video_record_error, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		releaseRecorder();
 		Intent data = new Intent();
