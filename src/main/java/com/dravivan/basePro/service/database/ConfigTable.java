@@ -132,7 +132,7 @@ public class ConfigTable implements TableProtocol {
 					entity.setRememberPwd(cursor.getInt(REMEMBER_PWD_INDEX_6) == 1);
 					entity.setAutoLogin(cursor.getInt(AUTO_LOGIN_INDEX_6) == 1);
 					entity.setAuth(cursor.getString(AUTH_INDEX_6));
-					entity.setOrgTimestamp(cursor.getLong(ORG_TIME_INDEX));
+					entity.setOrgTimestamp(cursor.getLong(cursor.getColumnIndex(ORG_TIME)));
 				}
 			}
 		} catch (Exception e) {
@@ -206,7 +206,7 @@ public class ConfigTable implements TableProtocol {
 			cursor = database.rawQuery(sql, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					timestamp = cursor.getLong(ORG_TIME_INDEX);
+					timestamp = cursor.getLong(cursor.getColumnIndex(ORG_TIME));
 				}
 				cursor.close();
 			}
@@ -235,11 +235,11 @@ public class ConfigTable implements TableProtocol {
 				entity.setUserId(cursor.getInt(IID_INDEX_6));
 				entity.setUserName(cursor.getString(NICKNAME_INDEX_6));
 				entity.setHeadFlag(cursor.getInt(HAS_HEAD_INDEX_6));
-				entity.setCellPhone(cursor.getString(CELL_PHONE_6_INDEX));
-				entity.setSignature(cursor.getString(SIGNATURE_6_INDEX));
-				entity.setdetailBGFileId(cursor.getString(DETAIL_INFO_INDEX));
-				entity.setSexFlag(cursor.getInt(SEX_6_INDEX));
-				entity.setBirthday(cursor.getString(BIRTHDAY_6_INDEX));
+				entity.setCellPhone(cursor.getString(cursor.getColumnIndex(CELL_PHONE_6)));
+				entity.setSignature(cursor.getString(cursor.getColumnIndex(SIGNATURE_6)));
+				entity.setdetailBGFileId(cursor.getString(cursor.getColumnIndex(DETAIL_INFO_BG)));
+				entity.setSexFlag(cursor.getInt(cursor.getColumnIndex(SEX_6)));
+				entity.setBirthday(cursor.getString(cursor.getColumnIndex(BIRTHDAY_6)));
 			}
 			cursor.close();
 		}
