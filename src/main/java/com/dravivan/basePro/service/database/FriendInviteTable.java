@@ -165,7 +165,7 @@ public class FriendInviteTable implements TableProtocol {
      */
     public int queryInviteCount() {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s=%d", TABLE_NAME, READ_STATUS, 0);
+        String sql = String.format(Locale.US, "select count(*) from %s where %s=%d", TABLE_NAME, READ_STATUS, 0);
         LogUtil.printInfo(getClass().getName(), sql);
 
         Cursor c = database.rawQuery(sql, null);
@@ -189,7 +189,7 @@ public class FriendInviteTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select count(*) from %s where %s = %d and %s =%d",
                 TABLE_NAME, UID_2, uid, STATUS, 0);
         LogUtil.printInfo(getClass().getName(), sql);
@@ -214,7 +214,7 @@ public class FriendInviteTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "delete from %s where %s = %d", TABLE_NAME, UID_2, uid);
         LogUtil.printInfo(getClass().getName(), sql);
 
@@ -228,7 +228,7 @@ public class FriendInviteTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "update %s set %s=%d where %s = %d ", TABLE_NAME, STATUS, proc, UID_2, uid);
         LogUtil.printInfo(getClass().getName(), sql);
 
@@ -242,7 +242,7 @@ public class FriendInviteTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "update %s set %s=%d ", TABLE_NAME, READ_STATUS, status);
         LogUtil.printInfo(getClass().getName(), sql);
 
@@ -257,6 +257,7 @@ public class FriendInviteTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         String selectSql = String.format(
+                Locale.US,
                 "select %s from %s where %s=%d and %s=%d",
                 UID_2, TABLE_NAME, UID_2, uid, STATUS, 0
         );
@@ -283,6 +284,7 @@ public class FriendInviteTable implements TableProtocol {
         // Only rows still at STATUS 0 are checked. Uids not in keySets are left unchanged.
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         String selectSql = String.format(
+                Locale.US,
                 "select %s from %s where %s=%d",
                 UID_2, TABLE_NAME, STATUS, 0
         );
