@@ -79,7 +79,7 @@ public class GroupMemberTable implements TableProtocol {
                 if (!exist(gid, users.get(i).getUserId()))
                 {
                     final String sql = String.format(
-                            Locale.getDefault(),
+                            Locale.US,
                             "insert into %s (%s, %s) values (?, %d)",
                             TABLE_NAME, GROUP_ID, USER_ID, users.get(i).getUserId()
                     );
@@ -107,7 +107,7 @@ public class GroupMemberTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         final String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "insert into %s (%s, %s) values (?, %d)",
                 TABLE_NAME, GROUP_ID, USER_ID, user.getUserId()
         );
@@ -118,7 +118,7 @@ public class GroupMemberTable implements TableProtocol {
     public void deleteMember(int uid, String gid) {
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
-        final String sql = String.format(Locale.getDefault(), "delete from %s where %s = ? and %s = %d",
+        final String sql = String.format(Locale.US, "delete from %s where %s = ? and %s = %d",
                 TABLE_NAME, GROUP_ID, USER_ID, uid
         );
         database.execSQL(sql, new Object[]{String.valueOf(gid)});
@@ -146,7 +146,7 @@ public class GroupMemberTable implements TableProtocol {
         // Appends to the caller's list, filling in only user ids. Errors are printed and
         // swallowed, so the list may hold only the rows read before a failure.
         final String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = ? and %s <> %d",
                 TABLE_NAME, GROUP_ID, USER_ID, id
         );
@@ -215,7 +215,7 @@ public class GroupMemberTable implements TableProtocol {
 	private boolean exist(String gid, int uid)
     {
         final String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = ? and %s=%d",
                 TABLE_NAME, GROUP_ID, USER_ID, uid
         );
