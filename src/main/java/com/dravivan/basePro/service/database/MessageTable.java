@@ -270,8 +270,8 @@ public class MessageTable implements TableProtocol {
     public IMessageInterface queryMessageByChatId(String ChatId ,int chatType) {
         IMessageInterface messageInterface = null;
         String querySql = String.format(Locale.getDefault(),
-                "select * from %s where %s = ? order by %s desc",
-                TABLE_NAME, CHAT_ID, TIMESTAMP);
+                "select * from %s where %s = ? and %s = %d order by %s desc",
+                TABLE_NAME, CHAT_ID, CHAT_TYPE, chatType, TIMESTAMP);
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
 
 
@@ -290,7 +290,7 @@ public class MessageTable implements TableProtocol {
     public long queryMinTimestmp(String chatId,int type) {
         long min = DateUtil.currentTime();
         String querySql = String.format(Locale.getDefault(),
-                "select * from %s where %s = ? and %s = %d order by %s desc Limit 1 ",
+                "select * from %s where %s = ? and %s = %d order by %s asc Limit 1 ",
                 TABLE_NAME, CHAT_ID,CHAT_TYPE,type, TIMESTAMP);
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
 
