@@ -106,7 +106,7 @@ public class UserTable extends TableNameImpl {
      *
      */
     public synchronized void deleteUser(int userId) {
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "delete from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID, userId
@@ -135,19 +135,17 @@ public class UserTable extends TableNameImpl {
      *
      *
      */
-    public synchronized void syncId(final List<String> ids, boolean dropUser) {
-
-        // Clearing happens before, and outside, the transaction below. If the inserts then fail,
-        // the table stays empty.
-        if (dropUser) {
-            dropUser();
-        }
+    public synchronized void syncId(final List<String> ids, final boolean dropUser) {
 
         final SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         executeTransaction(database, new Runnable() {
             @Override
             public void run() {
+                // Clearing happens inside the transaction, so a failed insert rolls it back too.
+                if (dropUser) {
+                    dropUser();
+                }
 
 
                 for (int i = 0; i < ids.size(); i++) {
@@ -155,7 +153,7 @@ public class UserTable extends TableNameImpl {
                     // Every id must parse as an int; nothing is filtered here. This call re-enters
                     // the lock this method already holds.
                     if (!existInUser(Integer.valueOf(ids.get(i)))) {
-                        String sql = String.format(Locale.getDefault(),
+                        String sql = String.format(Locale.US,
                                 "insert into %s (%s) values (%d)",
                                 TABLE_NAME,
                                 USER_ID,
@@ -185,7 +183,7 @@ public class UserTable extends TableNameImpl {
 
                 // Deletes run before inserts, so an id in both lists ends up present.
                 for (int i = 0; i < delIds.size(); i++) {
-                    String sql = String.format(Locale.getDefault(),
+                    String sql = String.format(Locale.US,
                             "delete from %s where %s = %d",
                             TABLE_NAME,
                             USER_ID,
@@ -196,7 +194,7 @@ public class UserTable extends TableNameImpl {
                 }
 
                 for (int i = 0; i < addIds.size(); i++) {
-                    String sql = String.format(Locale.getDefault(),
+                    String sql = String.format(Locale.US,
                             "insert into %s (%s) values (%d)",
                             TABLE_NAME,
                             USER_ID,
@@ -386,7 +384,7 @@ public class UserTable extends TableNameImpl {
         // is missing.
         UserEntity entity = null;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
@@ -433,7 +431,7 @@ public class UserTable extends TableNameImpl {
     public synchronized String queryUserNick(int userId) {
         String nick = null;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
@@ -464,7 +462,7 @@ public class UserTable extends TableNameImpl {
     public synchronized boolean existInUser(int userId) {
         boolean ret = false;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select count(*) from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
@@ -496,7 +494,7 @@ public class UserTable extends TableNameImpl {
     public synchronized String queryUserPhoneNumber(int userId) {
         String nick = null;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
