@@ -130,7 +130,7 @@ public class CircleCommentTable implements TableProtocol {
         try {
             // The numeric fields are formatted into the SQL text, and only the four text fields
             // are bound. The timestamp goes in through %s, so it must render as a bare number.
-            String sql = String.format(Locale.getDefault(), "insert into %s ( %s, %s, %s, %s,%s,%s,%s,%s,%s,%s) values (%d,?,?,?,?, %d,%d,%s,%d,%d)",
+            String sql = String.format(Locale.US, "insert into %s ( %s, %s, %s, %s,%s,%s,%s,%s,%s,%s) values (%d,?,?,?,?, %d,%d,%s,%d,%d)",
                     TABLE_NAME, COMMENT_INDEX,COMMENT_ID, CIRCLE_ID,
                     CONTENT, CONTENT_ADDTIONAL, REPLY_USERID, COMMENT_USERID, COMMENT_TIMESTAMP,COMMENT_HAVE_MORE,DELETE_FLAG, parise.getIndex(),parise.getToUser(),parise.getUserId(), parise.getTimestamp(),parise.getHaveMore(),parise.getDelteFlag());
             // COMMENT_ID is the primary key, so inserting an existing id throws. The error is
@@ -153,7 +153,7 @@ public class CircleCommentTable implements TableProtocol {
         if(upOrDown){
             symbol = "<";
         }
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "select * from %s where %s =? and %s %s %d  order by  %s asc LIMIT %d",
                 TABLE_NAME,CIRCLE_ID,COMMENT_INDEX,symbol,commentIndex,COMMENT_INDEX, 30);
         LogUtil.d(TAG,"sql "+sql);
@@ -200,7 +200,7 @@ public class CircleCommentTable implements TableProtocol {
      */
     public void updateDeleteFlag(String commentId){
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(),"update %s set %s=%d where %s=?",
+        String sql = String.format(Locale.US,"update %s set %s=%d where %s=?",
                 TABLE_NAME, DELETE_FLAG,1,COMMENT_ID);
         db.execSQL(sql,new Object[]{commentId});
 
