@@ -117,7 +117,7 @@ public class ShareAttachTable implements TableProtocol {
     public synchronized boolean queryTypeAttachs(String shareId, List<FileParam> attachs,int nums,int type) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         // type is formatted into the SQL as a number, while shareId is bound.
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s=%d",
+        String sql = String.format(Locale.US, "select * from %s where %s = ? and %s=%d",
                 TABLE_NAME_ATTACH, SHARE_SHARE_ID,SHARE_ATTACH_FILE_TYPE,type);
         LogUtil.printInfo(getClass().getName(), sql);
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(shareId)});
