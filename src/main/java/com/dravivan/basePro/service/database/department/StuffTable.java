@@ -207,8 +207,8 @@ public class StuffTable implements TableProtocol {
 
     public void queryNotFullStuffs(List<String> userEntityList, String enterpriseId) {
         String sql = String.format(Locale.getDefault(),
-                "select * from %s where %s =? and %s = ''", TABLE_NAME,
-                ENTERPRISE_ID, USER_ID);
+                "select * from %s where %s =? and %s is null", TABLE_NAME,
+                ENTERPRISE_ID, USER_NAME);
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance()
                 .getDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(enterpriseId)});
