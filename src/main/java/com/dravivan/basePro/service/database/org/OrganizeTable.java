@@ -195,12 +195,13 @@ public class OrganizeTable extends TableNameImpl {
 	 * @param autoDelete
 	 */
 	public synchronized void insertOrgainze(OrganizeEntry model, boolean autoDelete) {
-		// When the id already exists, nothing is inserted. With autoDelete the old row is removed,
+		// When the id already exists, autoDelete replaces the old row with the new entry,
 		// otherwise the call does nothing.
 		if (exist(model.getId())) {
 			if (autoDelete) {
 				SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 				deleteOrgainzeImpl(database, model.getId());
+				insertOrgainzeImpl(model);
 			}
 		} else {
 			insertOrgainzeImpl( model);
