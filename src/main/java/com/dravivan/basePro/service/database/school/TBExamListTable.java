@@ -190,7 +190,7 @@ public class TBExamListTable extends TableNameImpl {
 
     /**
      * Finds the earliest row of this class saved more than a day before currenttime, then deletes
-     * every row created before that row's create time; the row itself stays. For example, a
+     * every row of this class created before that row's create time; the row itself stays. For example, a
      * currenttime of 100,000,000 gives a cut-off of 13,600,000.
      */
     public synchronized void clearOverData(long currenttime,String classId){
@@ -215,9 +215,9 @@ public class TBExamListTable extends TableNameImpl {
         }
 
         if (minCreateTime != -1){
-            // This delete has no class filter, so older rows of every class are removed.
-            String delSql = String.format("delete from %s where %s < ?",TABLE_NAME,CREATETIME);
-            db.execSQL(delSql,new Object[]{minCreateTime});
+            // This delete is limited to this class, so rows of other classes are kept.
+            String delSql = String.format("delete from %s where %s < ? and %s=?",TABLE_NAME,CREATETIME,CLASS_ID);
+            db.execSQL(delSql,new Object[]{minCreateTime,classId});
         }
     }
 
