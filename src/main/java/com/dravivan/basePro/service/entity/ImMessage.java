@@ -202,4 +202,9 @@ public class ImMessage implements IMessageInterface {
 		return equal;
 	}
 
+	@Override
+	public int hashCode() {
+		return messageId == null ? 0 : messageId.hashCode();
+	}
+
 }
