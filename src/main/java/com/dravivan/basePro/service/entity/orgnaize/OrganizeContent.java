@@ -325,6 +325,11 @@ public class OrganizeContent implements IIndexBean, IChatBox {
 	}
 
 	@Override
+	public int hashCode() {
+		return contentId == null ? 0 : contentId.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return "OrganizeContent [orgnizeId=" + orgnizeId + ", contentId="
 				+ contentId + ", publishUserId=" + publishUserId + ", name="
