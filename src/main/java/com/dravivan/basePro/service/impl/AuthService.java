@@ -464,7 +464,27 @@ class AuthService extends BaseService implements IRequestCallback, IAuthService 
 	public boolean hasUpdate(Context context) {
 		String pushMainVer = context.getSharedPreferences("kUpdateConfig", Context.MODE_PRIVATE).getString("kPushUpdateMainVer", "");
 		String pushSubVer = context.getSharedPreferences("kUpdateConfig", Context.MODE_PRIVATE).getString("kPushUpdateSubVer", "");
-		return (pushMainVer.compareTo(Resource.MAIN_VER) > 0 || pushSubVer.compareTo(Resource.SUB_VER) > 0);
+		int mainCmp = compareVersion(pushMainVer, Resource.MAIN_VER);
+		return (mainCmp > 0 || (mainCmp == 0 && compareVersion(pushSubVer, Resource.SUB_VER) > 0));
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
