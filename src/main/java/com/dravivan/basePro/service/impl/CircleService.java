@@ -68,10 +68,16 @@ class CircleService extends BaseService implements IRequestCallback,ICircleServi
 					reqStartIndex = srcData.get(0).getIndex();
 					int c = getValidCount(srcData);
 					List<IIndexBean> srcTempData = new ArrayList<IIndexBean>();
-					while(srcTempData.size() > 0 && c < 10){
+					sqlStartIndex = srcData.get(srcData.size()-1).getIndex();
+					while(c < 10){
+						srcTempData.clear();
 						ShareTable.getInstance().queryShares(srcTempData, userId, type, sqlStartIndex, false, 10);
+						if(srcTempData.isEmpty()){
+							break;
+						}
 						c += getValidCount(srcTempData);
 						srcData.addAll(srcTempData);
+						sqlStartIndex = srcTempData.get(srcTempData.size()-1).getIndex();
 					}
 				}
 				
@@ -144,6 +150,10 @@ class CircleService extends BaseService implements IRequestCallback,ICircleServi
 							// here, so only the real response (2234115, or an error) merges
 							// results and re-checks the page.
 							if(2234116 != funcId) {
+								if(null == object || ((List<?>)object).isEmpty()) {
+									callback.callback(viewData, 34, 2234117, 0);
+									return;
+								}
 								if(null != object) {
 									@SuppressWarnings("unchecked")
 									List<IIndexBean> results = (List<IIndexBean>)object;
@@ -369,7 +379,7 @@ class CircleService extends BaseService implements IRequestCallback,ICircleServi
 					cData.add(mData.get(mData.size()-1));
 					for (int i = mData.size() - 2; i > -1; i--) {
 						if(mData.get(i+1).getIndex() - mData.get(i).getIndex() > 1){
-							RefreshShareParam param = new RefreshShareParam(type,userId,mData.get(i+1).getIndex(),mData.get(i).getIndex(),true);
+							RefreshShareParam param = new RefreshShareParam(type,userId,mData.get(i).getIndex(),mData.get(i+1).getIndex(),true);
 							reqPs.add(param);
 						}else{
 							cData.add(mData.get(i));
@@ -744,7 +754,7 @@ class CircleService extends BaseService implements IRequestCallback,ICircleServi
 		rparam.setSeq(param.getSeq());
 		rparam.setReqType(0);
 		LogUtil.printInfo(TAG, "ackSeq = " + (int) param.getSeq());
-		param.setParam(String.format("{\"f\":\"%s\"}", shareId));
+		rparam.setParam(String.format("{\"f\":\"%s\"}", shareId));
 		rparam.setLen(0);
 		JBusiService.getInstance().asyncRequest(rparam, null);
 	}
@@ -1215,13 +1225,16 @@ class CircleService extends BaseService implements IRequestCallback,ICircleServi
 			
 			// 评论附加内容缺失时先请求，收到后再通知界面
 			if(parise.isHaveMore() && TextUtils.isEmpty(parise.getAddtion())){
-				// One-shot listener: it removes itself after the first 2228243 notification it
-				// receives.
+				// One-shot listener: it removes itself after the first 2228243 notification for
+				// its comment.
 				registNotifier(2228243, new JBusiNotifier() {
 					@Override
 					public void notify(Object object, int serviceId, int notifyId) {
 						@SuppressWarnings("unchecked")
 						Pair<String,String> p = (Pair<String, String>)object;
+						if(!TextUtils.equals(parise.getCommentId(), p.first)) {
+							return;
+						}
 						String addation = p.second;
 						parise.setAddtion(addation);
 						notifyUI(34, parise, 2228242);
@@ -1423,8 +1436,15 @@ class CircleService extends BaseService implements IRequestCallback,ICircleServi
 			Pair pair = Pair.create(comId, str);
 			List<JBusiNotifier> notifys = getNotifierList(2228243);
 			if(null != notifys){
-				for (JBusiNotifier notifier : notifys) {
+				for (JBusiNotifier notifier : new ArrayList<JBusiNotifier>(notifys)) {
 						notifier.notify(pair, 34,2228243);
+				}
+			}
+		} else {
+			List<JBusiNotifier> notifys = getNotifierList(2228243);
+			if(null != notifys){
+				for (JBusiNotifier notifier : new ArrayList<JBusiNotifier>(notifys)) {
+					notifier.notify(Pair.create(comId, (String)null), 34,2228243);
 				}
 			}
 		}
