@@ -193,7 +193,7 @@ class DepartmentService extends BaseService implements JTcpNotifier,
                 for (int i = 0; i < users.size(); i++) {
                     if (i % 20 == 0) {
                         if (temp != null) {
-                            batchQueryInfoImpl(temp, (i == (users.size() - 1)));
+                            batchQueryInfoImpl(temp, false);
                         }
                         temp = new ArrayList<String>();
                     }
@@ -309,9 +309,13 @@ class DepartmentService extends BaseService implements JTcpNotifier,
                             commit();
 
                     getDepartment(Integer.parseInt(uid));
+                } else {
+                    notifyEnd();
                 }
             }
 
+        } else {
+            notifyEnd();
         }
     }
 
@@ -902,7 +906,7 @@ class DepartmentService extends BaseService implements JTcpNotifier,
                 for (int i = 0; i < data.getDemandUnhandle().size(); i++) {
                     if (selfId == data.getDemandUnhandle().get(i).getHandler()) {
                         if(data.getDemandUnhandle().get(i).getOriginator() == selfId){
-                            return;
+                            continue;
                         }
                         DemandPushEntry demandPushEntry = new DemandPushEntry();
                         demandPushEntry.setDemandId(data.getDemandUnhandle().get(i).getDemandId());
