@@ -234,6 +234,8 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 		param.setLen(0);
 		
 		int reqId = JBusiService.getInstance().asyncRequest(param, this);
+		if(reqId >= 0)
+			params.put(reqId, String.valueOf(userId));
 		if(cb != null)
 		{
 			if(reqId == -1)
@@ -241,11 +243,7 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 			else if(reqId == -2)
 				cb.callback(null, 99, 6488066, 11001);
 			else
-			{
 				callbacks.put(reqId, cb);
-				
-				params.put(reqId, String.valueOf(userId));
-			}
 		}
 	}
 
@@ -758,7 +756,14 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 		if(reqId >= 1)
 			params.put(reqId, false);
 		if(cb != null)
-			callbacks.put(reqId, cb);
+		{
+			if(reqId == -1)
+				cb.callback(null, 99, 6488074, 11000);
+			else if(reqId == -2)
+				cb.callback(null, 99, 6488074, 11001);
+			else
+				callbacks.put(reqId, cb);
+		}
 	}
 
 	@Override
@@ -990,6 +995,7 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 	private void handleBatchPush(RspParam param)
 	{
 		boolean end = (Boolean) getParam(param.getSeq());
+		JBusiCallback cb = getCallback(param.getSeq());
 		
 		if(param.getErrcode() == 0 && !TextUtils.isEmpty(param.getParam()))
 		{
@@ -1003,7 +1009,6 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 			UserTable.getInstance().syncBaseInfo(users);
 			TmpUserTable.getInstance().updateBaseInfos(users);
 			
-			JBusiCallback cb = getCallback(param.getSeq());
 			onReqHandle(99, cb, param, 6488074, users);
 			
 			if(end)
@@ -1016,6 +1021,8 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 				}
 			}
 		}
+		else
+			onReqHandle(99, cb, param, 6488074, new ArrayList<UserEntity>());
 	}
 	
 	@Override
@@ -1094,27 +1101,25 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 		JBusiCallback cb = getCallback(param.getSeq());
 		String userId = (String) getParam(param.getSeq());
 		
-		if(cb != null)
+		if(param.getErrcode() == 0)
 		{
-			if(param.getErrcode() == 0)
-			{
-				ServiceManager.getInstance().getChatBoxService().delChatById(userId, 1);
-				ServiceManager.getInstance().getIImService().delMessageByChatId(userId, 1);
-					
-				cb.callback(userId, 99, 6488066, 0);
+			ServiceManager.getInstance().getChatBoxService().delChatById(userId, 1);
+			ServiceManager.getInstance().getIImService().delMessageByChatId(userId, 1);
 				
-				String timestamp = TimestampParser.parseTimestamp(param.getParam());
-				if(!TextUtils.isEmpty(timestamp) && !TextUtils.isEmpty(userId))
-				{
-					UserTable.getInstance().deleteUser(Integer.parseInt(userId));
-					
-					ConfigTable.getInstance().updateTimestamp(timestamp);
-					JBusiService.getInstance().storeFriendTimestamp(timestamp);
-				}
+			if(cb != null)
+				cb.callback(userId, 99, 6488066, 0);
+			
+			String timestamp = TimestampParser.parseTimestamp(param.getParam());
+			if(!TextUtils.isEmpty(timestamp) && !TextUtils.isEmpty(userId))
+			{
+				UserTable.getInstance().deleteUser(Integer.parseInt(userId));
+				
+				ConfigTable.getInstance().updateTimestamp(timestamp);
+				JBusiService.getInstance().storeFriendTimestamp(timestamp);
 			}
-			else
-				cb.callback(null, 99, 6488066, 12003);
 		}
+		else if(cb != null)
+			cb.callback(null, 99, 6488066, 12003);
 	}
 	
 	private void handleSearchFriendRsp(RspParam param)
@@ -1263,7 +1268,7 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
 				cb.callback(obj, 99, 6488078, 0);
 			}
 			else
-				cb.callback(obj, 99, 6488076, 12007);
+				cb.callback(obj, 99, 6488078, 12007);
 		}
 	}
 	
