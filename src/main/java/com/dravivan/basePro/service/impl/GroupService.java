@@ -203,13 +203,15 @@ class GroupService extends BaseService implements IGroupService,IRequestCallback
 				callback.callback(null, 98, 6422534, 11001);
 			}else{
 				callbacks.put(ret, callback);
-				// The kick reply needs both the group and the kicked user. handleTickMemberRsp
-				// reads the keys gid and kid and parses kid back to an int.
-				Map<String,String> p = new HashMap<>();
-				p.put("gid", groupId);
-				p.put("kid", String.valueOf(kickedId));
-				params.put(ret, p);
 			}
+		}
+		if(ret!=-1 && ret!=-2){
+			// The kick reply needs both the group and the kicked user. handleTickMemberRsp
+			// reads the keys gid and kid and parses kid back to an int.
+			Map<String,String> p = new HashMap<>();
+			p.put("gid", groupId);
+			p.put("kid", String.valueOf(kickedId));
+			params.put(ret, p);
 		}
 	}
 
