@@ -527,6 +527,9 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback, F
         }
 
         // Reached on a non-zero errcode or an unparsable reply, and reported with error 11000.
+        p.first.setStatus(2);
+        mMessageTable.setMessageStatusbyMsgId(p.first.getMessageId(), 2, DateUtil.currentTime());
+        notifyInstantMessageStatus(p.first);
         if (callback != null)
         {
             callback.callback(p.first, 97, param.getCid() | 0x610200, 11000);
