@@ -328,7 +328,7 @@ class SchoolService extends BaseService implements ISchoolService {
     }
 
     /**
-     * The user id is recorded for the reply only when a callback is given.
+     * The user id is recorded for the reply.
      * handleRefreshHomeworkRsp reads it back as the receiver of every homework returned.
      */
     @Override
@@ -339,6 +339,7 @@ class SchoolService extends BaseService implements ISchoolService {
         int ret = JBusiService.getInstance()
                 .asyncRequest(param, this);
 
+        params.put(ret, userID);
         if (callback != null) {
 
 
@@ -355,7 +356,6 @@ class SchoolService extends BaseService implements ISchoolService {
                         -8323070,
                         11001);
             } else {
-                params.put(ret, userID);
                 callbacks.put(ret, callback);
             }
         }
@@ -1807,10 +1807,14 @@ class SchoolService extends BaseService implements ISchoolService {
     private void handleFootDelRsp(RspParam param) {
         JBusiCallback callback = (JBusiCallback) getCallback(param.getSeq());
         String strId = (String) getParam(param.getSeq());
-        FootTable.getInstance().delActive(strId);
+        if (param.getErrcode() == 0) {
+            FootTable.getInstance().delActive(strId);
+        }
         onReqHandle(-127, callback, param,
                 -8323032, strId);
-        notifyUI(-127, strId, -8323032);
+        if (param.getErrcode() == 0) {
+            notifyUI(-127, strId, -8323032);
+        }
     }
 
     private void handleFootListPush(RspParam param) {
@@ -2339,7 +2343,7 @@ class SchoolService extends BaseService implements ISchoolService {
     @Override
     public ChatBox queryLastHomeworkPushMsg() {
         Homework work = TBHomeworkPushTable.getInstance().queryLastPushHomework();
-        TBHomeworkPushTable.getInstance().queryUnReadCount();
+        int unReadCount = TBHomeworkPushTable.getInstance().queryUnReadCount();
         ChatBox chatBox = null;
         if (work != null) {
             chatBox = new ChatBox();
@@ -2348,6 +2352,7 @@ class SchoolService extends BaseService implements ISchoolService {
             // Long.parseLong throws NumberFormatException if the stored publish time is not
             // numeric.
             chatBox.setTimestamp(Long.parseLong(work.getPublishTimestamp()));
+            chatBox.setUnreadCounte(unReadCount);
         }
         return chatBox;
     }
