@@ -107,7 +107,7 @@ public class ServiceManager {
 	 * Clears the JBusiService callbacks and BaseDataService before dropping the manager. Services
 	 * that callers fetched earlier are still referenced by those callers.
 	 */
-	public static void release(){
+	public synchronized static void release(){
 		JBusiService.getInstance().cleanCallBack();
 		BaseDataService.releaseInstance();
 		instance=null;
