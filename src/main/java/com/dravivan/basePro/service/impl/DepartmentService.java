@@ -809,6 +809,7 @@ class DepartmentService extends BaseService implements JTcpNotifier,
                 // This user is recorded as handler because the push reached this user.
                 entry.setHandlerId(selfId);
                 DemandPushTable.getInstance().insertToMyApproved(entry);
+                DemandAttachTable.getInstance().insertAttachs(entry.getDemandId(), entry.getAttaths());
                 notifyUI(33, entry, 21);
             }
 

@@ -60,6 +60,7 @@ public class DemandParser {
         entry.setHandlerId(obj.optInt("h"));
         entry.setLunchTime(obj.optLong("v"));
         entry.setHandleResult(obj.optInt("r"));
+        entry.setAttaths(parseAttachs(obj.optJSONArray("z")));
         return entry;
     }
 

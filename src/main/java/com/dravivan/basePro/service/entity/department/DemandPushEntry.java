@@ -1,5 +1,10 @@
 package com.dravivan.basePro.service.entity.department;
 
+import com.dravivan.basePro.module.file.FileParam;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A demand sent to this user for approval, as pushed (cid 21) or fetched in a batch (cid 31), and
  * one row of DemandPushTable. A handle result of 0 means not yet handled.
@@ -24,6 +29,8 @@ public class DemandPushEntry {
     private int handlerId;
     // 0 未读, 1 已读
     private int isRead;
+    // 附件
+    private List<FileParam> attaths = new ArrayList<FileParam>();
 
     public String getDemandId() {
         return demandId;
@@ -95,5 +102,13 @@ public class DemandPushEntry {
 
     public void setIsRead(int isRead) {
         this.isRead = isRead;
+    }
+
+    public List<FileParam> getAttaths() {
+        return attaths;
+    }
+
+    public void setAttaths(List<FileParam> attaths) {
+        this.attaths = attaths;
     }
 }
