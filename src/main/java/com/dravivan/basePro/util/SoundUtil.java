@@ -58,10 +58,23 @@ public class SoundUtil {
 			// reuse it as loaded.
 			if(spool == null){
 				initSoundResource(context,soundRes);
+				spool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+						synchronized (SoundUtil.this) {
+							if (status == 0 && soundPool == spool) {
+								currentStream = soundPool.play(sampleId, 1, 1, 1, 0, 1);
+							}
+						}
+					}
+				});
+				return;
 			}
-			final Integer sid = soundSrc.get(soundRes);
+			final Integer sid = soundSrc.get(soundRes, -1);
 			if (-1 != sid){
 				currentStream = spool.play(sid, 1, 1, 1, 0, 1);
+			} else {
+				soundSrc.put(soundRes, spool.load(context, soundRes, 1));
 			}
 		}else{
 			
