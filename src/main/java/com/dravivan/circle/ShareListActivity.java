@@ -162,14 +162,19 @@ public class ShareListActivity extends SecondaryActivity implements JBusiCallbac
                 });
                 break;
             case 2228238:
-                ShareCircleEntity share = find(errorDesc == 0 ? ((Pair) object).first : object);
-                if (share != null && errorDesc == 0) {
-                    share.setpContent((String) ((Pair) object).second);
-                }
-                if (share != null) {
-                    circleAdapter.setStatus(share.getCircleId(), false);
-                }
-                merge(new ArrayList<ShareCircleEntity>());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ShareCircleEntity share = find(errorDesc == 0 ? ((Pair) object).first : object);
+                        if (share != null && errorDesc == 0) {
+                            share.setpContent((String) ((Pair) object).second);
+                        }
+                        if (share != null) {
+                            circleAdapter.setStatus(share.getCircleId(), false);
+                        }
+                        merge(new ArrayList<ShareCircleEntity>());
+                    }
+                });
                 break;
             case 2228226:
             case 2228248:
@@ -192,30 +197,35 @@ public class ShareListActivity extends SecondaryActivity implements JBusiCallbac
     }
 
     @Override
-    public void notify(Object object, int serviceId, int notifyId) {
-        ShareCircleEntity share;
-        if (notifyId == 2228232) {
-            Parise parise = (Parise) object;
-            share = find(parise.getShareId());
-            if (share != null) {
-                share.setzCount(parise.getPariseCount());
-                if (parise.getUserId() == ServiceManager.getInstance().getIAuthService().getSelfId()) {
-                    share.setFlagPariseme(parise.getType() == 3 ? ShareCircleEntity.PariseStatus.STATUS_PARISED
-                            : ShareCircleEntity.PariseStatus.STATUS_NO_PARISED);
+    public void notify(final Object object, int serviceId, final int notifyId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareCircleEntity share;
+                if (notifyId == 2228232) {
+                    Parise parise = (Parise) object;
+                    share = find(parise.getShareId());
+                    if (share != null) {
+                        share.setzCount(parise.getPariseCount());
+                        if (parise.getUserId() == ServiceManager.getInstance().getIAuthService().getSelfId()) {
+                            share.setFlagPariseme(parise.getType() == 3 ? ShareCircleEntity.PariseStatus.STATUS_PARISED
+                                    : ShareCircleEntity.PariseStatus.STATUS_NO_PARISED);
+                        }
+                    }
+                } else if (notifyId == 572663297) {
+                    share = find(((Pair) object).first);
+                    if (share != null) {
+                        share.setCommentMaxIndex((Integer) ((Pair) object).second);
+                    }
+                } else {
+                    share = find(object);
+                    if (share != null) {
+                        share.setFlagDelete(ShareCircleEntity.DeleteStatus.STATUS_DELETED);
+                    }
                 }
+                merge(new ArrayList<ShareCircleEntity>());
             }
-        } else if (notifyId == 572663297) {
-            share = find(((Pair) object).first);
-            if (share != null) {
-                share.setCommentMaxIndex((Integer) ((Pair) object).second);
-            }
-        } else {
-            share = find(object);
-            if (share != null) {
-                share.setFlagDelete(ShareCircleEntity.DeleteStatus.STATUS_DELETED);
-            }
-        }
-        merge(new ArrayList<ShareCircleEntity>());
+        });
     }
 
     @Override
