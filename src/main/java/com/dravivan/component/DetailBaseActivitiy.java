@@ -1,6 +1,7 @@
 package com.dravivan.component;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,9 +115,11 @@ public abstract class DetailBaseActivitiy extends BaseActivity {
 
     protected abstract boolean isCurrentTextFile(String fileId);
 
+    private volatile String mRetriedFileId;
+
     /**
      * Results for files other than the current text file are ignored. A nonzero errorDesc starts
-     * the same download again.
+     * the same download again, once per file.
      */
     private FHttpCallback mFileCallBack = new FHttpCallback() {
 
@@ -136,7 +139,8 @@ public abstract class DetailBaseActivitiy extends BaseActivity {
                             }
                         }
                     });
-                } else {
+                } else if (!TextUtils.equals(fileId, mRetriedFileId)) {
+                    mRetriedFileId = fileId;
                     downTxtLoadFile(fileId);
                 }
             }
