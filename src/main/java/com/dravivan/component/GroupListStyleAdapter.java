@@ -66,10 +66,10 @@ public abstract class GroupListStyleAdapter extends BaseAdapter{
     protected synchronized void setData(List<? extends HavePinEntry> userList) {
         mediaFileHelper.cleanDownError();
         mSourceList.clear();
+        mStartIndexList.clear();
         if (userList != null) {
             mSourceList.addAll(userList);
             Collections.sort(mSourceList, mCompare);
-            mStartIndexList.clear();
             // No char equals Integer.MAX_VALUE, so the first row always starts a group.
             int lastChar = Integer.MAX_VALUE;
             for (int i = 0; i < mSourceList.size(); i++) {
@@ -82,12 +82,16 @@ public abstract class GroupListStyleAdapter extends BaseAdapter{
 
             // This end entry's index equals the list size and closes the last group.
             mStartIndexList.add(new Pair<Character, Integer>(Character.valueOf((char)0x0ff80), Integer.valueOf(mSourceList.size())));
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     Comparator<HavePinEntry> mCompare = new Comparator<HavePinEntry>() {
         public int compare(HavePinEntry o1, HavePinEntry o2) {
+            char c1 = getFirstChar(o1.getPinyin()), c2 = getFirstChar(o2.getPinyin());
+            if (c1 != c2) {
+                return c1 == '#' ? 1 : c2 == '#' ? -1 : c1 - c2;
+            }
             return o1.getPinyin().compareToIgnoreCase(o2.getPinyin());
         }
     };
