@@ -30,6 +30,9 @@ public class HorizontalListllView extends LinearLayout {
     }
 
     public void setAdapter(BaseAdapter adapter){
+       if (this.adapter != null) {
+           this.adapter.unregisterDataSetObserver(observer);
+       }
        this.adapter = adapter;
         // Registers the observer on each call. The row is built at once here and rebuilt on each
         // notifyDataSetChanged.
