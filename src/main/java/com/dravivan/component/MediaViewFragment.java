@@ -165,7 +165,9 @@ public class MediaViewFragment extends BaseFragment {
                    // looked up by id in the current list.
                    if(!isInvalid()){
                        FileParam tempParam = findFile(obj.file.getFileId(), mFileList);
-                       loadAttach(tempParam);
+                       if(tempParam != null){
+                           loadAttach(tempParam);
+                       }
                    }
             }
         }
