@@ -153,6 +153,7 @@ public class MenuWidget implements AdapterView.OnItemClickListener {
      * parent is needed by show and dp2px, so the widget cannot be shown after release.
      */
     public void release() {
+        dismiss();
         parent = null;
         rootView = null;
         menuItems.clear();
