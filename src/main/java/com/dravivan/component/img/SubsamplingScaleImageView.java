@@ -86,6 +86,6 @@ public class SubsamplingScaleImageView extends ImageView {
         if (event.getPointerCount() > 1 || scaleDetector.isInProgress()) {
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }
