@@ -14,7 +14,9 @@ import com.dravivan.basePro.ProductConfig;
 import com.dravivan.basePro.module.fhttp.FHttpUtil;
 import com.dravivan.basePro.service.Resource;
 import com.dravivan.basePro.util.HandlerUtil;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -29,6 +31,7 @@ import com.lanmenix.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class DravivanApplication extends Application {
@@ -140,6 +143,12 @@ public class DravivanApplication extends Application {
     private void initImageLoader() {
     	// The disk cache lives in the imgtemp subdirectory created through FileUtil.
     	File imageCache =  FileUtil.createSubDir("imgtemp");
+    	DiskCache diskCache;
+    	try {
+    	    diskCache = new LruDiscCache(imageCache, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+    	} catch (IOException e) {
+    	    diskCache = new UnlimitedDiscCache(imageCache);
+    	}
     	
         // Images are held in memory at most 480x800. 20 * 1024 * 1024 is 20,971,520 bytes of
         // memory cache, and disk is 50 MB over 100 files.
@@ -152,7 +161,7 @@ public class DravivanApplication extends Application {
                 .memoryCache(new LruMemoryCache(20 * 1024 * 1024))
                 .memoryCacheSize(20 * 1024 * 1024)
                 .memoryCacheSizePercentage(13)
-                .diskCache(new UnlimitedDiscCache(imageCache))
+                .diskCache(diskCache)
                 .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(this))
