@@ -24,6 +24,7 @@ import com.lanmenix.util.LogUtil;
 public class WelcomeActivity extends Activity {
 
     private MgrService mgrService;
+    private Runnable splashTask;
     ServiceConnection conn = new ServiceConnection() {
 
         @Override
@@ -47,7 +48,7 @@ public class WelcomeActivity extends Activity {
         bindService(new Intent(this, MgrService.class), conn,
                 Context.BIND_AUTO_CREATE);
 
-        HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+        HandlerUtil.getMainHandler().postDelayed(splashTask = new Runnable() {
 
             @Override
             public void run() {
@@ -83,6 +84,7 @@ public class WelcomeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        HandlerUtil.getMainHandler().removeCallbacks(splashTask);
         unbindService(conn);
         super.onDestroy();
     }
