@@ -106,6 +106,7 @@ public class TabFragmentMessage extends BaseFragment implements
 			// 2.隐藏小红点
 			view.findViewById(R.id.notify_tip).setVisibility(View.GONE);
 		}
+		curIndex = INDEX_SUBSCRIBE;
 		switch2Chat();
 		return view;
 	}
@@ -113,13 +114,13 @@ public class TabFragmentMessage extends BaseFragment implements
 	private void switch2Subscribe() {
 		if (curIndex != INDEX_SUBSCRIBE) {
 			curIndex = INDEX_SUBSCRIBE;
-			getActivity().getSupportFragmentManager().beginTransaction()
+			messageFragment.getFragmentManager().beginTransaction()
 					.hide(messageFragment).commit();
 			btnSubscribe.setBackgroundResource(R.drawable.left_button_pressed);
 			btnSubscribe.setTextColor(getResources().getColor(R.color.contact_switch_text_color));
 			btnChat.setBackgroundResource(R.drawable.right_button_default);
 			btnChat.setTextColor(getResources().getColor(R.color.white));
-			getActivity().getSupportFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.show(orgMsglistFragment).commit();
 			orgMsglistFragment.refreshSubscribe();
 		}
@@ -135,8 +136,10 @@ public class TabFragmentMessage extends BaseFragment implements
 			btnChat.setTextColor(getResources().getColor(R.color.contact_switch_text_color));
 			btnSubscribe.setBackgroundResource(R.drawable.left_button_default);
 			btnSubscribe.setTextColor(getResources().getColor(R.color.white));
-			getActivity().getSupportFragmentManager().beginTransaction()
-					.show(messageFragment).hide(orgMsglistFragment).commit();
+			messageFragment.getFragmentManager().beginTransaction()
+					.show(messageFragment).commit();
+			getChildFragmentManager().beginTransaction()
+					.hide(orgMsglistFragment).commit();
 		}
 	}
 
@@ -296,7 +299,7 @@ public class TabFragmentMessage extends BaseFragment implements
 			HandlerUtil.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(getActivity(), errorDesc == 0 ? R.string.add_friend_success_pass : R.string.add_friend_error, Toast.LENGTH_LONG).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), errorDesc == 0 ? R.string.add_friend_success_pass : R.string.add_friend_error, Toast.LENGTH_LONG).show();
 				}
 			});
 		// result of subscribing to an organization
@@ -305,7 +308,7 @@ public class TabFragmentMessage extends BaseFragment implements
 			HandlerUtil.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(getActivity(), errorDesc == 0 ? R.string.org_sub_ok : R.string.org_sub_error, Toast.LENGTH_LONG).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), errorDesc == 0 ? R.string.org_sub_ok : R.string.org_sub_error, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
