@@ -125,7 +125,9 @@ public class PublishActivity extends SecondaryActivity{
 
         // commit() is asynchronous. The fragment is not found by findFragmentById until the
         // transaction has run.
-        ft.commit();
+        if(savedInstanceState==null){
+            ft.commit();
+        }
 
     }
 
