@@ -31,8 +31,8 @@ public class SettingActivity extends SecondaryActivity implements
 		View.OnClickListener, JBusiCallback {
 
 	private Handler handler = new Handler();
-	private static ListView listView;
-	private static Button exitBtn;
+	private ListView listView;
+	private Button exitBtn;
 	private View footerView;
 	private TitleModule titleModule;
 
