@@ -216,6 +216,7 @@ public class WorkPlatformFragment extends BaseFragment implements JBusiCallback,
     @Override
     public void onPause() {
         super.onPause();
+        RMLocationManager.getInstance().removeListener(this);
         RMLocationManager.getInstance().stop();
     }
 
@@ -670,7 +671,11 @@ public class WorkPlatformFragment extends BaseFragment implements JBusiCallback,
     @Override
     public void callback(final Object object, final int serviceId, final int funcId, final int errorDesc) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        android.app.Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dismissProgress();
