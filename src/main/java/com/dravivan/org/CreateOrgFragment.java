@@ -306,7 +306,7 @@ public class CreateOrgFragment extends PhotoFragment {
 			if (errorDesc == 0) {
 				// Set before the isInvalid check, so the upload state is recorded even when no UI
 				// update follows.
-				isUploadOK = true;
+				if (TextUtils.equals(taskId, mLogoFile.getFileId())) isUploadOK = true;
 				if(isInvalid()) {
 					return;
 				}
