@@ -33,7 +33,7 @@ import java.util.Map;
 public class OrgContentDetailLinkActivity extends OrgContentDetailActivitiy {
 
 	protected static final String TAG = OrgContentDetailLinkActivity.class.getSimpleName();
-	private static WebView webView;
+	private WebView webView;
 	private View moreMenu;
 	private ProgressBar webProgress;
 	private LinearLayout webViewParent;
@@ -194,6 +194,8 @@ public class OrgContentDetailLinkActivity extends OrgContentDetailActivitiy {
 			webView.clearFormData();
 			webView.clearHistory();
 			webView.loadData(" ", "text/html", "UTF-8");
+			webView.destroy();
+			webView = null;
 			System.gc();
 			LogUtil.printInfo(TAG,"onDestroy webView destoryed");
 		}
