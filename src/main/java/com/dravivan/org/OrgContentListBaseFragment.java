@@ -470,7 +470,7 @@ public abstract class OrgContentListBaseFragment extends BaseFragment
         }else if(v.getId() == R.id.org_interaction) {
             OrganizeEntry mEntry = OrganizeTable.getInstance().queryOrgainze(orgId);
             InviteOrgMemberUI.actionLaunch(this, orgId, null,
-                    3,mEntry.getCreater());
+                    3, mEntry == null ? 0 : mEntry.getCreater());
         }else if(v.getId() == R.id.org_detail) {
             OrgDetailActivity.actionLuanch(getActivity(), orgId);
         }
