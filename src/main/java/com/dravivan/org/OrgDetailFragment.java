@@ -150,12 +150,13 @@ public class OrgDetailFragment extends BaseFragment implements RMLocationListene
 				Pair<String, Integer> p = (Pair<String, Integer>) object;
 				// Actor updates for other organizations are ignored.
 				if (mOrgId.equals(p.first)) {
-					mEntry.setActor(p.second);
-
 					HandlerUtil.getMainHandler().post(new Runnable() {
 
 						@Override
 						public void run() {
+							if (mEntry != null) {
+								mEntry.setActor(p.second);
+							}
 							updateMenus(false);
 						}
 					});
@@ -170,6 +171,9 @@ public class OrgDetailFragment extends BaseFragment implements RMLocationListene
 						// from the local table and the menus are redrawn without a new role
 						// request.
 						ApplyEntry org = (ApplyEntry) object;
+						if (!mOrgId.equals(org.getOrgId())) {
+							return;
+						}
 						mEntry = OrganizeTable.getInstance().queryOrgainze(
 								org.getOrgId());
 						updateMenus(false);
@@ -323,6 +327,9 @@ public class OrgDetailFragment extends BaseFragment implements RMLocationListene
 			}
 			if (v.getId() == R.id.tv_org_share_file) {
 				// 共享文件
+				if (mEntry == null) {
+					return;
+				}
 				boolean isCreate = false;
 				if(ServiceManager.getInstance().getIAuthService().getSelfId() == mEntry
 						.getCreater())
@@ -375,7 +382,7 @@ public class OrgDetailFragment extends BaseFragment implements RMLocationListene
 				OrgContentListActivity.actionLuanch(getActivity(), mOrgId,
 						orgType, name, true);
 			} else if (v.getId() == R.id.lin_org_member) {
-				InviteOrgMemberUI.actionLaunch(OrgDetailFragment.this, mOrgId,null,3,mEntry.getCreater());
+				InviteOrgMemberUI.actionLaunch(OrgDetailFragment.this, mOrgId,null,3,mEntry == null ? 0 : mEntry.getCreater());
 			} else if (v.getId() == R.id.iv_org_mber_picture) {
 
 				inviteMber();
@@ -688,7 +695,7 @@ public class OrgDetailFragment extends BaseFragment implements RMLocationListene
 				break;
 			case ANSER_ORG_ERROR:
 
-				if (msg.arg1 == R.string.errcode_org_not_exist) {
+				if (msg.arg1 == 52) {
 					DialogUtil.showOneButtonDialog(getActivity(),
 							new DialogUtil.DialogParams(null,
 							ResourceUtil.getErrorString(msg.arg1), null,
@@ -1266,7 +1273,7 @@ public class OrgDetailFragment extends BaseFragment implements RMLocationListene
 
 		// Passes every loaded member id, not only the ones shown in the grid.
 		InviteOrgMemberUI.actionLaunch(this, mOrgId,
-				list, 2, mEntry.getCreater());
+				list, 2, mEntry == null ? 0 : mEntry.getCreater());
 	}
 
 	private void processOrgAgree(View v) {
