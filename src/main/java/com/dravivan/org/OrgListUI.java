@@ -93,6 +93,16 @@ public class OrgListUI extends SecondaryActivity implements View.OnClickListener
 
     private PopupWindow mPopupWindow;
 
+    @Override
+    protected void onDestroy()
+    {
+        if(mPopupWindow != null)
+        {
+            mPopupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showMenu()
     {
         if(mPopupWindow != null)
