@@ -168,15 +168,15 @@ public class OrgMemberShowTitleFragment extends BaseFragment implements JBusiCal
             }//更新组织结构成员，重新获取姓名
             else if (6492161 == notifyId) {
                 if (!isInvalid()) {
-                    List<UserEntity> list = (List<UserEntity>) object;
-                    if (list != null) {
-                        for (UserEntity userEntity : list) {
-                            mUserNameChach.put(userEntity.getUserId(), userEntity);
-                        }
-                    }
+                    final List<UserEntity> list = (List<UserEntity>) object;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (list != null) {
+                                for (UserEntity userEntity : list) {
+                                    mUserNameChach.put(userEntity.getUserId(), userEntity);
+                                }
+                            }
                             updateMemberView();
                         }
                     });
@@ -414,18 +414,17 @@ public class OrgMemberShowTitleFragment extends BaseFragment implements JBusiCal
                     // Member entries for a different organization are ignored.
                     if (p.first.equals(mOrgId)) {
 
-                        List<OrganizeMemberEntry> list = p.second;
+                        final List<OrganizeMemberEntry> list = p.second;
 
                         if (list != null) {
-                            for (OrganizeMemberEntry entry : list) {
-                                mMberNameChach.put(entry.getUserId(), entry);
-                            }
-                            // The cache is filled on the calling thread; only the view rebuild is
-                            // posted to the UI thread.
+                            // The cache is filled and the view rebuilt on the UI thread.
                             getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    for (OrganizeMemberEntry entry : list) {
+                                        mMberNameChach.put(entry.getUserId(), entry);
+                                    }
 
                                     updateMemberView();
                                 }
@@ -482,11 +481,14 @@ public class OrgMemberShowTitleFragment extends BaseFragment implements JBusiCal
             if (funcId == 6488075) {
                 if (errorDesc == 0) {
                     final UserEntity user = (UserEntity) object;
-                    if (user != null) {
+                    if (user != null && !isInvalid()) {
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                if (isInvalid()) {
+                                    return;
+                                }
                                 ChatUI.actionLuanch(getActivity(),
                                         user.getUserId(), user.getUserName());
 
