@@ -193,6 +193,9 @@ public class OrgSignListActivity extends SecondaryActivity implements PullToRefr
                     mSignAdapter.addObjects(p.second);
                 }
             } else if (msg.what == MSG_REFRESH_ERROR) {
+                if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
+                    pullToRefreshListView.onRefreshComplete();
+                }
                 // The error text is shown only while no rows are displayed, so a failed later page
                 // keeps the rows already loaded.
                 if (mSignAdapter == null || mSignAdapter.getCount() == 0) {
