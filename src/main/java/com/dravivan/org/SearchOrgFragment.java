@@ -194,7 +194,7 @@ public class SearchOrgFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Clears rows and loaded pages so numbering restarts at page 1 for the new keyword. The new
-     * adapter is not attached here; the handler attaches one when results arrive.
+     * empty adapter is attached here; the handler attaches another when results arrive.
      */
     protected void searchImpl() {
         eListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -202,6 +202,7 @@ public class SearchOrgFragment extends BaseFragment implements View.OnClickListe
         mViewPageIndex.clear();
         isRecommondMode = false;
         adapter = new SearchOrgListAdapter(getActivity(), eListView.getRefreshableView());
+        eListView.setAdapter(adapter);
         adapter.setData(mList);
         strKeyWord = keyword.getText().toString().trim();
         // Keywords shorter than 2 characters after trimming are rejected, and the page falls back
@@ -294,8 +295,11 @@ public class SearchOrgFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
 
+                } else {
+                    // Ends any running pull-up animation after a failed load.
+                    eListView.onRefreshComplete();
                 }
-            // When arg1 is nonzero, only the title visibility changes.
+            // When arg1 is nonzero, the title visibility changes and any pull-up animation ends.
             default:
                 break;
             }
