@@ -149,6 +149,7 @@ public class DemandFragment extends PublishBaseFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 
+		mContant.removeTextChangedListener(mTextWatcher);
 		mContant.addTextChangedListener(mTextWatcher);
 	}
 
