@@ -1,5 +1,6 @@
 package com.dravivan.org.demand;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,23 +109,27 @@ public class ILaunchedHandledFragment extends BaseFragment implements AdapterVie
             @Override
             public void run() {
                 queryData();
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mAdapter.setData(mDataList);
-                    }
-                });
-
             }
         });
     }
 
     private void queryData() {
-        // Cleared first so each query replaces the rows instead of appending to them.
-        mDataList.clear();
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        // Queried into a fresh list so each query replaces the rows instead of appending to them.
+        final List<DemandHandlePushEntry> list = new ArrayList<>();
         // The host must be an ILaunchedActivity or the cast throws. This list passes flag 1, and
         // ILaunchedUnhandledFragment passes 0 to the same query.
-        DemandHandlePushTable.getInstance().queryILaunched(mDataList,1,((ILaunchedActivity)getActivity()).getEnterpriseId());
+        DemandHandlePushTable.getInstance().queryILaunched(list,1,((ILaunchedActivity)activity).getEnterpriseId());
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mDataList = list;
+                mAdapter.setData(mDataList);
+            }
+        });
     }
 
     @Override
