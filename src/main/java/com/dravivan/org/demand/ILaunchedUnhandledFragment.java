@@ -1,5 +1,6 @@
 package com.dravivan.org.demand;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     private ListView mListView;
     private ILaunchedAdapter mAdapter;
     List<DemandHandlePushEntry> mDataList = new ArrayList<>();
+    private volatile List<DemandHandlePushEntry> mPendingList = new ArrayList<>();
     private String mEnterpriseId;
 
     @Override
@@ -67,14 +69,21 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     }
 
     private void loadData() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        mEnterpriseId = ((ILaunchedActivity) activity).getEnterpriseId();
         // The query runs off the main thread, and the adapter is set back on the UI thread.
         ThreadPoolManager.getIns().executeInSiglePool(new Runnable() {
             @Override
             public void run() {
                 queryData();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDataList.clear();
+                        mDataList.addAll(mPendingList);
                         mAdapter.setData(mDataList);
                     }
                 });
@@ -84,9 +93,10 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     }
 
     private void queryData() {
-        // Cleared first so each query replaces the rows rather than appending.
-        mDataList.clear();
-        DemandHandlePushTable.getInstance().queryILaunched(mDataList,0,((ILaunchedActivity)getActivity()).getEnterpriseId());
+        // A fresh list each time so each query replaces the rows rather than appending.
+        List<DemandHandlePushEntry> list = new ArrayList<>();
+        DemandHandlePushTable.getInstance().queryILaunched(list,0,mEnterpriseId);
+        mPendingList = list;
     }
 
     @Override
