@@ -1,5 +1,6 @@
 package com.dravivan.org.demand;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -188,20 +189,31 @@ public abstract class MyApproveFragment extends BaseFragment implements AdapterV
     }
 
     protected void loadData() {
-        // Both queries run off the UI thread, and only the adapter updates are posted back to it.
+        // Both queries run off the UI thread into fresh lists, and the shared lists and adapters
+        // are updated back on it.
         ThreadPoolManager.getIns().executeInSiglePool(new Runnable() {
             @Override
             public void run() {
-                queryData();
+                final List<DemandPushEntry> data = new ArrayList<>();
+                final List<NameIdPair> names = new ArrayList<>();
+                queryDataInto(data);
                 // 查询成员
-                queryNames();
-                getActivity().runOnUiThread(new Runnable() {
+                ServiceManager.getInstance().getIDepartmentService().queryUserNamesByStatus(names, getStatus(), mEnterpriseId);
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mCurrentDataList.clear();
+                        mCurrentDataList.addAll(data);
+                        userNames.clear();
+                        userNames.addAll(names);
                         mAdapter.setData(mCurrentDataList);
-                        // No change notification is sent here. userNames is filled in place and
-                        // the grid reads that same list.
-                        nameAdapter.setData(userNames, false);
+                        // userNames is filled in place and the grid reads that same list, so it
+                        // is told to redraw here.
+                        nameAdapter.setData(userNames, true);
                     }
                 });
             }
@@ -216,12 +228,15 @@ public abstract class MyApproveFragment extends BaseFragment implements AdapterV
         // This clears whichever list mCurrentDataList refers to right now, which may be
         // mDataSearch after a mode switch.
         mCurrentDataList.clear();
-        if (mCurrentMode == NORMAL_MODE) {
-            // In search mode the results go into mDataSearch, so they show only while
-            // mCurrentDataList refers to that list.
-            DemandPushTable.getInstance().queryMyApproved(mCurrentDataList, getStatus());
-        } else if (mCurrentMode == KEY_SEARCH_MODE) {
-            ServiceManager.getInstance().getIDepartmentService().queryByConditions(mDataSearch, mKeyword, getStatus(), mSearchType, mSearchOrder, mSearchUserId, mEnterpriseId);
+        queryDataInto(mCurrentDataList);
+    }
+
+    private void queryDataInto(List<DemandPushEntry> target) {
+        if (mCurrentMode == NORMAL_MODE && mCurrentDataList == mDataList) {
+            // Filtered results are used while mCurrentDataList refers to mDataSearch.
+            DemandPushTable.getInstance().queryMyApproved(target, getStatus());
+        } else if (mCurrentMode == KEY_SEARCH_MODE || mCurrentDataList == mDataSearch) {
+            ServiceManager.getInstance().getIDepartmentService().queryByConditions(target, mKeyword, getStatus(), mSearchType, mSearchOrder, mSearchUserId, mEnterpriseId);
         }
     }
 
