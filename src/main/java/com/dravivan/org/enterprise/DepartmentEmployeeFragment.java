@@ -167,12 +167,14 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
     }
 
     private int currentLongClickedItem;
+    private UserEntity currentLongClickedUser;
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The list's header row takes position 0, so the first employee is reported at position 1;
         // subtracting one gives the index into mEmployeeList.
         currentLongClickedItem = position - 1;
+        currentLongClickedUser = mEmployeeList.get(currentLongClickedItem);
         DialogUtil.showMenuDialog(getActivity(),
                 new DialogUtil.DialogParams(mOnItemLongClickListener,
                         getResources().getStringArray(R.array.demand_item_menu)), true);
@@ -199,9 +201,9 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
                                     DepartEmployeeDelEntity entity = new DepartEmployeeDelEntity();
                                     entity.setEnterpriseId(mEnterpriseId);
                                     entity.setDepartmentId(mDepartmentId);
-                                    // The index is read when the user confirms, not when the item
-                                    // was long-clicked.
-                                    entity.setEmployeeId(mEmployeeList.get(currentLongClickedItem).getUserId());
+                                    // The employee is taken when the item was long-clicked, not
+                                    // when the user confirms.
+                                    entity.setEmployeeId(currentLongClickedUser.getUserId());
                                     entity.setKey(key);
                                     ServiceManager.getInstance().getIDepartmentService().reqDepartEmployeeDel(entity, DepartmentEmployeeFragment.this);
                                 }
@@ -233,9 +235,12 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
     public void callback(Object object, final int serviceId, final int funcId, final int errorDesc) {
         // The result may arrive off the main thread, so Toasts and list updates are posted to the
         // UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 if (serviceId == 33) {
                     switch (funcId) {
                         // Reply to the employee list sync started by a pull-down; only a
@@ -246,6 +251,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
                                 loadData();
                             } else {
                                 Toast.makeText(getActivity(), "获取员工列表失败 errorDesc:" + errorDesc, Toast.LENGTH_SHORT).show();
+                                mPullToRefreshList.onRefreshComplete();
                             }
                             break;
                         // Reply to a delete request; the list is reloaded from the local table
