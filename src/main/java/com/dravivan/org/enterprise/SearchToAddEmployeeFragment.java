@@ -1,5 +1,6 @@
 package com.dravivan.org.enterprise;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -228,9 +229,16 @@ public class SearchToAddEmployeeFragment extends BaseFragment implements JBusiCa
     @Override
     public void callback(final Object object, final int serviceId, final int funcId,
                          final int errorDesc) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (serviceId == 33) {
                     switch (funcId) {
                         case 38: {
