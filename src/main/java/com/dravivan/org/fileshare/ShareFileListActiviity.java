@@ -25,6 +25,7 @@ import com.dravivan.component.TitleSecondModule;
 import com.dravivan.org.R;
 import com.lanmenix.util.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -184,9 +185,11 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
         String name = uri.getLastPathSegment();
         name = name == null ? "file" : name.substring(name.lastIndexOf('/') + 1);
         File copy = FileUtil.newFileByName(name);
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(copy);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
@@ -194,6 +197,8 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
             in.close();
             out.close();
         } catch (Exception e) {
+            closeQuietly(in);
+            closeQuietly(out);
             showTip(getString(R.string.filenotexist));
             return;
         }
@@ -211,6 +216,15 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     private void transfer(final ShareFile file, final boolean up) {
         int userId = ServiceManager.getInstance().getIAuthService().getSelfId();
         String group = mOrgId != null ? mOrgId : mEnterpriseId;
@@ -223,7 +237,9 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
                         if (errCode != 0) {
                             showTip(ResourceUtil.getErrorString(errCode));
                         } else if (up) {
-                            openDir(mDir);
+                            if (mDir != null) {
+                                openDir(mDir);
+                            }
                         } else {
                             showTip(getString(R.string.str_file_saved, file.getLocalPath()));
                         }
