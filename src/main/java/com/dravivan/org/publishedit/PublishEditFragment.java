@@ -306,7 +306,7 @@ public class PublishEditFragment extends PublishBaseFragment {
         });
         // This rounds milliseconds up to whole seconds. 1500 gives 2, 2000 gives 2, and 0 gives 1,
         // because Java integer division truncates -1/1000 to 0.
-        holder.tv_duration.setText((file.getDuration() - 1) / 1000 + 1 + "");
+        holder.video_duration.setText((file.getDuration() - 1) / 1000 + 1 + "");
         holder.ibtn_play.setOnClickListener(new OnPosClickListener(holder, position));
     }
 
@@ -324,7 +324,7 @@ public class PublishEditFragment extends PublishBaseFragment {
         });
         // Rows are recycled. Reset the progress bar and icon unless this file is the one playing,
         // so another row's playback state doesn't show here.
-        if (!playWrapper.isPlaying(file.getFileId())) {
+        if (!playWrapper.isPlaying(FileUtil.getAudioName(file.getFileId()))) {
             holder.seek.setProgress(0);
             holder.ibtn_play_pause
                     .setImageResource(R.drawable.audio_play);
@@ -468,6 +468,10 @@ public class PublishEditFragment extends PublishBaseFragment {
     private void onVideoPlayClick(String fileId){
         mMediaFileHelper.onVideoPlayClick(fileId);
     }
+    private boolean isUploaded(FileParam param){
+        return param.getFileType() != 7
+                && ((MyListAdapter) mAdapter).getProgress(param.getFileId()) == 100;
+    }
     @Override
     protected void onCropComplete() {
         confirmImageChoose(getInitPath());
@@ -549,6 +553,9 @@ public class PublishEditFragment extends PublishBaseFragment {
             // Positions come highest first, so each removal leaves the lower indices still valid.
             // Both the adapter and mFileList are trimmed to stay aligned.
             for (int position : reverseSortedPositions) {
+                if (isUploaded(mFileList.get(position))) {
+                    uploadedCount--;
+                }
                 mAdapter.remove(position);
                 mFileList.remove(position);
             }
@@ -566,12 +573,10 @@ public class PublishEditFragment extends PublishBaseFragment {
 
         @Override
         public void onItemMoved(final int originalPosition, final int newPosition) {
-            // Mirror the adapter's move in mFileList by swapping the two entries, since send and
+            // Mirror the adapter's move in mFileList by moving the entry, since send and
             // the click handlers index mFileList by list position.
-            FileParam oldFileParam=mFileList.get(originalPosition);
-            FileParam newFileParam=mFileList.get(newPosition);
-            mFileList.set(newPosition,oldFileParam);
-            mFileList.set(originalPosition,newFileParam);
+            FileParam oldFileParam=mFileList.remove(originalPosition);
+            mFileList.add(newPosition,oldFileParam);
 
         }
     }
@@ -661,9 +666,12 @@ public View getView(final int position, View convertView, final ViewGroup parent
                         @Override
                         public void onDialogClick(View paramView) {
                             // Remove from mFileList and the adapter together so positions stay
-                            // aligned, and lower the uploaded count that send compares against.
+                            // aligned, and lower the uploaded count that send compares against
+                            // when the removed item was uploaded.
+                            if (isUploaded(mFileList.get(position))) {
+                                uploadedCount--;
+                            }
                             mFileList.remove(position);
-                            uploadedCount--;
                             ((MyListAdapter)mAdapter).remove(position);
                         }
                     },
