@@ -130,7 +130,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
          */
         List<Album> loadAlbums() {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String[] columns = new String[]{MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA, "isprivate"};
+            String[] columns = new String[]{MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA};
             // Selection injects a GROUP BY so only one row per bucket is returned
             String selection = "bucket_id!=?) group by (bucket_id";
             Cursor cursor = getContentResolver().query(uri, columns, selection, new String[]{""}, null);
