@@ -199,7 +199,7 @@ public class CalendarWidget extends LinearLayout implements
 			LogUtil.printInfo(TAG, "onPageScrollStateChanged:" + curItem
 					+ " last:" + lastPageIndex);
 			if (this.isNeedHandleScrollEvent) {
-				if (isAfterScrollToMonday) {
+				if (isAfterScrollToMonday && curItem != lastPageIndex) {
 					// A user swipe always selects column 0 of the newly shown week.
 					calendarAdapter.setCurrentWeekSelect(0);
 					if (curItem > lastPageIndex) { // 往右翻
