@@ -310,9 +310,10 @@ public class SchoolCalandarFragment extends BaseFragment
     }
 
     private void queryWorkCount() {
-        if (null != curday) {
-            final long startTime = DateUtil.getTimesByDate(curday.year, curday.month + 1,
-                    curday.day);
+        final SchoolCalendar.Day day = curday;
+        if (null != day) {
+            final long startTime = DateUtil.getTimesByDate(day.year, day.month + 1,
+                    day.day);
             // 86400000 ms = 24 × 60 × 60 × 1000, one day. The window runs from the start of the
             // selected day to the start of the next.
             final long endTime = startTime + 86400000L;
@@ -326,22 +327,28 @@ public class SchoolCalandarFragment extends BaseFragment
             int count = TBHomeworkPushTable.getInstance().queryCountByDay(startTime, endTime, false);
             int unCount = TBHomeworkPushTable.getInstance().queryCountByDay(startTime, endTime, true);
 
-            SchoolContent workContent = new SchoolContent(2, getString(R.string
+            final SchoolContent workContent = new SchoolContent(2, getString(R.string
                     .str_school_homework));
             workContent.count = count;
             workContent.unReadCount = unCount;
-            // Entries are keyed by curday. Type 2 is what onItemClick routes to
+            // Entries are keyed by the queried day. Type 2 is what onItemClick routes to
             // NotifyCommonActivity.
-            listPagerAdapter.addItemData(curday, workContent);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listPagerAdapter.addItemData(day, workContent);
+                }
+            });
 
             mHandler.sendEmptyMessage(REFRESH);
         }
     }
 
     private void queryNoticeCount() {
-        if (null != curday) {
-            final long startTime = DateUtil.getTimesByDate(curday.year,
-                    curday.month + 1, curday.day);
+        final SchoolCalendar.Day day = curday;
+        if (null != day) {
+            final long startTime = DateUtil.getTimesByDate(day.year,
+                    day.month + 1, day.day);
             final long endTime = startTime + 86400000L;
 
             String strSTime = DateUtil.formatMDHM(String.valueOf(startTime));
@@ -353,20 +360,26 @@ public class SchoolCalandarFragment extends BaseFragment
             int count = NoticeTable.getInstance().queryCountByDay(null, startTime, endTime, false);
             int unCount = NoticeTable.getInstance().queryCountByDay(null, startTime, endTime, true);
 
-            SchoolContent workContent = new SchoolContent(1, getString(R.string
+            final SchoolContent workContent = new SchoolContent(1, getString(R.string
                     .str_school_notice));
             workContent.count = count;
             workContent.unReadCount = unCount;
-            listPagerAdapter.addItemData(curday, workContent);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listPagerAdapter.addItemData(day, workContent);
+                }
+            });
 
             mHandler.sendEmptyMessage(REFRESH);
         }
     }
 
     private void queryActiveCount() {
-        if (null != curday) {
-            final long startTime = DateUtil.getTimesByDate(curday.year,
-                    curday.month + 1, curday.day);
+        final SchoolCalendar.Day day = curday;
+        if (null != day) {
+            final long startTime = DateUtil.getTimesByDate(day.year,
+                    day.month + 1, day.day);
             final long endTime = startTime + 86400000L;
 
             String strSTime = DateUtil.formatMDHM(String.valueOf(startTime));
@@ -378,28 +391,39 @@ public class SchoolCalandarFragment extends BaseFragment
             int count = TBActivePushTable.getInstance().queryCountByDay(startTime, endTime, false);
             int unCount = TBActivePushTable.getInstance().queryCountByDay(startTime, endTime, true);
 
-            SchoolContent workContent = new SchoolContent(5, getString(R.string
+            final SchoolContent workContent = new SchoolContent(5, getString(R.string
                     .str_school_active));
             workContent.count = count;
             workContent.unReadCount = unCount;
-            listPagerAdapter.addItemData(curday, workContent);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listPagerAdapter.addItemData(day, workContent);
+                }
+            });
 
             mHandler.sendEmptyMessage(REFRESH);
         }
     }
 
     private void queryDiaryCount() {
-        final long startTime = DateUtil.getTimesByDate(curday.year, curday.month + 1,
-                curday.day);
+        final SchoolCalendar.Day day = curday;
+        final long startTime = DateUtil.getTimesByDate(day.year, day.month + 1,
+                day.day);
         final long endTime = startTime + 86400000L;
 
         int count = MyNoteTable.getInstance().queryCountByDay(startTime, endTime);
-        SchoolContent workContent = new SchoolContent(4, getString(R.string
+        final SchoolContent workContent = new SchoolContent(4, getString(R.string
                 .str_school_schedule));
         workContent.count = count;
         workContent.unReadCount = 0;
 
-        listPagerAdapter.addItemData(curday, workContent);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listPagerAdapter.addItemData(day, workContent);
+            }
+        });
 
         mHandler.sendEmptyMessage(REFRESH);
     }
