@@ -66,12 +66,12 @@ public class SchoolCalendar {
 
     /**
      * Moves the anchor Sunday back seven days, borrowing the previous month's length when it drops
-     * below 0. Example: 3 March 2024 gives -4, then +29 gives 25 February.
+     * below 1. Example: 3 March 2024 gives -4, then +29 gives 25 February.
      */
     public SchoolCalendar toLastWeek() {
         sunday -= 7;
 
-        if (sunday < 0) {
+        if (sunday < 1) {
             month -= 1;
             if (month == -1) {
                 month = 11;
@@ -164,6 +164,7 @@ public class SchoolCalendar {
 
         // java中月份是从0开始的,所以显示的月份要+1
         Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.SUNDAY);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month);
         c.set(Calendar.DAY_OF_MONTH, day);
@@ -196,6 +197,7 @@ public class SchoolCalendar {
 
         // java中月份是从0开始的,所以显示的月份要+1
         Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.SUNDAY);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month);
         c.set(Calendar.DAY_OF_MONTH, day);
