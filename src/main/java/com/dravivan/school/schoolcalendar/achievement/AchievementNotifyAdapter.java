@@ -74,7 +74,7 @@ public class AchievementNotifyAdapter extends SchoolMsgAdapter<ExamResultNotify>
 
     /**
      * Reuses the rows already in the container, inflates any extra rows it needs, and hides the
-     * rows it does not use. A null or empty map leaves the rows as they were.
+     * rows it does not use. A null or empty map hides all the rows.
      */
     private void loadSubjectScore(ViewGroup subjectScoreContainer, ExamResultNotify data) {
         int childCount = subjectScoreContainer.getChildCount();
@@ -126,6 +126,10 @@ public class AchievementNotifyAdapter extends SchoolMsgAdapter<ExamResultNotify>
                 for (int i = dataPage; i < childCount; i++) {
                     subjectScoreContainer.getChildAt(i).setVisibility(View.GONE);
                 }
+            }
+        } else {
+            for (int i = 0; i < childCount; i++) {
+                subjectScoreContainer.getChildAt(i).setVisibility(View.GONE);
             }
         }
     }
