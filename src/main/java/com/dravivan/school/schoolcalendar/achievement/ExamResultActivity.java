@@ -166,6 +166,10 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
                 adapter = new ExamResultAdapter(this);
             }
             if(isShow){//is show empty tip view
+                if(viewDataTip != null){
+                    pullListView.getRefreshableView().removeHeaderView(viewDataTip);
+                    viewDataTip = null;
+                }
                 if(viewEmptyTip == null){
                     viewEmptyTip = (TextView) LayoutInflater.from(this).inflate(R.layout.item_empty_tip,
                             pullListView.getRefreshableView(),false);
@@ -176,6 +180,7 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
             }else{//not show empty tip view,show data list
                 if(viewEmptyTip != null){
                     pullListView.getRefreshableView().removeHeaderView(viewEmptyTip);
+                    viewEmptyTip = null;
                 }
                 if(viewDataTip == null){
                     viewDataTip = LayoutInflater.from(this).inflate(R.layout.item_examresult_header,
