@@ -49,6 +49,9 @@ public class ExamResultAdapter extends AnimatedExpandableListView.AnimatedExpand
             // The sort order comes from ExamResultEntity's compareTo, and getRanking relies on
             // equal scores ending up next to each other.
             Collections.sort(results);
+            for(int i = 0; i < results.size(); i++){
+                results.get(i).setRanking(getRanking(i));
+            }
         }
         notifyDataSetChanged();
     }
