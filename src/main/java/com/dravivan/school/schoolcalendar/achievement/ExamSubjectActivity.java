@@ -146,7 +146,7 @@ public class ExamSubjectActivity extends BaseActivity implements
 
 	/**
 	 * isLoading hides the whole list. Otherwise the adapter is created once and the empty tip is
-	 * inflated once, then added or removed as a header.
+	 * inflated and added as a header when shown, and removed and dropped when hidden.
 	 */
 	private void checkEmptyViewShow(boolean isShow, boolean isLoading) {
 		// 是否加载中
@@ -173,6 +173,7 @@ public class ExamSubjectActivity extends BaseActivity implements
 			} else if (viewEmptyTip != null) {
 				refreshListView.getRefreshableView().removeHeaderView(
 						viewEmptyTip);
+				viewEmptyTip = null;
 			}
 
 			// This is set after the header changes so the list picks up the current header views.
