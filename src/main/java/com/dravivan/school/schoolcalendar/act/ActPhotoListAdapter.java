@@ -323,6 +323,7 @@ public class ActPhotoListAdapter extends BaseFileListAdapter {
 		if (TextUtils.isEmpty(homeWork.getPubUser())) {
 			txtName.setVisibility(View.GONE);
 		} else {
+			txtName.setVisibility(View.VISIBLE);
 			txtName.setText(homeWork.getPubUser());
 		}
 		
@@ -400,6 +401,7 @@ public class ActPhotoListAdapter extends BaseFileListAdapter {
 			if (TextUtils.isEmpty(file.getPubUser())) {
 			    name.setVisibility(View.GONE);
 			} else {
+			    name.setVisibility(View.VISIBLE);
 			    name.setText(file.getPubUser());
 			}
 			showFileParamDownload(file, img, index, ResourceUtil.getOccupyRes(index), false);
