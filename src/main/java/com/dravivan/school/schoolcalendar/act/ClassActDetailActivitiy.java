@@ -256,9 +256,17 @@ public class ClassActDetailActivitiy extends SecondaryActivity implements JBusiC
     @Override
     public void callback(Object object, int serviceId, int funcId, int errorDesc) {
         LogUtil.d(TAG, "callback  serviceId:" + serviceId + "  funcId:" + funcId + " object:" + object);
-        // Anything not from service -127, or with a non-zero error, is logged and dropped here.
+        // Anything not from service -127, or with a non-zero error, is logged and dropped here;
+        // a failed list request still resets the refresh indicator first.
         if (serviceId != -127 || errorDesc != 0) {
             LogUtil.printInfo(TAG, "callback errorDesc:" + errorDesc);
+            if (serviceId == -127 && funcId == -8323040) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        listView.onRefreshComplete();
+                    }
+                });
+            }
             return;
         }
         // Callbacks may arrive off the main thread, so the refresh indicator is reset on the UI
