@@ -249,6 +249,8 @@ public class MyChildDetailActivity extends SecondaryActivity implements JBusiNot
 	@Override
 	protected void onDestroy() {
 	ServiceManager.getInstance().getIFriendService().unRegistNotifier(6488075, this);
+		mMediaFileHelper.setFileDownLoadCallback(null);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
