@@ -354,7 +354,9 @@ public class CampusAdapter extends BaseFileListAdapter {
         public void onPageSelected(int position) {
             // Passes the list view held in the field, not the pager's tip container, so the tip
             // and dot views are looked up from the whole list.
-            showHeadLineInfos(parentView,position);
+            if(getItemCountByType(4)!=0) {
+                showHeadLineInfos(parentView,position);
+            }
         }
 
         @Override
@@ -688,6 +690,7 @@ public class CampusAdapter extends BaseFileListAdapter {
                         mMediaFileHelper.showImgFile( data.getLogo(), 1, img,false );
 
                     } else {
+                        img.setImageResource(R.color.transparent);
                         icon.setVisibility(View.VISIBLE);
                         // Tagged POSITION_TS_PIC so that onFileDownload knows the strip needs a
                         // redraw.
@@ -845,6 +848,11 @@ public class CampusAdapter extends BaseFileListAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             int count=getItemCountByType(4);
+            if(count==0){
+                View emptyView= LayoutInflater.from(mContext).inflate(R.layout.item_headline_layout,container,false);
+                container.addView(emptyView);
+                return emptyView;
+            }
             int actualPosition =position%count;
             final CampusEntity data=getItemByTypePosition(4,actualPosition);
             View view= LayoutInflater.from(mContext).inflate(R.layout.item_headline_layout,container,false);
