@@ -33,10 +33,10 @@ public class CampusDetailActivity extends BaseActivity implements View.OnClickLi
 
     protected static final String TAG = CampusDetailActivity.class.getSimpleName();
     /**
-     * Static, so one WebView is shared by every instance of this screen. It is built once, with
-     * the first instance as its context, and is never destroyed here.
+     * Each instance of this screen builds its own WebView, with that instance as its context, and
+     * destroys it in onDestroy.
      */
-    private static WebView webView;
+    private WebView webView;
     private WebChromeClient mWebChromeClient;
     private ProgressBar webProgress;
     private LinearLayout webViewParent;
@@ -74,10 +74,10 @@ public class CampusDetailActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         webViewParent = (LinearLayout) ResourceUtil.findViewById(this, R.id.webview_contaner);
         webProgress = (ProgressBar) ResourceUtil.findViewById(this, R.id.web_progress);
-        // This must run before the parent check, because the shared WebView is created here on
+        // This must run before the parent check, because the WebView is created here on
         // first use.
         initWebParams();
-        // the shared WebView may still be attached to a previous parent
+        // the WebView may still be attached to a previous parent
         ViewParent temp = webView.getParent();
         if(temp != null && temp instanceof ViewGroup) {
             ((ViewGroup)temp).removeView(webView);
@@ -103,8 +103,8 @@ public class CampusDetailActivity extends BaseActivity implements View.OnClickLi
             webSettings.setDomStorageEnabled(true);
         }
 
-        // The clients are set again on every create, even for a reused WebView, so callbacks use
-        // this instance's link and progress bar.
+        // The clients are set on every create, so callbacks use this instance's link and progress
+        // bar.
         webView.setWebViewClient(new WebViewClient() {
             //加载指定的URL（与详情链接同一主机时附带iid请求头），返回true
             @Override
@@ -188,8 +188,7 @@ public class CampusDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
 
         super.onDestroy();
-        // The shared WebView is detached and blanked, not destroyed, so the next instance can
-        // attach it again.
+        // The WebView is detached, blanked and destroyed; the next instance builds its own.
         webViewParent.removeAllViews();
         if(webView != null) {
             webView.removeAllViews();
@@ -197,6 +196,8 @@ public class CampusDetailActivity extends BaseActivity implements View.OnClickLi
             webView.clearFormData();
             webView.clearHistory();
             webView.loadData(" ", "text/html", "UTF-8");
+            webView.destroy();
+            webView = null;
             System.gc();
             LogUtil.printInfo(TAG, "onDestroy webView destoryed");
         }
