@@ -66,6 +66,7 @@ public class CampusFragment extends BaseFragment implements View.OnClickListener
 
     private PopupWindow mPopupWindow;
     private int reqCount = 0;
+    private int refreshRound = 0;
     private List<CampusEntity> rspData = new ArrayList<>();
     private View emptyTipView;
 
@@ -158,7 +159,24 @@ public class CampusFragment extends BaseFragment implements View.OnClickListener
         // earlier round, so two overlapping rounds never add up to a false completion.
         reqCount = 0;
         rspData.clear();
-        ServiceManager.getInstance().getISchoolService().refreshSchoolNotices(this,true);
+        final int round = ++refreshRound;
+        ServiceManager.getInstance().getISchoolService().refreshSchoolNotices(new JBusiCallback() {
+            @Override
+            public void callback(final Object object, final int serviceId, final int funcId, final int errorDesc) {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Callbacks of an earlier round are dropped.
+                            if (round == refreshRound) {
+                                CampusFragment.this.callback(object, serviceId, funcId, errorDesc);
+                            }
+                        }
+                    });
+                }
+            }
+        }, true);
     }
 
     /**
@@ -392,7 +410,11 @@ public class CampusFragment extends BaseFragment implements View.OnClickListener
         if (serviceId == -127) {
             switch (funcId) {
                 case -8323052:
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        break;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // ResponseParam objects are skipped and do not count toward
