@@ -131,7 +131,7 @@ public class CampusSearchActivitiy extends FragmentActivity implements View.OnCl
 	 * Does nothing when no view has focus, since the window token comes from the focused view.
 	 */
 	public void hideSoftKeyboard(){
-        isSoftShowing = true;
+        isSoftShowing = false;
         View view = getCurrentFocus();
         if(view != null){
             InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
