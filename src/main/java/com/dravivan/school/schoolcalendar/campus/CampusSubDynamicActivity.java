@@ -115,9 +115,13 @@ public class CampusSubDynamicActivity extends BaseActivity implements
 					int position, long id) {
 				// The list position also counts header views, including the empty tip, so they are
 				// subtracted before indexing the adapter.
-				CampusEntity entiry = adapter.getItem(position
+				int index = position
 						- ((ListView) listView.getRefreshableView())
-								.getHeaderViewsCount());
+								.getHeaderViewsCount();
+				if (index < 0) {
+					return;
+				}
+				CampusEntity entiry = adapter.getItem(index);
 				if (entiry != null && !TextUtils.isEmpty(entiry.getUrl())) {
 					if (entiry.getType() != 3) { //师生互动活动不跳详情
 						CampusDetailActivity.actionLunch(CampusSubDynamicActivity.this,
@@ -233,13 +237,13 @@ public class CampusSubDynamicActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Relies on setData having created the adapter first. Items are sorted newest first, so 1
+	 * Returns 0 while setData has not yet created the adapter. Items are sorted newest first, so 1
 	 * (pull down) returns the newest time and 2 returns the oldest. getRealCount is used because
 	 * the type 3 adapter's getCount counts rows: 7 items give 3 rows but a last index of 6. With
 	 * no items it returns 0.
 	 */
 	private long obtainTimeStamp(int upOrDown) {
-		if (adapter.getCount() == 0)
+		if (adapter == null || adapter.getCount() == 0)
 			return 0L;
 		if (1 == upOrDown) {
 			return adapter.getItem(0).getPubTime();
