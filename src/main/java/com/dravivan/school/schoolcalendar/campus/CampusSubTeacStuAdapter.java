@@ -151,6 +151,8 @@ public class CampusSubTeacStuAdapter extends CampusSubDynamicAdapter {
 
 			showFileParamDownload(obtainFileParam(data.getLogo()), holder.img1,
 					actualPos, ResourceUtil.getOccupyRes(actualPos), false);
+		} else {
+			holder.over1.setVisibility(View.GONE);
 		}
 
 		// super.getCount() is the item count. A missing second or third item is set INVISIBLE, so
@@ -167,6 +169,8 @@ public class CampusSubTeacStuAdapter extends CampusSubDynamicAdapter {
 				showFileParamDownload(obtainFileParam(data2.getLogo()),
 						holder.img2, actualPos,
 						ResourceUtil.getOccupyRes(actualPos + 1), false);
+			} else {
+				holder.over2.setVisibility(View.GONE);
 			}
 		} else {
 			holder.item2.setVisibility(View.INVISIBLE);
@@ -183,6 +187,8 @@ public class CampusSubTeacStuAdapter extends CampusSubDynamicAdapter {
 				showFileParamDownload(obtainFileParam(data3.getLogo()),
 						holder.img3, actualPos,
 						ResourceUtil.getOccupyRes(actualPos + 2), false);
+			} else {
+				holder.over3.setVisibility(View.GONE);
 			}
 		} else {
 			holder.item3.setVisibility(View.INVISIBLE);
