@@ -178,6 +178,7 @@ public class WorkDiaryAdapter extends BaseAdapter{
 			holder.content.setText("");
 			holder.time.setText("");
 			holder.diver.setVisibility(View.GONE);
+			holder.fontLayout.setOnClickListener(null);
 		}else{
 			holder.diver.setVisibility(View.VISIBLE);
 			DiaryEntity item = getItem(position);
