@@ -299,8 +299,8 @@ public class WorkDiaryDetailActivity extends BaseActivity implements View.OnClic
             int inSampleSize;
             // A width of 0 means the size could not be read, and then nothing is decoded.
             if (0 != width) {
-                // For an image narrower than the view, the factor is the rounded width ratio. For
-                // example, 918 / 300 rounds to 3.
+                // For an image narrower than the view, the upscale is the rounded width ratio. For
+                // example, 918 / 300 rounds to 3. The image itself is decoded at full size.
                 if (visibleWidth > width) {
                     inSampleSize = Math.round(visibleWidth * 1.0f / width);
                     int willHeight = Math.round(heidht * inSampleSize);
@@ -312,6 +312,7 @@ public class WorkDiaryDetailActivity extends BaseActivity implements View.OnClic
                         params.height = -2;
                         img.setLayoutParams(params);
                     }
+                    inSampleSize = 1;
 
                 } else {
                     // Here width >= visibleWidth, so the factor is at least 1. For example, 2000
