@@ -107,7 +107,7 @@ public class FootDetailActivity extends SecondaryActivity implements JBusiCallba
             // The embedded media fragment is given the attachment list only when there is at least
             // one attachment.
             MediaViewFragment f = (MediaViewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_media);
-            if(mFootEntity.getAttachs().size()>0){
+            if(mFootEntity!=null && mFootEntity.getAttachs().size()>0){
                 f.setFileList(mFootEntity.getAttachs());
             }
         }
