@@ -87,6 +87,7 @@ public class FootPublishFragment extends PublishBaseFragment implements RMLocati
         } else {
             mFootEntity.setContent(strContent);
         }
+        mFootEntity.getAttachs().clear();
         mFootEntity.getAttachs().addAll(mSendTempFileList);
         ServiceManager.getInstance().getISchoolService().reqFootNewJson(mFootEntity, mCallBack);
     }
