@@ -172,9 +172,8 @@ public class MaillistActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public int compare(StUser lhs, StUser rhs) {
                             String pyl = lhs.getPinyin(), pyr = rhs.getPinyin();
-                            // An entry without pinyin compares equal to any other, so it keeps no
-                            // fixed place among the sorted names.
-                            if (pyl == null || pyr == null) return 0;
+                            // Entries without pinyin go after all sorted names.
+                            if (pyl == null || pyr == null) return pyl == null ? (pyr == null ? 0 : 1) : -1;
                             return pyl.compareTo(pyr);
                         }
                     });
@@ -216,7 +215,7 @@ public class MaillistActivity extends BaseActivity implements View.OnClickListen
     private void checkShowEmpty(boolean isFromLocal) {
         if (!adapter.isEmpty()) {
             emptyView.setVisibility(View.GONE);
-            assortView.setVisibility(View.VISIBLE);
+            if (type != TYPE_TEAC) assortView.setVisibility(View.VISIBLE);
             dismissProgress();
             return;
         }
@@ -262,7 +261,7 @@ public class MaillistActivity extends BaseActivity implements View.OnClickListen
                     // no-phone dialog.
                     String[] uids = stUser.getParentIds().split(",");
                     for (String uid : uids) {
-                        int userId = uid == null ? 0 : Integer.valueOf(uid);
+                        int userId = TextUtils.isEmpty(uid) ? 0 : Integer.valueOf(uid);
                         UserEntity user = ServiceManager.getInstance().getIFriendService().getUserInfo(userId);
                         if (user != null) {
                             users.add(user);
@@ -520,18 +519,20 @@ public class MaillistActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            // Only school service errors reach the user; a failed batch user info request sends no
-            // message.
+            // Only school service errors reach the user; a failed batch user info request still
+            // reloads the list.
             if (serviceId == -127) {
                 // Posting through rspHandler moves the tip and the reload onto the handler's
                 // thread.
                 rspHandler.obtainMessage(MSG_FAILURE, ResourceUtil.getErrorString(errorDesc)).sendToTarget();
+            } else if (serviceId == 99 && funcId == 6488074) {
+                rspHandler.obtainMessage(MSG_LOAD_DATA).sendToTarget();
             }
         }
     }
 
     private void procParentInfos(StUser user, List<String> parentIds) {
-        if (user == null || parentIds == null) return;
+        if (user == null || parentIds == null || user.getParentIds() == null) return;
         String[] ids = user.getParentIds().split(",");
         if (ids == null) return;
         for (String id : ids) {
