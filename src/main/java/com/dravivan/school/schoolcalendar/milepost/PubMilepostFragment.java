@@ -61,6 +61,7 @@ public class PubMilepostFragment extends PublishBaseFragment {
             mEntity.setContent(strContent);
         }
         // The attachments are added to the single mEntity kept by this fragment.
+        mEntity.getAttachs().clear();
         mEntity.getAttachs().addAll(mSendTempFileList);
         ServiceManager.getInstance().getISchoolService().reqMilePostNewJson(mEntity, mCallBack);
     }
