@@ -55,7 +55,7 @@ public class NoticePubFragment extends PublishBaseFragment {
         if (list.size() > 1) {
             mChooseClass.setVisibility(View.VISIBLE);
             mChooseClass.setOnClickListener(mChooseListener);
-        } else { //只有一个班级，不让选择了
+        } else if (!list.isEmpty()) { //只有一个班级，不让选择了
             chooseClass = list.get(0);
             onClassChecked();
         }
