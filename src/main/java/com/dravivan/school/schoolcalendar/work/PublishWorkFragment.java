@@ -53,7 +53,7 @@ public class PublishWorkFragment extends PublishBaseFragment {
                     }
                 }
             }
-        } else {
+        } else if (list.size() == 1) {
             // With a single class, it is chosen directly.
             chooseClass = list.get(0);
             onClassChecked();
