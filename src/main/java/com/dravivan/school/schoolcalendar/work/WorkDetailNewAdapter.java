@@ -406,9 +406,11 @@ public class WorkDetailNewAdapter extends BaseAdapter implements MediaFileHelper
 		viewHolder.photoIcon.updateHead(comment.getPubUserId(), ServiceManager.getInstance().getISchoolService().getUserNick(
 				comment.getPubUserId()), true, false);
 		viewHolder.name.setText(comment.getPubUserName());
-		// The time is set only when the timestamp is non-empty and not the literal string "null".
+		// The time is shown only when the timestamp is non-empty and not the literal string "null"; otherwise it is cleared.
 		if ((!TextUtils.isEmpty(comment.getTimestamp()) && !"null".equals(comment.getTimestamp())))
 			viewHolder.time.setText(DateUtil.getCommentDate(Long.parseLong(comment.getTimestamp())));
+		else
+			viewHolder.time.setText("");
 		String commentContent = comment.getCommentContent();
 		if (TextUtils.isEmpty(commentContent))
 			viewHolder.content.setVisibility(View.GONE);
