@@ -172,6 +172,10 @@ public class WorkTimerActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (null != timer) {
+			timer.cancel();
+		}
+		handler.removeMessages(MSG_UPDATE);
 		super.onDestroy();
 	}
 
