@@ -126,7 +126,7 @@ public class ContactListAdapter extends GroupListStyleAdapter {
                 holder.headView.setDefaultImage(R.drawable.icon_friend_invite);
                 holder.textView.setText(R.string.friend_invite);
 
-                if(ProductConfig.isKCB()){
+                if(ProductConfig.isZijin()){
                     int invite = FriendInviteTable.getInstance().queryInviteCount();
                     if(invite > 0){
                         holder.invite.setVisibility(View.VISIBLE);
