@@ -171,10 +171,12 @@ public class NotifyAdapter extends BaseFileListAdapter {
 				content = mContext.getString(R.string.str_add_tip,orgName);
 			}
 			if(itemEntity.getAck() == 2){
+					holder.countPartView.setOnClickListener(null);
 					holder.countPartView.setVisibility(View.VISIBLE);
 					holder.countPartView.setText(mContext.getString(R.string.str_agreed));
 					holder.countPartView.setTextColor(mContext.getResources().getColor(R.color.color_pub_recode_time_color));
 				}else if(itemEntity.getAck() == 3){
+					holder.countPartView.setOnClickListener(null);
 					holder.countPartView.setText(mContext.getString(R.string.str_rejected));
 					holder.countPartView.setTextColor(mContext.getResources().getColor(R.color.color_pub_recode_time_color));
 					holder.countPartView.setVisibility(View.VISIBLE);
