@@ -104,6 +104,8 @@ public class PersonalDetailEdit extends SecondaryActivity implements View.OnClic
 			ServiceManager.getInstance().getIAuthService().getSelfInfo().setUserName(userdetailText);
 			ConfigTable.getInstance().updateUsername(userdetailText);
 			finish();
+		} else {
+			Toast.makeText(PersonalDetailEdit.this, errMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -184,14 +186,13 @@ public class PersonalDetailEdit extends SecondaryActivity implements View.OnClic
 	}
 
 	/**
-	 * Empty text is ignored. The name is set in memory at once, while the stored copy is written
+	 * Empty text is ignored. The in-memory name and the stored copy are both written
 	 * only by the success callback.
 	 */
 	private void EditBasicInfo(){
 		userdetailText = detailText.getText().toString();
 		if (userdetailText.length() > 0) {
 			ServiceManager.getInstance().getIFriendService().modifyNickname(userdetailText, this);
-			ServiceManager.getInstance().getIAuthService().getSelfInfo().setUserName(userdetailText);
 		}
 	}
 			@Override
