@@ -102,7 +102,7 @@ public class PersonalNicName extends SecondaryActivity implements View.OnClickLi
             detailText.setText(sig);
             detailText.setSelection(detailText.length());
         }
-        fontNumText.setText((MAX_SIGNATURE_LEN - siglen) + "" + "/" + MAX_SIGNATURE_LEN);
+        fontNumText.setText(siglen + "" + "/" + MAX_SIGNATURE_LEN);
 
         ServiceManager.getInstance().getIFriendService().registNotifier(6488078, this);
     }
