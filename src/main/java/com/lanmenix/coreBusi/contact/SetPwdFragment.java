@@ -31,6 +31,12 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
 
     private TitleSecondModule titleModule;
 
+    private static final String KEY_PHONE = "set_pwd_phone";
+    private static final String KEY_CODE = "set_pwd_code";
+
+    public SetPwdFragment() {
+    }
+
     public SetPwdFragment(String param) {
         String[] p = param.split(",");
         this.phone = p[0];
@@ -40,6 +46,17 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            phone = savedInstanceState.getString(KEY_PHONE);
+            code = savedInstanceState.getString(KEY_CODE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PHONE, phone);
+        outState.putString(KEY_CODE, code);
     }
 
     @Override
