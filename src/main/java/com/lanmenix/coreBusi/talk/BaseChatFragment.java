@@ -422,7 +422,7 @@ public abstract class BaseChatFragment extends PhotoFragment implements RecordSt
 				// Commas in the address become spaces so onLocationClick can split the content on
 				// "," into exactly three fields: address, latitude, longitude. For example, "A, B"
 				// becomes "A  B,39.900000,116.400000".
-				String content = String.format(Locale.getDefault(), "%s,%f,%f", location.getAddress().replace(",", " "),
+				String content = String.format(Locale.US, "%s,%f,%f", location.getAddress().replace(",", " "),
 						location.getLatitude(), location.getLongitude());
 				sendLocation(content);
 			} else {
