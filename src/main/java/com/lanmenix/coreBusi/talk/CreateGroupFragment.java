@@ -1,5 +1,6 @@
 package com.lanmenix.coreBusi.talk;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -218,9 +219,16 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback{
 	public void callback(final Object object, final int serviceId, final int funcId,
 			final int errorDesc) {
 		
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				if(errorDesc==0){
 					// On success for this funcId the result is a GroupEntity. The new group chat
 					// opens and this screen finishes.
