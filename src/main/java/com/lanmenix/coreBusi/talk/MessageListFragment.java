@@ -753,7 +753,7 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
     {
         // Returns early when either the list or the adapter is empty, since index 0 is read from
         // both below.
-        if (null == mListData || mListData.isEmpty())
+        if (!ProductConfig.isKCB() || null == mListData || mListData.isEmpty())
         {
             return;
         }
