@@ -86,6 +86,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	private HandlerThread handleThread = null;
 	private Timer reloginTimer = null;
 	private StateHandler.PROTOCOL_STATE curState = StateHandler.PROTOCOL_STATE.STATE_UNCONNECTED;
+	private final Object stateLock = new Object();
 	private Map<Integer, RequestParam> requests = new ConcurrentHashMap<Integer, RequestParam>();
 	private Map<Integer, IRequestCallback> callbacks = new ConcurrentHashMap<Integer, IRequestCallback>();
 	private Map<Byte, Byte> reqPool = new ConcurrentHashMap<Byte, Byte>();
@@ -424,11 +425,13 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 					cb.callback(rsp);
 				}
 			}
-			if (rsp.getRspCode() == 1) {
+			boolean handledByLogin = cb == this && mServiceLoginCallback == mLoginCallback
+					&& rsp.getModuleId() == 96 && (rsp.getCommondId() == 1 || rsp.getCommondId() == 5);
+			if (rsp.getRspCode() == 1 && !handledByLogin) {
 				validate();
 			} else if (rsp.getRspCode() == 3) {
 				auth();
-			} else if (rsp.getRspCode() == 2) {
+			} else if (rsp.getRspCode() == 2 && !handledByLogin) {
 				reAuth();
 			}
 		} else if (object instanceof PushParam) {
@@ -437,8 +440,8 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 					&& param.getCommondId() == (byte)0x04) {
 				setLoged(false);
 				resetAutoLogin();
-				setStatus(StateHandler.PROTOCOL_STATE.STATE_EXCEPTION, StateHandler.EXCEPTION_REASON.EXCEPTION_KICKED);
 				releaseProtocol();
+				setStatus(StateHandler.PROTOCOL_STATE.STATE_EXCEPTION, StateHandler.EXCEPTION_REASON.EXCEPTION_KICKED);
 			}
 			if (pushCallback != null) {
 				if (param.getPushBody() == null) {
@@ -849,7 +852,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	}
 
 	void setStatus(StateHandler.PROTOCOL_STATE state, StateHandler.EXCEPTION_REASON reason) {
-		synchronized (curState) {
+		synchronized (stateLock) {
 			if (state != curState) {
 				curState = state;
 				if (curState == StateHandler.PROTOCOL_STATE.STATE_WIFI_CONNECTED
@@ -883,7 +886,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	}
 
 	private StateHandler getHandler() {
-		synchronized (curState) {
+		synchronized (stateLock) {
 			StateHandler handler;
 			switch (curState) {
 			case STATE_UNCONNECTED:
@@ -1186,7 +1189,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 
 	@Override
 	public StateHandler.PROTOCOL_STATE getProtocolStatus() {
-		synchronized (curState) {
+		synchronized (stateLock) {
 			return curState;
 		}
 	}
@@ -1228,7 +1231,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	class HeartbeatBroadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			synchronized (curState) {
+			synchronized (stateLock) {
 				if (curState == StateHandler.PROTOCOL_STATE.STATE_MOBILE_CONNECTED || curState == StateHandler.PROTOCOL_STATE.STATE_WIFI_CONNECTED) {
 					sendHeartBeat(true);
 				}
