@@ -71,12 +71,11 @@ public class LogUtil {
     }
 
     /**
-     * tag is ignored here. Output goes through i(info), which logs at debug level with an "I"
-     * prefix.
+     * tag is ignored here. Output is logged at debug level with an "I" prefix.
      */
     public static void i(String tag, String info) {
         if (isShowLog(Log.DEBUG)) {
-            i(info);
+            Log.d(TAG, "I" + addLogHead() + info);
             logcatTOSDCard(info);
         }
     }
@@ -248,9 +247,14 @@ public class LogUtil {
                     while ((n = inputStream.read(buff)) != -1) {
                         baos.write(buff, 0, n);
                     }
-                    inputStream.close();
                 } catch (Exception err) {
                     Log.e(TAG, "log write to file", err);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "log write to file", e);
+                    }
                 }
                 b = baos.toByteArray();
                 LogUtil.d("log Stream");
@@ -363,8 +367,8 @@ public class LogUtil {
         File file = new File(Environment.getExternalStorageDirectory(), DIR);
         if (!file.exists()) {
             try {
-                file.createNewFile();
-            } catch (IOException e) {
+                file.mkdirs();
+            } catch (SecurityException e) {
                 file = null;
                 Log.e(LogUtil.class.getSimpleName(), "getBaseRoutDir= ", e);
             }
