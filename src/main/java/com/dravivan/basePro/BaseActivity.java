@@ -102,7 +102,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void hideSoftKeyboard() {
 
-		isSoftShowing = true;
+		isSoftShowing = false;
 		View view = this.getCurrentFocus();
 		if (view != null) {
 			InputMethodManager imm = (InputMethodManager) this

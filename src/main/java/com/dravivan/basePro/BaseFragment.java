@@ -96,7 +96,7 @@ public class BaseFragment extends Fragment {
      */
     public void hideSoftKeyboard() {
 
-        isSoftShowing = true;
+        isSoftShowing = false;
         Activity ack = getActivity();
         // getActivity() is null when detached, so this check skips the call.
         if (ack != null) {
