@@ -111,6 +111,7 @@ public class ContextMenuWidget implements AdapterView.OnItemClickListener {
      * Call show(), dp2px() and the screen-size getters only before this, since they read context.
      */
     public void release() {
+        dismiss();
         context = null;
         rootView = null;
         menuItems.clear();
