@@ -242,6 +242,10 @@ public class PhotoActivity extends BaseActivity {
 				cursor.moveToFirst();
 				String dataPath = cursor.getString(cursor
 						.getColumnIndex(MediaColumns.DATA));
+				if (TextUtils.isEmpty(dataPath)) {
+					Toast.makeText(this.getBaseContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (isCrop) {
 					this.cropPhoto(dataPath);
 				} else {
@@ -249,6 +253,7 @@ public class PhotoActivity extends BaseActivity {
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+				Toast.makeText(this.getBaseContext(), R.string.no_photo, Toast.LENGTH_SHORT).show();
 			}finally {
 				if(null != cursor){
 					cursor.close();
