@@ -40,8 +40,30 @@ public class EnterAuthCodeFragment extends BaseFragment implements
 	private String[] menus;
 	public boolean regist = false;
 
+	private static final String KEY_PHONE = "enter_code_phone";
+	private static final String KEY_REGIST = "enter_code_regist";
+
+	public EnterAuthCodeFragment() {
+	}
+
 	public EnterAuthCodeFragment(String phone) {
 		this.phone = phone;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			phone = savedInstanceState.getString(KEY_PHONE);
+			regist = savedInstanceState.getBoolean(KEY_REGIST);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_PHONE, phone);
+		outState.putBoolean(KEY_REGIST, regist);
 	}
 
 	private int time = 0;

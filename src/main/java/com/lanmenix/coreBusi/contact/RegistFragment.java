@@ -43,6 +43,12 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
     private static final int NICK_NAME_MAX_LEN = 24;
     private static final int NICK_NAME_MAX_LEN_KCB = 12;
 
+    private static final String KEY_PHONE = "regist_phone";
+    private static final String KEY_CODE = "regist_code";
+
+    public RegistFragment() {
+    }
+
     public RegistFragment(String param) {
         if(!TextUtils.isEmpty(param)) {
             String[] p = param.split(",");
@@ -54,6 +60,17 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            phone = savedInstanceState.getString(KEY_PHONE);
+            code = savedInstanceState.getString(KEY_CODE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PHONE, phone);
+        outState.putString(KEY_CODE, code);
     }
 
     @Override
