@@ -106,10 +106,10 @@ public class ConfigTable implements TableProtocol {
 		// Credentials are bound as arguments so they are neither interpolated into the SQL nor logged
 		Object[] bindArgs = new Object[]{String.valueOf(loginId), String.valueOf(password), String.valueOf(auth)};
 		if (count > 0) {
-			sql = String.format(Locale.getDefault(), "update %s set %s = ?, %s = ?, %s = %d, %s = %d, %s = ?", TABLE_NAME, 
+			sql = String.format(Locale.US, "update %s set %s = ?, %s = ?, %s = %d, %s = %d, %s = ?", TABLE_NAME, 
 					LOGIN_ID_6, PASSWORD_6, REMEMBER_PWD_6, (rememberPwd?1:0), AUTO_LOGIN_6, (autoLogin?1:0), AUTH_6);
 		} else {
-			sql = String.format(Locale.getDefault(), "insert into %s values (%d,%d,?,?,%d,%d,?,'', '', 0,'', '',0,'',0, '')", 
+			sql = String.format(Locale.US, "insert into %s values (%d,%d,?,?,%d,%d,?,'', '', 0,'', '',0,'',0, '')", 
 					TABLE_NAME, iid, iid, (rememberPwd?1:0), (autoLogin?1:0));
 		}
 
@@ -294,7 +294,7 @@ public class ConfigTable implements TableProtocol {
 	public boolean isSelf(int id) {
 		boolean ret = false;
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
-		String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = %d",
+		String sql = String.format(Locale.US, "select count(*) from %s where %s = %d",
 				TABLE_NAME, IID_6, id);
 		Cursor cursor = database.rawQuery(sql, null);
 		if (cursor != null) {

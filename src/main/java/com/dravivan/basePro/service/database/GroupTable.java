@@ -89,7 +89,7 @@ public class GroupTable implements TableProtocol {
         // that the TEXT column stores as "0", so re-inserting a group resets its top timestamp. A
         // null gname fails the NOT NULL constraint and throws.
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "insert into %s values (?, ?, %d , ?, %d,%s)",
                 TABLE_NAME, sponsorId, tmp ? 1 : 0,"0"
         );
@@ -161,7 +161,7 @@ public class GroupTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "delete from %s where %s = %d", TABLE_NAME, IS_TMP_4, 1);
         LogUtil.printInfo(getClass().getName(), sql);
         database.execSQL(sql);
@@ -198,7 +198,7 @@ public class GroupTable implements TableProtocol {
      */
     public boolean isGroupOwner(String groupId, int idMy) {
         final String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select count(*) from %s where %s = ? and %s = %d",
                 TABLE_NAME, GROUP_ID_4, SPONSOR_ID_4, idMy
         );

@@ -60,7 +60,7 @@ public class LeaveMessageTable implements TableProtocol {
         // reads rows 21 to 30 of the newest-first list. TIMESTAMP is a TEXT column, so rows are
         // ordered by string comparison.
         String selectLeaveMessageSql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s order by %s desc LIMIT %d, 10", TABLE_NAME, TIMESTAMP, size);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(selectLeaveMessageSql, null);
         int count = 0;
@@ -92,7 +92,7 @@ public class LeaveMessageTable implements TableProtocol {
     public int queryUnHandledMessageCount() {
         // Counts only rows whose status is 0.
         String selectLeaveMessageSql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select count(*) from %s where %s = %d", TABLE_NAME, MESSAGE_STATUS, 0);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(selectLeaveMessageSql, null);
         int count = 0;

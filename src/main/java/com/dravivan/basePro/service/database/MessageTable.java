@@ -149,7 +149,7 @@ public class MessageTable implements TableProtocol {
 
     public void setMessageReadByChatId(String chatId, int chatType) {
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = %d where %s = ? and %s=%d",
+        String sql = String.format(Locale.US, "update %s set %s = %d where %s = ? and %s=%d",
                 TABLE_NAME, MESSAGE_READED, 1, CHAT_ID,CHAT_TYPE,chatType);
         LogUtil.d(TAG, sql);
         mUpDb.execSQL(sql, new Object[]{String.valueOf(chatId)});
@@ -157,7 +157,7 @@ public class MessageTable implements TableProtocol {
 
     public void setMessageStatusbyMsgId(String msgId, int status, long timeStamp) {
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = %d, %s = '%s' where %s = ?",
+        String sql = String.format(Locale.US, "update %s set %s = %d, %s = '%s' where %s = ?",
                 TABLE_NAME, MESSAGE_STATUS, status, TIMESTAMP, timeStamp, MESSAGE_ID);
         LogUtil.d(TAG, sql);
         mUpDb.execSQL(sql, new Object[]{String.valueOf(msgId)});
@@ -166,7 +166,7 @@ public class MessageTable implements TableProtocol {
     public void queryMessageByChatId(String senderId, List<IMessageInterface> messageInterfaces, int index,int chatType) {
 
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select * from %s where %s = ? and %s=%d order by %s desc limit %d, %d",
                 TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType, TIMESTAMP, index, 10);
 
@@ -187,14 +187,14 @@ public class MessageTable implements TableProtocol {
     public void queryMessageByChatId(String senderId, List<IMessageInterface> messageInterfaces, int index, String condition,int msgType,int chatType) {
 
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select * from %s where %s = ? and %s =%d and %s like ? order by %s desc limit %d, %d",
                 TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType, MESSAGE_CONTENT, TIMESTAMP, index, 10);
         String [] strs = new String[]{String.valueOf(senderId), "%" + condition + "%"};
 
         if(-1!=msgType)
         {
-            querySql = String.format(Locale.getDefault(),
+            querySql = String.format(Locale.US,
                     "select * from %s where %s = ? and %s =%d  and (%s = ? or %s like ?) order by %s desc limit %d, %d",
                     TABLE_NAME, CHAT_ID,CHAT_TYPE, chatType,MESSAGE_TYPE,MESSAGE_CONTENT, TIMESTAMP, index, 10);
             strs = new String[]{String.valueOf(senderId), String.valueOf(msgType), "%" + condition + "%"};
@@ -217,13 +217,13 @@ public class MessageTable implements TableProtocol {
 
     public void queryMessageByCondition(String condition, List<MessageSearchResult> messageSearchResults, int msgType) {
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select count(*),%s from %s where %s like ? group by %s order by %s desc limit 0, %d",
                 CHAT_ID, TABLE_NAME, MESSAGE_CONTENT,CHAT_ID, TIMESTAMP,20);
         String[] cdt = new String[]{"%" + condition + "%"};
         if(-1!=msgType)
         {
-            querySql = String.format(Locale.getDefault(),
+            querySql = String.format(Locale.US,
                     "select count(*),%s from %s where (%s = ? or %s like ?) group by %s order by %s desc limit 0, %d",
                     CHAT_ID, TABLE_NAME,MESSAGE_TYPE ,MESSAGE_CONTENT,CHAT_ID, TIMESTAMP, 20);
 
@@ -250,7 +250,7 @@ public class MessageTable implements TableProtocol {
 
     public void queryPicturesByChatId(String  senderId, List<String>mFileGuids,int chatTyp) {
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select %s from %s where %s = ? and %s = %d and %s=%d  order by %s desc",
                 MESSAGE_CONTENT, TABLE_NAME, CHAT_ID,CHAT_TYPE,chatTyp,
                 MESSAGE_TYPE,2,TIMESTAMP);
@@ -269,7 +269,7 @@ public class MessageTable implements TableProtocol {
 
     public IMessageInterface queryMessageByChatId(String ChatId ,int chatType) {
         IMessageInterface messageInterface = null;
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select * from %s where %s = ? and %s = %d order by %s desc",
                 TABLE_NAME, CHAT_ID, CHAT_TYPE, chatType, TIMESTAMP);
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
@@ -289,7 +289,7 @@ public class MessageTable implements TableProtocol {
 
     public long queryMinTimestmp(String chatId,int type) {
         long min = DateUtil.currentTime();
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select * from %s where %s = ? and %s = %d order by %s asc Limit 1 ",
                 TABLE_NAME, CHAT_ID,CHAT_TYPE,type, TIMESTAMP);
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
@@ -309,7 +309,7 @@ public class MessageTable implements TableProtocol {
     public int queryUnreadMessageCountByChatId(String chatId,int chatType) {
         int count = 0;
 
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select count(*) from %s where %s = ? and %s = %d and %s = %d",
                 TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType, MESSAGE_READED, 0);
         LogUtil.d(TAG, querySql);
@@ -326,7 +326,7 @@ public class MessageTable implements TableProtocol {
 
     public int queryUnreadmessageCount() {
         int count = 0;
-        String querySql = String.format(Locale.getDefault(),
+        String querySql = String.format(Locale.US,
                 "select count(*) from %s where %s = %d",
                 TABLE_NAME, MESSAGE_READED, 0);
         LogUtil.d(TAG, querySql);
@@ -421,7 +421,7 @@ public class MessageTable implements TableProtocol {
     public void updateFileId(String msgId,String newFileId)
     {
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = ? ,%s = %d where %s = ?",
+        String sql = String.format(Locale.US, "update %s set %s = ? ,%s = %d where %s = ?",
                 TABLE_NAME,MESSAGE_CONTENT,MESSAGE_STATUS,13, MESSAGE_ID);
         LogUtil.d(TAG,"====>>>updateFileId :" + sql);
         mUpDb.execSQL(sql, new Object[]{String.valueOf(newFileId), String.valueOf(msgId)});
@@ -429,7 +429,7 @@ public class MessageTable implements TableProtocol {
 
     public void delMessageByChatId(String chatId,int chatType) {
         SQLiteDatabase mUpDb = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "delete from %s where %s = ? and %s = %d", TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType);
+        String sql = String.format(Locale.US, "delete from %s where %s = ? and %s = %d", TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType);
         LogUtil.d(TAG, sql);
         mUpDb.execSQL(sql, new Object[]{String.valueOf(chatId)});
     }

@@ -117,7 +117,7 @@ public class TmpUserTable extends TableNameImpl{
         db.execSQL(sql1);
 
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "insert into %s (%s) values (%d)",
                 TABLE_NAME_TMP_USER,
                 USER_ID,
@@ -168,7 +168,7 @@ public class TmpUserTable extends TableNameImpl{
         // insertUser or syncId.
         UserEntity entity = null;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME_TMP_USER,
                 USER_ID,
@@ -213,7 +213,7 @@ public class TmpUserTable extends TableNameImpl{
         // Null when the row is missing or its name was never set.
         String nick = null;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME_TMP_USER,
                 USER_ID,
@@ -242,7 +242,7 @@ public class TmpUserTable extends TableNameImpl{
         // count(*) always yields exactly one row, so the result is false only when the count is 0.
         boolean ret = false;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select count(*) from %s where %s = %d",
                 TABLE_NAME_TMP_USER,
                 USER_ID,
@@ -275,7 +275,7 @@ public class TmpUserTable extends TableNameImpl{
         // Null when the row is missing or the phone was never set.
         String nick = null;
         String sql = String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME_TMP_USER,
                 USER_ID,
@@ -354,7 +354,7 @@ public class TmpUserTable extends TableNameImpl{
                 // This runs on the same connection inside the open transaction, so ids inserted
                 // earlier in the loop count. A duplicate id in the list is inserted once.
                 if (!existInUser(Integer.parseInt(id))) {
-                    sql = String.format(Locale.getDefault(), "insert into %s (%s) values (%d)",
+                    sql = String.format(Locale.US, "insert into %s (%s) values (%d)",
                             TmpUserTable.TABLE_NAME_TMP_USER,
                             TmpUserTable.USER_ID,
                             Integer.parseInt(id)

@@ -231,7 +231,7 @@ public class ShareTable implements TableProtocol {
                 // refreshed. Title, content, flags and attachments keep their stored values, so
                 // one share can carry positive values in several index columns and appear under
                 // several labels.
-                String sqlUpdate = String.format("update %s set %s =%d,%s=%d where %s=? ", TABLE_NAME_SHARE, strIndexName,
+                String sqlUpdate = String.format(Locale.US, "update %s set %s =%d,%s=%d where %s=? ", TABLE_NAME_SHARE, strIndexName,
                         shareEntity.getIndex(), SHARE_USER_ID, shareEntity.getSponsorUserId(), SHARE_ID);
                 db.execSQL(sqlUpdate, new Object[]{shareEntity.getCircleId()});
             } else {
@@ -533,7 +533,7 @@ public class ShareTable implements TableProtocol {
             flag = ">";
             sort = "asc";
         }
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s %s %d and %s>%d order by %s %s LIMIT " + pageSize,
+        String sql = String.format(Locale.US, "select * from %s where %s %s %d and %s>%d order by %s %s LIMIT " + pageSize,
                 TABLE_NAME_SHARE, SHARE_INDEX, flag, startIndex, SHARE_INDEX, 0, SHARE_INDEX, sort);
 
         // Label 2 pages on MY_SHARE_IDX and keeps only rows of the given user. Label 3 pages on
@@ -541,14 +541,14 @@ public class ShareTable implements TableProtocol {
         // with no extra filter, and userId is then not used.
         switch (lableType) {
             case 2:
-                sql = String.format(Locale.getDefault(), "select * from %s where  "
+                sql = String.format(Locale.US, "select * from %s where  "
                                 + "%s %s %d and %s>%d and %s=%d "
                                 + "order by %s %s LIMIT " + pageSize,
                         TABLE_NAME_SHARE, MY_SHARE_IDX, flag, startIndex, MY_SHARE_IDX, 0, SHARE_USER_ID, userId,
                         MY_SHARE_IDX, sort);
                 break;
             case 3:
-                sql = String.format(Locale.getDefault(), "select * from %s where  "
+                sql = String.format(Locale.US, "select * from %s where  "
                                 + "%s %s %d and %s>%d and %s=%d order by %s %s LIMIT " + pageSize,
                         TABLE_NAME_SHARE, MY_FAV_SHARE_IDX, flag, startIndex, MY_FAV_SHARE_IDX, 0, SHARE_IS_COLLECTED, COLLECTED,
                         MY_FAV_SHARE_IDX, sort);
@@ -626,7 +626,7 @@ public class ShareTable implements TableProtocol {
     public synchronized void updateMaxCommnentIndex(String shareId, int index){
         // The index is formatted into the SQL as a decimal integer, and only the share id is bound
         // as a parameter.
-        String sql = String.format(Locale.getDefault(), "update %s set %s=%d where %s=?",
+        String sql = String.format(Locale.US, "update %s set %s=%d where %s=?",
                 TABLE_NAME_SHARE, COMMENT_MAXINDEX, index, SHARE_ID);
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.execSQL(sql, new Object[]{String.valueOf(shareId)});
@@ -681,7 +681,7 @@ public class ShareTable implements TableProtocol {
     public synchronized void updatePariseCount(String shareId, int count){
         // The count is formatted into the SQL as a decimal integer, and only the share id is bound
         // as a parameter.
-        String sql = String.format(Locale.getDefault(), "update %s set %s=%d where %s=?",
+        String sql = String.format(Locale.US, "update %s set %s=%d where %s=?",
                 TABLE_NAME_SHARE, SHARE_PRAISE_COUNT, count, SHARE_ID);
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.execSQL(sql, new Object[]{String.valueOf(shareId)});

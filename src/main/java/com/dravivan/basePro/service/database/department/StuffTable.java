@@ -85,7 +85,7 @@ public class StuffTable implements TableProtocol {
             departmentId, String enterpriseId) {
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
         for (int i = 0; i < userEntityList.size(); i++) {
-            String sql = String.format(Locale.getDefault(), "insert into %s " +
+            String sql = String.format(Locale.US, "insert into %s " +
                             "(%s, %s, %s) values (%d, ?, ?)", TABLE_NAME,
                     USER_ID, ENTERPRISE_ID, DEPARTMENT_ID,
                     userEntityList.get(i).getUserId());
@@ -107,7 +107,7 @@ public class StuffTable implements TableProtocol {
         clearAllStuffs(enterpriseId, departmentId);
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
         for (int i = 0; i < userEntityList.size(); i++) {
-            String sql = String.format(Locale.getDefault(), "insert into %s " +
+            String sql = String.format(Locale.US, "insert into %s " +
                             "(%s, %s, %s) values (%d, ?, ?)", TABLE_NAME,
                     USER_ID, ENTERPRISE_ID, DEPARTMENT_ID,
                     userEntityList.get(i).getUserId());
@@ -181,7 +181,7 @@ public class StuffTable implements TableProtocol {
      */
     public String queryNick(int userId) {
         String nick = null;
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "select * from %s where %s =%d",
                 TABLE_NAME, USER_ID, userId);
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
@@ -259,7 +259,7 @@ public class StuffTable implements TableProtocol {
      * other departments stay.
      */
     public void deleteStuff(int userId, String enterpriseId, String departmentId) {
-        String sql = String.format(Locale.getDefault(), "delete from %s where" +
+        String sql = String.format(Locale.US, "delete from %s where" +
                         " %s = %d and %s = ? and %s = ?", TABLE_NAME,
                 USER_ID, userId, ENTERPRISE_ID, DEPARTMENT_ID);
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();

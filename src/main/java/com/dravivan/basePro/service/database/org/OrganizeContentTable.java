@@ -647,7 +647,7 @@ public class OrganizeContentTable implements TableProtocol {
      */
     public synchronized void updatePariseStatus(int status , String contentId){
 
-        String sql = String.format("update %s set %s=%d where %s=?" , mTableName , PARISE_ME , status, CONTENT_ID);
+        String sql = String.format(Locale.US, "update %s set %s=%d where %s=?" , mTableName , PARISE_ME , status, CONTENT_ID);
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
@@ -657,7 +657,7 @@ public class OrganizeContentTable implements TableProtocol {
 
     public synchronized void updatePariseCount(String contentId, int count){
 
-        String sql = String.format("update %s set %s=%d where %s=?" , mTableName , PARISE_COUNT , count, CONTENT_ID);
+        String sql = String.format(Locale.US, "update %s set %s=%d where %s=?" , mTableName , PARISE_COUNT , count, CONTENT_ID);
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
@@ -683,10 +683,10 @@ public class OrganizeContentTable implements TableProtocol {
 
         // A null orgId sets STATUS on every row of the table.
         if(orgId != null){
-            sql = String.format("update %s set %s=%d where %s=?" , mTableName , STATUS , status, ORG_ID);
+            sql = String.format(Locale.US, "update %s set %s=%d where %s=?" , mTableName , STATUS , status, ORG_ID);
             args = new Object[]{orgId};
         }else{
-            sql = String.format("update %s set %s=%d" , mTableName , STATUS , status);
+            sql = String.format(Locale.US, "update %s set %s=%d" , mTableName , STATUS , status);
         }
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();

@@ -253,7 +253,7 @@ public class OrganizeUserTable implements TableProtocol {
     public synchronized void deleteOrgainze(String orgainzeId,int userId){
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         // userId is an int written into the SQL text by %d. Only the organization id is bound.
-        String sql = String.format(Locale.getDefault(),"delete from %s where %s = ? and %s=%d",
+        String sql = String.format(Locale.US,"delete from %s where %s = ? and %s=%d",
                 TABLE_NAME,ORGAINZE_ID,USER_ID,userId);
         LogUtil.printInfo(TAG,sql);
         database.execSQL(sql,new Object[]{String.valueOf(orgainzeId)});
@@ -326,7 +326,7 @@ public class OrganizeUserTable implements TableProtocol {
      * and null when the row exists but the column is null.
      */
     public String queryOrgUserDetail(String orgId,Integer userId){
-        String sql = String.format(Locale.getDefault(),"select * from %s where %s = ?" +
+        String sql = String.format(Locale.US,"select * from %s where %s = ?" +
                         " and %s = %d",
                 TABLE_NAME,
                 ORGAINZE_ID,
@@ -357,7 +357,7 @@ public class OrganizeUserTable implements TableProtocol {
      * exception during the query.
      */
     public synchronized boolean isUserInOrgainze(String orgId,int userId){
-        String sql = String.format(Locale.getDefault(),"select count(*) from %s where %s = ?" +
+        String sql = String.format(Locale.US,"select count(*) from %s where %s = ?" +
                         " and %s=%d",
                 TABLE_NAME,ORGAINZE_ID,USER_ID,userId);
 

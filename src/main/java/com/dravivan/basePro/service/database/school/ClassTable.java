@@ -137,7 +137,7 @@ public class ClassTable implements TableProtocol {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         // The group id is formatted into the SQL text with %d, and the other values are bound.
         // Placeholder order is name, class id, school id, which matches the argument array.
-        String sql = String.format(Locale.getDefault(), "update %s set %s =?,%s=%d where %s =? and %s =?", TABLE_NAME,
+        String sql = String.format(Locale.US, "update %s set %s =?,%s=%d where %s =? and %s =?", TABLE_NAME,
                 CLASS_CLASS_NAME, CLASS_GROUP_ID, classEntity.getGroupId(), CLASS_CLASS_ID,
                 CLASS_SCHOOL_ID);
         db.execSQL(sql, new Object[]{classEntity.getClassName(), classEntity.getClassId(), schoolId});

@@ -121,7 +121,7 @@ public class StUserTable implements TableProtocol {
     public synchronized boolean existInUser(int userId) {
         boolean result = false;
 
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = %d", TABLE_NAME, SCHOOL_USER_ID, userId);
+        String sql = String.format(Locale.US, "select count(*) from %s where %s = %d", TABLE_NAME, SCHOOL_USER_ID, userId);
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = database.rawQuery(sql, null);
@@ -198,7 +198,7 @@ public class StUserTable implements TableProtocol {
         StUser ret = null;
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d", TABLE_NAME, SCHOOL_USER_ID, userId);
+        String sql = String.format(Locale.US, "select * from %s where %s = %d", TABLE_NAME, SCHOOL_USER_ID, userId);
         Cursor cursor = database.rawQuery(sql, null);
 
         if (cursor != null) {

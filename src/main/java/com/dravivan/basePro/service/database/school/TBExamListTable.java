@@ -170,7 +170,7 @@ public class TBExamListTable extends TableNameImpl {
 
         // Returns the newest create time among the class's rows whose flag is not 3, or 0 when
         // there is none.
-        String findSql = String.format("select %s from %s where %s!=%d and %s=? order by %s desc",CREATETIME,TABLE_NAME,EXAM_FLAG,3,CLASS_ID,CREATETIME);
+        String findSql = String.format(Locale.US, "select %s from %s where %s!=%d and %s=? order by %s desc",CREATETIME,TABLE_NAME,EXAM_FLAG,3,CLASS_ID,CREATETIME);
 
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = null;
