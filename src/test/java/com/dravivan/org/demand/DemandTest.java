@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.dravivan.basePro.module.file.FileParam;
+import com.dravivan.basePro.service.database.department.DemandPushTable;
+import com.dravivan.basePro.service.entity.department.DemandPushEntry;
+import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
 import com.dravivan.mainPro.ui.workplatfrom.WorkPlatformFragment;
@@ -22,6 +26,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.EnterpriseCommands;
+import standin.server.StandInServer;
 
 /** J50-J52: Bob asks Alice for leave, Alice agrees, Bob sees it handled. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +100,31 @@ public class DemandTest {
         ILaunchedActivity track = work.host.waitFor(ILaunchedActivity.class);
         work.host.click(track, R.id.handled_demand);
         assertTrue(work.host.waitFor(() -> AppHost.texts(track).contains("已同意")));
+    }
+
+    /** J52: a request with a picture, sent while the approver is online, reaches her with its picture. */
+    @Test
+    public void aPictureSentForApprovalReachesTheOnlineApprover() throws Exception {
+        int carol = work.host.addAccount("13800000003", WorkHost.PWD, "Carol");
+        EnterpriseCommands.of(work.host.server).load("enterprise.e1.members=13800000003\n");
+        work.login(WorkHost.ALICE);
+        // Carol, on her own phone, asks Alice for leave with one picture
+        StandInServer.Request request = new StandInServer.Request();
+        request.mid = 33;
+        request.cid = 20;
+        request.body = "{\"e\":\"e1\",\"y\":1,\"c\":\"周五请假一天\",\"h\":" + ServiceManager.getInstance()
+                .getIAuthService().getSelfId() + ",\"z\":[{\"q\":\"p1\",\"y\":1,\"du\":0}]}";
+        EnterpriseCommands.of(work.host.server).handle(work.host.server, carol, request);
+        List<DemandPushEntry> approvals = new ArrayList<DemandPushEntry>();
+        assertTrue(work.host.waitFor(() -> {
+            approvals.clear();
+            DemandPushTable.getInstance().queryMyApproved(approvals, 0);
+            return approvals.size() == 1
+                    && DemandPushTable.getInstance().queryDemandAttaths(approvals.get(0).getDemandId()).size() == 1;
+        }));
+        List<FileParam> pictures = DemandPushTable.getInstance().queryDemandAttaths(approvals.get(0).getDemandId());
+        assertEquals("p1", pictures.get(0).getFileId());
+        assertEquals(1, pictures.get(0).getFileType());
     }
 
     /** The approver row opens the department picker; Alice (the first of the first department) is picked. */
