@@ -65,6 +65,29 @@ public class OrgLinkTest {
     }
 
     @Test
+    public void aSecondLinkScreenShowsItsPage() throws Exception {
+        MainActivity main = host.loginNew("13800000503", "secret", "Alice");
+        String orgId = OrgContentTest.createOrg(host, "Poetry");
+        host.server.push(ServiceManager.getInstance().getIAuthService().getSelfId(), 32, 6, "{\"z\":\"" + orgId
+                + "\",\"c\":\"c1\",\"t\":\"Links\",\"s\":1,\"x\":1,\"v\":" + System.currentTimeMillis()
+                + ",\"w\":[{\"t\":\"Poem of the day\",\"l\":\"http://127.0.0.1/poem.html\"}]}");
+        OrgContentListActivity.actionLuanch(main, orgId, false);
+        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(OrgContentTest.shows(host, list, "Poem of the day"));
+        list.findViewById(R.id.content_item1).performClick();
+        final OrgContentDetailLinkActivity first = host.waitFor(OrgContentDetailLinkActivity.class);
+        // a second tap on the link, as a quick double tap gives, opens a second page screen
+        list.findViewById(R.id.content_item1).performClick();
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.top() instanceof OrgContentDetailLinkActivity && host.top() != first;
+            }
+        }));
+        WebView web = (WebView) ((LinearLayout) host.top().findViewById(R.id.webview_contaner)).getChildAt(0);
+        assertEquals("http://127.0.0.1/poem.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void theServiceAccountOpensAChat() throws Exception {
         MainActivity main = host.loginNew("13800000502", "secret", "Alice");
         final String orgId = OrgContentTest.createOrg(host, "Poetry");
