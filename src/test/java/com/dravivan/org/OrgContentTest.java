@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -216,6 +217,43 @@ public class OrgContentTest {
         assertTrue(host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppHost.texts(content).toString().contains(TEXT);
+            }
+        }));
+    }
+
+    /** J42 on yueyun: a text row added and deleted again does not keep the content from being published. */
+    @Test
+    public void aContentIsPublishedAfterATextRowWasDeleted() throws Exception {
+        files = AppHost.startFiles(tmp.newFolder("files"));
+        WorkHost.product(host.app, "yueyun");
+        MainActivity main = host.loginNew("13800000206", "secret", "Alice");
+        OrgDetailActivity mine = detail(main, createOrg(host, "Poetry"));
+        host.click(mine, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
+        host.click(publish, R.id.btn_text);
+        InputTextActivity input = host.waitFor(InputTextActivity.class);
+        AppHost.type(input, R.id.input_word, "A first try");
+        host.click(input, R.id.right_txt_event_layout);
+        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        final View rows = publish.findViewById(R.id.activity_dynamiclistview_listview);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.findViewById(R.id.del_item) != null;
+            }
+        }));
+        rows.findViewById(R.id.del_item).performClick();
+        host.clickInDialog(R.id.dialog_sure_btn);
+        host.click(publish, R.id.btn_text);
+        input = host.waitFor(InputTextActivity.class);
+        AppHost.type(input, R.id.input_word, TEXT);
+        host.click(input, R.id.right_txt_event_layout);
+        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        AppHost.type(publish, R.id.pub_title, "Spring");
+        host.click(publish, R.id.right_txt_event_layout);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
             }
         }));
     }
