@@ -1,8 +1,10 @@
 package com.dravivan.mainPro.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
 import com.dravivan.basePro.service.JBusiService;
@@ -61,5 +63,15 @@ public class WelcomeActivityTest {
                         || JBusiService.getInstance().getProtocolStatus() == StateHandler.PROTOCOL_STATE.STATE_MOBILE_CONNECTED;
             }
         }));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoNextScreen() throws Exception {
+        Activity splash = host.launch(1000);
+        assertTrue(splash instanceof WelcomeActivity);
+        // the user leaves the splash before its 3 s are up
+        splash.onBackPressed();
+        host.idle(3000);
+        assertNull(host.top());
     }
 }
