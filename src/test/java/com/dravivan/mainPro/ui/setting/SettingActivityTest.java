@@ -175,4 +175,19 @@ public class SettingActivityTest {
         AboutActivity about = host.waitFor(AboutActivity.class);
         assertTrue(AppHost.texts(about).contains(about.getString(R.string.product_version) + " 1.3"));
     }
+
+    @Test
+    public void aTwoDigitSubVersionIsAnUpdate() throws Exception {
+        // the server announces version 1.10 (this app is 1.3)
+        host.server.push(ServiceManager.getInstance().getIAuthService().getSelfId(), 96, 7,
+                "<r><u>1</u><h>1</h><o>10</o><l>http://127.0.0.1:8112/school.apk</l></r>");
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ServiceManager.getInstance().getIAuthService().hasUpdate(main);
+            }
+        }));
+        View tip = ((ListView) openSettings().findViewById(R.id.drawer2)).getAdapter().getView(3, null, null)
+                .findViewById(R.id.msg_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+    }
 }
