@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.dravivan.basePro.module.baseUI.PubBaseAdapter;
 import com.dravivan.basePro.service.JBusiCallback;
+import com.dravivan.basePro.service.database.circle.CircleCommentTable;
+import com.dravivan.basePro.service.entity.Interface.IIndexBean;
+import com.dravivan.basePro.service.entity.circle.ShareComment;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.pub.PublishActivity;
@@ -25,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -213,6 +217,41 @@ public class CircleTest {
         assertEquals(getString(R.string.no_content_share), tip.getText().toString());
         host.idle(1000);
         assertTrue(host.top() instanceof PublishActivity);
+    }
+
+    @Test
+    public void aLongCommentShowsWholeAndLaterRepliesStillArrive() throws Exception {
+        String text = "周六早上八点在学校东门集合，记得带上水、午饭和雨衣，山上风大要多穿一件外套，下午四点前下山回家。路上注意安全。";
+        publish();
+        switchTo(BOB);
+        ShareMainActivity circle = openCircle();
+        waitForText(ShareMainActivity.class, TEXT);
+        ListView list = ((PullToRefreshListView) circle.findViewById(R.id.act_list)).getRefreshableView();
+        list.findViewById(R.id.share_comment).performClick();
+        PublishActivity pub = host.waitFor(PublishActivity.class);
+        AppHost.type(pub, R.id.pub_content, text);
+        host.click(pub, R.id.txt_right);
+        waitForText(ShareDetailActivity.class, text);
+
+        switchTo(ALICE);
+        circle = openCircle();
+        waitForText(ShareMainActivity.class, TEXT);
+        list = ((PullToRefreshListView) circle.findViewById(R.id.act_list)).getRefreshableView();
+        ((View) list.findViewById(R.id.share_head).getParent()).performClick(); // the row
+        ShareDetailActivity detail = waitForText(ShareDetailActivity.class, text);
+        String shareId = detail.getIntent().getStringExtra("shareId");
+        List<IIndexBean> rows = new ArrayList<IIndexBean>();
+        CircleCommentTable.getInstance().queryComments(rows, shareId, 0, false);
+        ShareComment c = (ShareComment) rows.get(0);
+        // the comment comes again by its first part only ("h" 1): the app fetches the rest
+        host.server.push(ServiceManager.getInstance().getIAuthService().getSelfId(), 34, 18, String.format(
+                "{\"m\":\"%s\",\"f\":\"%s\",\"i\":%d,\"v\":%d,\"x\":%d,\"t\":\"%s\",\"h\":1,\"d\":0}",
+                c.getCommentId(), shareId, bob, c.getTimestamp(), c.getIndex(), c.getContent()));
+        waitForText(ShareDetailActivity.class, getString(R.string.circle_comment, 2));
+        assertTrue(AppHost.texts(detail).contains(text));
+        // a praise afterwards still gets its reply
+        detail.findViewById(R.id.share_parise).performClick();
+        waitForText(ShareDetailActivity.class, getString(R.string.circle_parised, 1));
     }
 
     private String getString(int id, Object... args) {
