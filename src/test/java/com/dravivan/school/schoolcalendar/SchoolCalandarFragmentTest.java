@@ -18,7 +18,9 @@ import com.lanmenix.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,5 +93,29 @@ public class SchoolCalandarFragmentTest {
         NoticeActivitiy acts = s.host.waitFor(NoticeActivitiy.class);
         assertEquals(5, acts.getIntent().getIntExtra("type", 0));
         assertTrue(s.host.waitFor(() -> AppHost.texts(acts).contains("植树节")));
+    }
+
+    @Test
+    public void weekBeforeASundayOnTheSeventhAndMondayFirstLocalesKeepTheRightDays() {
+        SchoolCalendar cal = new SchoolCalendar();
+        while (cal.obtainSunday()[2] != 7) {
+            cal.toNextWeek();
+        }
+        int[] sunday = cal.obtainSunday();
+        Calendar lastOfPreviousMonth = Calendar.getInstance();
+        lastOfPreviousMonth.clear();
+        lastOfPreviousMonth.set(sunday[0], sunday[1], 1);
+        lastOfPreviousMonth.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(lastOfPreviousMonth.get(Calendar.DAY_OF_MONTH), cal.toLastWeek().obtainSunday()[2]);
+
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // Sunday 3 March 2024 belongs to the week starting Monday 26 February
+            SchoolCalendar.Day monday = new SchoolCalendar().generateWeekListData(2024, 2, 3).get(0);
+            assertEquals(26, monday.getDay());
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }
