@@ -5,6 +5,7 @@ import com.dravivan.basePro.service.database.DatabaseManager;
 import com.dravivan.basePro.service.entity.DiaryEntity;
 import com.dravivan.basePro.service.entity.school.CampusEntity;
 import com.dravivan.basePro.service.entity.school.ClassEntity;
+import com.dravivan.basePro.service.entity.school.ExamEntity;
 import com.dravivan.basePro.service.entity.school.Homework;
 import com.dravivan.basePro.service.entity.school.NoticeEntity;
 import com.dravivan.basePro.service.entity.school.SchoolEntity;
@@ -12,6 +13,7 @@ import com.dravivan.basePro.service.entity.school.SchoolUser;
 import com.dravivan.basePro.service.entity.school.WorkTimerEntity;
 import com.dravivan.basePro.service.entity.school.WorkTimeUseEntity;
 import com.dravivan.basePro.service.impl.ServiceManager;
+import com.lanmenix.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +234,28 @@ public class SchoolTablesTest {
         assertEquals("b", table.queryEntrys(3, "s1").get(0).getNoticeId());
         assertEquals(2, table.queryEntrys(4, null).size());
         assertEquals("c", table.queryCampusByKeyWord("school").get(0).getNoticeId());
+    }
+
+    @Test
+    public void clearingOldExamsOfOneClassKeepsTheOtherClassesExams() {
+        TBExamListTable table = TBExamListTable.getInstance();
+        table.insertEXAMList(Arrays.asList(exam("e1", "cA", "Maths", 2000L), exam("e2", "cB", "Art", 1000L)));
+
+        // two days later the cached list of class cA is aged out
+        table.clearOverData(DateUtil.currentTime() + 2 * DAY, "cA");
+        assertEquals(1, table.queryExams("cA").size());
+        List<ExamEntity> other = table.queryExams("cB");
+        assertEquals(1, other.size());
+        assertEquals("Art", other.get(0).getName());
+    }
+
+    private static ExamEntity exam(String id, String classId, String name, long createTime) {
+        ExamEntity exam = new ExamEntity();
+        exam.setId(id);
+        exam.setClassId(classId);
+        exam.setName(name);
+        exam.setCreateTime(createTime);
+        return exam;
     }
 
     private static NoticeEntity notice(String id, String classId, long time) {
