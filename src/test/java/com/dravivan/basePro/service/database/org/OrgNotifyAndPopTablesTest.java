@@ -155,4 +155,25 @@ public class OrgNotifyAndPopTablesTest {
         assertEquals(0, pop.queryContentUnReadCount(null));
         assertNull(pop.queryLastPushContent());
     }
+
+    @Test
+    public void storingAnOrgThatIsAlreadyStoredReplacesItWithTheNewValues() {
+        OrganizeEntry subscribed = new OrganizeEntry();
+        subscribed.setId("o9");
+        subscribed.setName("Chess club");
+        subscribed.setActor(1);
+        OrganizeTable.getInstance().insertOrgainze(subscribed, false);
+
+        // the creator's own copy arrives with the server's values, as after creating it
+        OrganizeEntry created = new OrganizeEntry();
+        created.setId("o9");
+        created.setName("Chess club 2");
+        created.setActor(5);
+        created.setType(6);
+        OrganizeTable.getInstance().insertOrgainze(created, true);
+
+        assertTrue(OrganizeTable.getInstance().exist("o9"));
+        assertEquals("Chess club 2", OrganizeTable.getInstance().queryOrgainzeName("o9"));
+        assertTrue(OrganizeTable.getInstance().isUserInOrg("o9"));
+    }
 }
