@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -67,5 +68,22 @@ public class PhotoDisplayActivityTest {
         assertTrue(viewer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertEquals(Arrays.asList("p1"), shadowOf(viewer).getResultIntent().getStringArrayListExtra("files"));
+    }
+
+    @Test
+    public void aDeletedPhotoStaysDeletedAfterRotation() throws Exception {
+        savePicture("p1", Color.RED);
+        savePicture("p2", Color.BLUE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoDisplayActivity.actionLuanch(host, 0, new ArrayList<String>(Arrays.asList("p1", "p2")), "2", true);
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        ActivityController<PhotoDisplayActivity> controller = Robolectric.buildActivity(PhotoDisplayActivity.class, open).setup();
+        controller.get().findViewById(R.id.btn_delete_pic).performClick();
+
+        controller.recreate();
+        PhotoDisplayActivity viewer = controller.get();
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
+        viewer.findViewById(R.id.btn_back).performClick();
+        assertEquals(Arrays.asList("p2"), shadowOf(viewer).getResultIntent().getStringArrayListExtra("files"));
     }
 }
