@@ -47,9 +47,9 @@ public class GroupChatFragment extends BaseChatFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // Members are requested only when memberEmpty returns false. The request passes no
+        // Members are requested only when memberExist returns false. The request passes no
         // callback.
-        boolean memberExist = GroupMemberTable.getInstance().memberEmpty(getChatId());
+        boolean memberExist = GroupMemberTable.getInstance().memberExist(getChatId());
         if(!memberExist){
           ServiceManager.getInstance().getIGroupService().getGroupMembers(getChatId(), null);  
         }

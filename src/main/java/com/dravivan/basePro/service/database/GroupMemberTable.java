@@ -176,7 +176,7 @@ public class GroupMemberTable implements TableProtocol {
     /**
      * 判断该群在成员表中是否有成员记录（有记录时返回true）
      */
-    public boolean memberEmpty(String gid) {
+    public boolean memberExist(String gid) {
         // A failed query is printed and reported as false.
         final String sql = String.format(
                 Locale.getDefault(),
