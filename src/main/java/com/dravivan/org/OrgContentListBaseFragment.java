@@ -353,7 +353,7 @@ public abstract class OrgContentListBaseFragment extends BaseFragment
         }
         emptyView = ((TextView) rootView.findViewById(R.id.empty_tip_txt));
 
-        publishView = (View) rootView.findViewById(R.id.next_item);
+        publishView = rootView.findViewById(R.id.next_item);
         publishView.setOnClickListener(this);
         (rootView.findViewById(R.id.img_btn)).setOnClickListener(this);
 

@@ -170,7 +170,7 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.row_multiphoto_item, parent, false);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.row_multiphoto_item, parent, false);
 
                 holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
                 holder.chooseView = (ImageView) convertView.findViewById(R.id.checkBox1);

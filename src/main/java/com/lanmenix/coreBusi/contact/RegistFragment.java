@@ -75,7 +75,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_login_regist, container, false);
+        View view = inflater.inflate(R.layout.fragment_login_regist, container, false);
 
         titleModule = new TitleSecondModule(view.findViewById(R.id.title_container), getActivity(), null);
         titleModule.setActionTitle(this.getString(R.string.login_enter_nick_title));

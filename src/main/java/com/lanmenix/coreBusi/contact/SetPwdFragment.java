@@ -61,7 +61,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_login_set_pwd, container, false);
+        View view = inflater.inflate(R.layout.fragment_login_set_pwd, container, false);
 
         titleModule = new TitleSecondModule(view.findViewById(R.id.title_container), getActivity(), null);
         titleModule.setActionTitle(this.getString(R.string.login_enter_newpwd_title));

@@ -68,7 +68,7 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.item_picture_preview, null);
+        View view = inflater.inflate(R.layout.item_picture_preview, null);
         progress = (ProgressBar) view.findViewById(R.id.download_progress);
         gitView = (GifImageView) getViewInstance(view, R.id.gif_view);
         progress.setVisibility(View.GONE);

@@ -93,9 +93,9 @@ public class CampusSubTeacStuAdapter extends CampusSubDynamicAdapter {
 					R.id.act_time1);
 			holder.img1 = (ImageView) ResourceUtil.findViewById(convertView,
 					R.id.img1);
-			holder.txtbg1 = (View) ResourceUtil.findViewById(convertView,
+			holder.txtbg1 = ResourceUtil.findViewById(convertView,
 					R.id.txtbg1);
-			holder.over1 = (View) ResourceUtil.findViewById(convertView,
+			holder.over1 = ResourceUtil.findViewById(convertView,
 					R.id.over1);
 
 			holder.item2 = ResourceUtil.findViewById(convertView,
@@ -106,9 +106,9 @@ public class CampusSubTeacStuAdapter extends CampusSubDynamicAdapter {
 					R.id.act_time2);
 			holder.img2 = (ImageView) ResourceUtil.findViewById(convertView,
 					R.id.img2);
-			holder.txtbg2 = (View) ResourceUtil.findViewById(convertView,
+			holder.txtbg2 = ResourceUtil.findViewById(convertView,
 					R.id.txtbg2);
-			holder.over2 = (View) ResourceUtil.findViewById(convertView,
+			holder.over2 = ResourceUtil.findViewById(convertView,
 					R.id.over2);
 
 			holder.item3 = ResourceUtil.findViewById(convertView,
@@ -119,9 +119,9 @@ public class CampusSubTeacStuAdapter extends CampusSubDynamicAdapter {
 					R.id.act_time3);
 			holder.img3 = (ImageView) ResourceUtil.findViewById(convertView,
 					R.id.img3);
-			holder.txtbg3 = (View) ResourceUtil.findViewById(convertView,
+			holder.txtbg3 = ResourceUtil.findViewById(convertView,
 					R.id.txtbg3);
-			holder.over3 = (View) ResourceUtil.findViewById(convertView,
+			holder.over3 = ResourceUtil.findViewById(convertView,
 					R.id.over3);
 
 			convertView.setTag(holder);

@@ -80,7 +80,7 @@ public class FootListAdapter extends BaseFileListAdapter {
             holder.space1 = (TextView) convertView.findViewById(R.id.space1);
             holder.address = (TextView) convertView.findViewById(R.id.address);
             holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.zoomLayout = (View) convertView.findViewById(R.id.zoom_layout);
+            holder.zoomLayout = convertView.findViewById(R.id.zoom_layout);
             holder.logo_zoom = (ImageView) convertView.findViewById(R.id.logo_zoom);
             holder.logo = (ImageView) convertView.findViewById(R.id.logo);
             holder.content = (TextView) convertView.findViewById(R.id.content);

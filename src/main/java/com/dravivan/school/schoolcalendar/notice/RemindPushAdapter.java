@@ -31,7 +31,7 @@ public class RemindPushAdapter extends SchoolMsgAdapter<RemindEntity> {
 	@Override
 	public void loadItemView(View convertView, ViewHolder holder) {
 		holder.dialImg = (ImageView)ResourceUtil.findViewById(convertView,R.id.dial_img);
-		holder.dialView = (View)ResourceUtil.findViewById(convertView,R.id.dial_layout);
+		holder.dialView = ResourceUtil.findViewById(convertView,R.id.dial_layout);
 	}
 
 	@Override
