@@ -197,11 +197,7 @@ public class OrgContentTest {
         host.click(mine, R.id.right_img_event_layout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
-        host.click(publish, R.id.btn_text);
-        InputTextActivity input = host.waitFor(InputTextActivity.class);
-        AppHost.type(input, R.id.input_word, TEXT);
-        host.click(input, R.id.right_txt_event_layout);
-        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        addText(publish, TEXT);
         AppHost.type(publish, R.id.pub_title, "Spring");
         host.click(publish, R.id.right_txt_event_layout);
         assertTrue(host.waitFor(new Callable<Boolean>() {
@@ -231,11 +227,7 @@ public class OrgContentTest {
         host.click(mine, R.id.right_img_event_layout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
-        host.click(publish, R.id.btn_text);
-        InputTextActivity input = host.waitFor(InputTextActivity.class);
-        AppHost.type(input, R.id.input_word, "A first try");
-        host.click(input, R.id.right_txt_event_layout);
-        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        addText(publish, "A first try");
         final View rows = publish.findViewById(R.id.activity_dynamiclistview_listview);
         assertTrue(host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -244,11 +236,7 @@ public class OrgContentTest {
         }));
         rows.findViewById(R.id.del_item).performClick();
         host.clickInDialog(R.id.dialog_sure_btn);
-        host.click(publish, R.id.btn_text);
-        input = host.waitFor(InputTextActivity.class);
-        AppHost.type(input, R.id.input_word, TEXT);
-        host.click(input, R.id.right_txt_event_layout);
-        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        addText(publish, TEXT);
         AppHost.type(publish, R.id.pub_title, "Spring");
         host.click(publish, R.id.right_txt_event_layout);
         assertTrue(host.waitFor(new Callable<Boolean>() {
@@ -273,5 +261,14 @@ public class OrgContentTest {
                 return Collections.frequency(shown, "Spring") == 1 && Collections.frequency(shown, "Night dive on Thursday") == 1;
             }
         }));
+    }
+
+    /** Adds a text row to the content editor through its text screen. */
+    private void addText(PublishEditActivity publish, String text) throws Exception {
+        host.click(publish, R.id.btn_text);
+        InputTextActivity input = host.waitFor(InputTextActivity.class);
+        AppHost.type(input, R.id.input_word, text);
+        host.click(input, R.id.right_txt_event_layout);
+        shadowOf(publish).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
     }
 }

@@ -43,15 +43,7 @@ public class OrgLinkTest {
 
     @Test
     public void aLinkOpensAndIsForwardedToTheCircle() throws Exception {
-        MainActivity main = host.loginNew("13800000501", "secret", "Alice");
-        String orgId = OrgContentTest.createOrg(host, "Poetry");
-        // a content of linked articles, pushed as the server pushes an org's content (no screen publishes one)
-        host.server.push(ServiceManager.getInstance().getIAuthService().getSelfId(), 32, 6, "{\"z\":\"" + orgId
-                + "\",\"c\":\"c1\",\"t\":\"Links\",\"s\":1,\"x\":1,\"v\":" + System.currentTimeMillis()
-                + ",\"w\":[{\"t\":\"Poem of the day\",\"l\":\"http://127.0.0.1/poem.html\"}]}");
-        OrgContentListActivity.actionLuanch(main, orgId, false);
-        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
-        assertTrue(OrgContentTest.shows(host, list, "Poem of the day"));
+        OrgContentListActivity list = linksOfANewOrg("13800000501");
         list.findViewById(R.id.content_item1).performClick();
         OrgContentDetailLinkActivity link = host.waitFor(OrgContentDetailLinkActivity.class);
         WebView web = (WebView) ((LinearLayout) link.findViewById(R.id.webview_contaner)).getChildAt(0);
@@ -66,14 +58,7 @@ public class OrgLinkTest {
 
     @Test
     public void aSecondLinkScreenShowsItsPage() throws Exception {
-        MainActivity main = host.loginNew("13800000503", "secret", "Alice");
-        String orgId = OrgContentTest.createOrg(host, "Poetry");
-        host.server.push(ServiceManager.getInstance().getIAuthService().getSelfId(), 32, 6, "{\"z\":\"" + orgId
-                + "\",\"c\":\"c1\",\"t\":\"Links\",\"s\":1,\"x\":1,\"v\":" + System.currentTimeMillis()
-                + ",\"w\":[{\"t\":\"Poem of the day\",\"l\":\"http://127.0.0.1/poem.html\"}]}");
-        OrgContentListActivity.actionLuanch(main, orgId, false);
-        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
-        assertTrue(OrgContentTest.shows(host, list, "Poem of the day"));
+        OrgContentListActivity list = linksOfANewOrg("13800000503");
         list.findViewById(R.id.content_item1).performClick();
         final OrgContentDetailLinkActivity first = host.waitFor(OrgContentDetailLinkActivity.class);
         // a second tap on the link, as a quick double tap gives, opens a second page screen
@@ -103,5 +88,19 @@ public class OrgLinkTest {
         detail.findViewById(R.id.org_contact_layout).performClick();
         ChatUI chat = host.waitFor(ChatUI.class);
         assertTrue(OrgContentTest.shows(host, chat, "Alice"));
+    }
+
+    /** Logs in, creates an org and lists its pushed content of one linked article. */
+    private OrgContentListActivity linksOfANewOrg(String phone) throws Exception {
+        MainActivity main = host.loginNew(phone, "secret", "Alice");
+        String orgId = OrgContentTest.createOrg(host, "Poetry");
+        // a content of linked articles, pushed as the server pushes an org's content (no screen publishes one)
+        host.server.push(ServiceManager.getInstance().getIAuthService().getSelfId(), 32, 6, "{\"z\":\"" + orgId
+                + "\",\"c\":\"c1\",\"t\":\"Links\",\"s\":1,\"x\":1,\"v\":" + System.currentTimeMillis()
+                + ",\"w\":[{\"t\":\"Poem of the day\",\"l\":\"http://127.0.0.1/poem.html\"}]}");
+        OrgContentListActivity.actionLuanch(main, orgId, false);
+        OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
+        assertTrue(OrgContentTest.shows(host, list, "Poem of the day"));
+        return list;
     }
 }
