@@ -39,12 +39,6 @@ public class ConfigTable implements TableProtocol {
 	private static final int FRIEND_TIMESTAMP_INDEX_6 = 7;
 	private static final int NICKNAME_INDEX_6 = 8;
 	private static final int HAS_HEAD_INDEX_6 = 9;
-	private static final int CELL_PHONE_6_INDEX = 10;
-	private static final int SIGNATURE_6_INDEX = 11;
-	private static final int ORG_TIME_INDEX = 12;
-	private static final int DETAIL_INFO_INDEX = 13;
-	private static final int SEX_6_INDEX = 14;
-	private static final int BIRTHDAY_6_INDEX = 15;
 	
 	private ConfigTable(){}
 	
