@@ -224,13 +224,6 @@ public abstract class MyApproveFragment extends BaseFragment implements AdapterV
 
     protected abstract int getStatus();
 
-    protected void queryData() {
-        // This clears whichever list mCurrentDataList refers to right now, which may be
-        // mDataSearch after a mode switch.
-        mCurrentDataList.clear();
-        queryDataInto(mCurrentDataList);
-    }
-
     private void queryDataInto(List<DemandPushEntry> target) {
         if (mCurrentMode == NORMAL_MODE && mCurrentDataList == mDataList) {
             // Filtered results are used while mCurrentDataList refers to mDataSearch.
@@ -238,10 +231,6 @@ public abstract class MyApproveFragment extends BaseFragment implements AdapterV
         } else if (mCurrentMode == KEY_SEARCH_MODE || mCurrentDataList == mDataSearch) {
             ServiceManager.getInstance().getIDepartmentService().queryByConditions(target, mKeyword, getStatus(), mSearchType, mSearchOrder, mSearchUserId, mEnterpriseId);
         }
-    }
-
-    protected void queryNames() {
-        ServiceManager.getInstance().getIDepartmentService().queryUserNamesByStatus(userNames, getStatus(), mEnterpriseId);
     }
 
     @Override
