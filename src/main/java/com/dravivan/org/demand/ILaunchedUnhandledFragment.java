@@ -31,7 +31,6 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     private ListView mListView;
     private ILaunchedAdapter mAdapter;
     List<DemandHandlePushEntry> mDataList = new ArrayList<>();
-    private volatile List<DemandHandlePushEntry> mPendingList = new ArrayList<>();
     private String mEnterpriseId;
 
     @Override
@@ -78,12 +77,12 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
         ThreadPoolManager.getIns().executeInSiglePool(new Runnable() {
             @Override
             public void run() {
-                queryData();
+                final List<DemandHandlePushEntry> list = queryData();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mDataList.clear();
-                        mDataList.addAll(mPendingList);
+                        mDataList.addAll(list);
                         mAdapter.setData(mDataList);
                     }
                 });
@@ -92,11 +91,11 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
         });
     }
 
-    private void queryData() {
+    private List<DemandHandlePushEntry> queryData() {
         // A fresh list each time so each query replaces the rows rather than appending.
         List<DemandHandlePushEntry> list = new ArrayList<>();
         DemandHandlePushTable.getInstance().queryILaunched(list,0,mEnterpriseId);
-        mPendingList = list;
+        return list;
     }
 
     @Override
