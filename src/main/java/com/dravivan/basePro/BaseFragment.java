@@ -200,7 +200,7 @@ public class BaseFragment extends Fragment {
     protected void doRefresh(Intent intent) {
     }
 
-    private void doOtherAction(Intent intent) {
+    protected void doOtherAction(Intent intent) {
     }
 
     @Override
