@@ -53,10 +53,10 @@ public final class ProductConfig {
 	
 	public static boolean isYueyun(){
 		String productType = CharacterUtil.getStringWithName(context, "product_type");
-		// Returns true for every product type except kcb, including when no type is set.
-		if(PRODUCT_NAME_KCB.equals(productType))
-			return false;
-		return true;
+		if(PRODUCT_NAME_YUEYUN.equals(productType))
+			return true;
+		
+		return false;
 	}
 	
 	public static boolean isIndosino(){
