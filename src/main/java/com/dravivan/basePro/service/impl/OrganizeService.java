@@ -1029,7 +1029,7 @@ public class OrganizeService extends BaseService implements IOrganizeService {
         OrganizeContent content = OrganizeParser.parserTempleteContentPush(rspParam.getParam());
         // In this product a template body lives in a separate file. If the file is already on disk
         // the content is handled at once, otherwise after the download finishes.
-        if (ProductConfig.isYueyun()) {
+        if (content != null && ProductConfig.isYueyun()) {
             String bodyFileId = content.getFileId();
             if (!TextUtils.isEmpty(bodyFileId)) {
                 if (FileUtil.txtExist(bodyFileId)) {
@@ -1037,6 +1037,7 @@ public class OrganizeService extends BaseService implements IOrganizeService {
                 } else {
                     downloadContentFile(bodyFileId, content);
                 }
+                return;
             }
         }
         handleContentOrganizePush(content);
