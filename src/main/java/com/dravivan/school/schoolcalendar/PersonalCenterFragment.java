@@ -21,6 +21,7 @@ import com.dravivan.basePro.service.database.UserTable;
 import com.dravivan.basePro.service.database.org.OrganizeTable;
 import com.dravivan.basePro.service.entity.UserEntity;
 import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
+import com.dravivan.basePro.service.Interface.IFriendService;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.util.ComponentUtil;
 import com.dravivan.basePro.util.ResourceUtil;
@@ -396,9 +397,9 @@ public class PersonalCenterFragment extends BaseFragment implements FHttpCallbac
 
     @Override
     public void callback(Object object, int serviceId, int funcId, int errorDesc) {
-        // Only success marks the extra material loaded. On failure, initData fetches again on the
-        // next view creation.
-        if(errorDesc==0){
+        // Only the extra material's success marks it loaded; the scan's friend and organisation
+        // requests answer here too. On failure, initData fetches again on the next view creation.
+        if(errorDesc==0 && funcId==IFriendService.FUNC_ID_QUERY_EXTRA){
             Activity activity = getActivity();
             if (activity == null){
                 return;
