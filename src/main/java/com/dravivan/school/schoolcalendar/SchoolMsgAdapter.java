@@ -33,8 +33,7 @@ public abstract class SchoolMsgAdapter<T> extends BaseFileListAdapter {
     }
 
     /**
-     * Copies the given items into this adapter's own list. A null list empties the current items
-     * but does not call notifyDataSetChanged.
+     * Copies the given items into this adapter's own list. A null list empties the current items.
      */
     public void setDataSource(List<T> data) {
         if (this.data != null) {
@@ -47,8 +46,8 @@ public abstract class SchoolMsgAdapter<T> extends BaseFileListAdapter {
             }
 
             this.data.addAll(data);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void clear() {
