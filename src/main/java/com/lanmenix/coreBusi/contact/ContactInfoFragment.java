@@ -147,21 +147,18 @@ public class ContactInfoFragment extends BaseFragment implements OnClickListener
 		otherLayout4 = rootView.findViewById(R.id.other_layout4);
         otherLayout5 = rootView.findViewById(R.id.other_layout5);
 		
-		// Must run before the circle-image lookup below, since only setButton makes
-		// other_relative3 visible, and only for friends.
+		// Only setButton makes other_relative3 visible, and only for friends.
 		setButton();
 		
 		txtSchool=(TextView) rootView.findViewById(R.id.content_school);
 		
 		txtClass=(TextView) rootView.findViewById(R.id.content_class);
 		
-		if (other_relative3.getVisibility() == 0) {
-			for (int i = 0; i < img_circle.length; i++) {
-				// Assumes the three image ids are consecutive: img_circle1, img_circle1 + 1,
-				// img_circle1 + 2. When the row is hidden the array stays null, and
-				// updateShareImgs never touches it.
-				img_circle[i] = (ImageView) rootView.findViewById(R.id.img_circle1 + i);
-			}
+		for (int i = 0; i < img_circle.length; i++) {
+			// Assumes the three image ids are consecutive: img_circle1, img_circle1 + 1,
+			// img_circle1 + 2. They are looked up even while the row is hidden, as a stranger who
+			// becomes a friend gets the row later.
+			img_circle[i] = (ImageView) rootView.findViewById(R.id.img_circle1 + i);
 		}
 		
 		ShareTable.getInstance().queryUserShareAtts(attachlist, mUserEntity.getUserId());
