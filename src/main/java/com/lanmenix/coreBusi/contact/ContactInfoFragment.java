@@ -262,6 +262,7 @@ public class ContactInfoFragment extends BaseFragment implements OnClickListener
 			otherLayout5.setVisibility(View.GONE);
 			btnInvite.setVisibility(View.GONE);
 			btnChat.setOnClickListener(mOnClickListener);
+			btnDel.setOnClickListener(mOnClickListener);
 			other_relative1.setVisibility(View.GONE);
 			other_relative3.setVisibility(View.VISIBLE);
 			
