@@ -112,19 +112,20 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
         super.onResume();
         // The list is rebuilt every time the screen resumes. This relies on onCreateView, which
         // runs before onResume, having set the adapter and the list view.
-        loadData();
+        loadData(true);
     }
 
     /**
      * Rebuilds the list from the local table for the current enterprise. An empty result also asks
-     * the server for a sync, and a successful sync calls this again. onRefreshComplete ends a
+     * the server for a sync when syncIfEmpty is set. A successful sync calls this again without it,
+     * so an enterprise without departments is not asked again and again. onRefreshComplete ends a
      * pull-down spinner even while that sync is still pending.
      */
-    private void loadData() {
+    private void loadData(boolean syncIfEmpty) {
         // Cleared first so a refill does not keep old rows.
         mDepartmentList.clear();
         DepartmentTable.getInstance().queryDepartments(mDepartmentList, mEnterpriseId);
-        if (mDepartmentList.isEmpty()) {
+        if (syncIfEmpty && mDepartmentList.isEmpty()) {
             syncDepartments();
         }
         adapter.notifyDataSetChanged();
@@ -277,18 +278,25 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void callback(Object object, int serviceId, final int funcId, final int errorDesc) {
         // Toasts and the list reload are posted to the UI thread, so this works whatever thread
-        // the service calls back on.
+        // the service calls back on. A reply that comes after the screen was left is dropped.
+        if (isInvalid()) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isInvalid()) {
+                    return;
+                }
                 // errorDesc 0 is success. On success, the sync, add and delete cases reload the
                 // list, while the auth case only shows a toast.
                 switch (funcId) {
                     case 40:
                         if (errorDesc == 0) {
-                            loadData();
+                            loadData(false);
                         } else {
                             Toast.makeText(getActivity(), "获取部门列表失败 errorDesc:" + errorDesc, Toast.LENGTH_SHORT).show();
+                            mPullToRefreshList.onRefreshComplete();
                         }
                         break;
                     case 38:
@@ -301,7 +309,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
                     case 34:
                         if (errorDesc == 0) {
                             Toast.makeText(getActivity(), "添加部门成功", Toast.LENGTH_SHORT).show();
-                            loadData();
+                            loadData(true);
                         } else {
                             Toast.makeText(getActivity(), "添加部门失败 errorDesc:" + errorDesc, Toast.LENGTH_SHORT).show();
                         }
@@ -309,7 +317,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
                     case 36:
                         if (errorDesc == 0) {
                             Toast.makeText(getActivity(), "删除部门成功", Toast.LENGTH_SHORT).show();
-                            loadData();
+                            loadData(true);
                         } else {
                             Toast.makeText(getActivity(), "删除部门失败 errorDesc:" + errorDesc, Toast.LENGTH_SHORT).show();
                         }
