@@ -146,16 +146,19 @@ public class CircleCommentTable implements TableProtocol {
      */
     public synchronized void queryComments(List<IIndexBean> comments, String circleId,int commentIndex,boolean upOrDown){
         // Appends up to 30 rows of one circle to comments and does not clear the list first.
-        // upOrDown true selects indexes below commentIndex, false selects indexes above. Both
-        // directions sort ascending, so with commentIndex 100 and stored indexes 1..99, true
-        // yields 1..30.
+        // upOrDown true selects the nearest indexes below commentIndex, false the nearest above.
+        // Both directions append in ascending order, so with commentIndex 100 and stored indexes
+        // 1..99, true yields 70..99.
         String symbol = ">";
+        String order = "asc";
         if(upOrDown){
             symbol = "<";
+            order = "desc";
         }
+        int start = comments.size();
         String sql = String.format(Locale.US,
-                "select * from %s where %s =? and %s %s %d  order by  %s asc LIMIT %d",
-                TABLE_NAME,CIRCLE_ID,COMMENT_INDEX,symbol,commentIndex,COMMENT_INDEX, 30);
+                "select * from %s where %s =? and %s %s %d  order by  %s %s LIMIT %d",
+                TABLE_NAME,CIRCLE_ID,COMMENT_INDEX,symbol,commentIndex,COMMENT_INDEX, order, 30);
         LogUtil.d(TAG,"sql "+sql);
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(circleId)});
@@ -164,7 +167,7 @@ public class CircleCommentTable implements TableProtocol {
                 do{
                     ShareComment shareComment1 = new ShareComment();
                     conventToBean(shareComment1,cursor);
-                    comments.add(shareComment1);
+                    comments.add(upOrDown ? start : comments.size(), shareComment1);
                 }while (cursor.moveToNext());
             }
         }catch (Exception e){
