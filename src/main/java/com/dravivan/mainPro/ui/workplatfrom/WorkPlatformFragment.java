@@ -141,11 +141,13 @@ public class WorkPlatformFragment extends BaseFragment implements JBusiCallback,
                 mCurrentEnterpriseId = enterprise.getEnterpriseId();
                 mCurrentEnterpriseName = enterprise.getEnterpriseName();
 
-                // Persists the fallback, so later calls read it from preferences instead of
-                // querying the table again.
+                // Persists the fallback with its point, so later calls and the punch read it from
+                // preferences instead of querying the table again.
                 getShareCurEnterprise().edit()
                         .putString(mUserId + SHARE_CURRENT_ENTERPRISE_ID, mCurrentEnterpriseId)
                         .putString(mUserId + SHARE_CURRENT_ENTERPRISE_NAME, mCurrentEnterpriseName)
+                        .putFloat(mUserId + SHARE_ENTERPRISE_LONGITUDE, enterprise.getLongitude())
+                        .putFloat(mUserId + SHARE_ENTERPRISE_LATITUDE, enterprise.getLatitude())
                         .commit();
             }
         }
