@@ -1331,6 +1331,13 @@ public class OrgDetailFragment extends BaseFragment implements RMLocationListene
 		RMLocationManager.getInstance().start();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The listener added in onResume; the updates themselves stay on for the app's service.
+		RMLocationManager.getInstance().removeListener(this);
+	}
+
 	private boolean isCreater() {
 		return mEntry != null
 				&& ServiceManager.getInstance().getIAuthService().getSelfId() == mEntry.getCreater();
