@@ -166,6 +166,13 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
         loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The adapter made in onCreateView registered itself with the friend service.
+        ServiceManager.getInstance().getIFriendService().unRegistNotifier(6488075, adapter);
+        super.onDestroyView();
+    }
+
     private int currentLongClickedItem;
     private UserEntity currentLongClickedUser;
 
