@@ -126,6 +126,14 @@ public class MileListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
+    public void onDestroyView() {
+        // Mirrors the registrations in onCreateView.
+        ServiceManager.getInstance().getISchoolService().unRegistNotifier(-8323029, this);
+        ServiceManager.getInstance().getISchoolService().unRegistNotifier(-8323031, this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
