@@ -38,7 +38,7 @@ public abstract class MailListAdapter<T> extends BaseFileListAdapter {
 
     /**
      * Copies the items into the adapter's own list, so later changes to the caller's list do not
-     * show. A null argument clears the old items but does not notify.
+     * show. A null argument clears the old items.
      */
     public void setDataSource(List<T> data) {
         if (this.data != null) {
@@ -51,8 +51,8 @@ public abstract class MailListAdapter<T> extends BaseFileListAdapter {
             }
 
             this.data.addAll(data);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
