@@ -1620,10 +1620,6 @@ public class OrganizeService extends BaseService implements IOrganizeService {
                         OrganizeNotifyTable.getInstance().updateAck(entity.getId(), applyEntry.getAck());
                     }
                 }
-                // A missing timestamp is filled with the current time before it is read or stored.
-                if (TextUtils.isEmpty(applyEntry.getTimeStamp())) {
-                    applyEntry.setTimeStamp(String.valueOf(DateUtil.currentTime()));
-                }
                 // Type 70 with ack 2 marks an accepted apply. An existing org's right is set to 5,
                 // replacing rather than ORing the old value. A missing org is created with right 5
                 // and its detail is fetched.
@@ -1640,6 +1636,10 @@ public class OrganizeService extends BaseService implements IOrganizeService {
                         OrganizeTable.getInstance().insertOrgainze(entry, true);
                         reqGetOrganizeDetail(applyEntry.getOrgId(), 0, null);
                     }
+                }
+                // A missing timestamp is filled with the current time before storing.
+                if (TextUtils.isEmpty(applyEntry.getTimeStamp())) {
+                    applyEntry.setTimeStamp(String.valueOf(DateUtil.currentTime()));
                 }
                 OrganizeNotifyTable.getInstance().insertApply(applyEntry);
                 // Listeners always get (orgId, 5), whatever the result of the apply was.
