@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dravivan.basePro.module.word.InputTextActivity;
+import com.dravivan.basePro.service.JBusiNotifier;
+import com.dravivan.basePro.service.entity.orgnaize.OrganizeContent;
 import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.mainPro.AppHost;
@@ -20,10 +22,13 @@ import com.dravivan.mainPro.ui.pub.PublishActivity;
 import com.dravivan.mainPro.ui.workplatfrom.WorkHost;
 import com.dravivan.org.publishedit.PublishEditActivity;
 import com.lanmenix.coreBusi.talk.MessageListTest;
+import com.lanmenix.util.FileUtil;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +220,71 @@ public class OrgContentTest {
                 return AppHost.texts(content).toString().contains(TEXT);
             }
         }));
+    }
+
+    /**
+     * J42 on yueyun: a template content pushed to a subscriber whose phone lacks its text file is
+     * announced once, when the file has been downloaded.
+     */
+    @Test
+    public void aPushedTemplateContentIsAnnouncedOnceWithItsTextFile() throws Exception {
+        files = AppHost.startFiles(tmp.newFolder("files"));
+        WorkHost.product(host.app, "yueyun");
+        host.addAccount("13800000208", "secret", "Bob");
+        MainActivity main = host.loginNew("13800000207", "secret", "Alice");
+        String orgId = createOrg(host, "Poetry");
+        host.logout();
+        main = host.login("13800000208", "secret");
+        final OrgDetailActivity toSubscribe = detail(main, orgId);
+        host.click(toSubscribe, R.id.but_org_sub);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !toSubscribe.findViewById(R.id.but_org_sub).isShown();
+            }
+        }));
+        host.logout();
+
+        main = host.login("13800000207", "secret");
+        OrgDetailActivity mine = detail(main, orgId);
+        host.click(mine, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
+        addText(publish, TEXT);
+        AppHost.type(publish, R.id.pub_title, "Spring");
+        host.click(publish, R.id.right_txt_event_layout);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }));
+        host.logout();
+
+        // Bob's phone has not the text file Alice's phone kept
+        for (File f : FileUtil.getBaseRoutFile().listFiles()) {
+            if (f.getName().endsWith(".txt")) {
+                assertTrue(f.delete());
+            }
+        }
+        // for each announcement of the content: whether its text file was there
+        final List<Boolean> announced = new CopyOnWriteArrayList<Boolean>();
+        JBusiNotifier listener = new JBusiNotifier() {
+            public void notify(Object obj, int serviceId, int notifyId) {
+                announced.add(FileUtil.txtExist(((OrganizeContent) obj).getFileId()));
+            }
+        };
+        ServiceManager.getInstance().getIOrganizeService().registNotifier(2097158, listener);
+        try {
+            host.login("13800000208", "secret");
+            assertTrue(host.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return announced.contains(true);
+                }
+            }));
+            host.idle(1000);
+            assertEquals(Collections.singletonList(true), announced);
+        } finally {
+            ServiceManager.getInstance().getIOrganizeService().unRegistNotifier(2097158, listener);
+        }
     }
 
     /** J42 on yueyun: a text row added and deleted again does not keep the content from being published. */
