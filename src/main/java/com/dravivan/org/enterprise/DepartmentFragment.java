@@ -112,20 +112,19 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
         super.onResume();
         // The list is rebuilt every time the screen resumes. This relies on onCreateView, which
         // runs before onResume, having set the adapter and the list view.
-        loadData(true);
+        loadData();
     }
 
     /**
      * Rebuilds the list from the local table for the current enterprise. An empty result also asks
-     * the server for a sync when syncIfEmpty is set. A successful sync calls this again without it,
-     * so an enterprise without departments is not asked again and again. onRefreshComplete ends a
+     * the server for a sync, and a successful sync calls this again. onRefreshComplete ends a
      * pull-down spinner even while that sync is still pending.
      */
-    private void loadData(boolean syncIfEmpty) {
+    private void loadData() {
         // Cleared first so a refill does not keep old rows.
         mDepartmentList.clear();
         DepartmentTable.getInstance().queryDepartments(mDepartmentList, mEnterpriseId);
-        if (syncIfEmpty && mDepartmentList.isEmpty()) {
+        if (mDepartmentList.isEmpty()) {
             syncDepartments();
         }
         adapter.notifyDataSetChanged();
@@ -293,7 +292,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
                 switch (funcId) {
                     case 40:
                         if (errorDesc == 0) {
-                            loadData(false);
+                            loadData();
                         } else {
                             Toast.makeText(getActivity(), "获取部门列表失败 errorDesc:" + errorDesc, Toast.LENGTH_SHORT).show();
                             mPullToRefreshList.onRefreshComplete();
@@ -309,7 +308,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
                     case 34:
                         if (errorDesc == 0) {
                             Toast.makeText(getActivity(), "添加部门成功", Toast.LENGTH_SHORT).show();
-                            loadData(true);
+                            loadData();
                         } else {
                             Toast.makeText(getActivity(), "添加部门失败 errorDesc:" + errorDesc, Toast.LENGTH_SHORT).show();
                         }
@@ -317,7 +316,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
                     case 36:
                         if (errorDesc == 0) {
                             Toast.makeText(getActivity(), "删除部门成功", Toast.LENGTH_SHORT).show();
-                            loadData(true);
+                            loadData();
                         } else {
                             Toast.makeText(getActivity(), "删除部门失败 errorDesc:" + errorDesc, Toast.LENGTH_SHORT).show();
                         }
