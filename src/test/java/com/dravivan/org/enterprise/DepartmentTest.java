@@ -1,9 +1,11 @@
 package com.dravivan.org.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,7 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53 (a wrong manager password first) and J54: departments added and deleted, a colleague added and chatted with. */
+import standin.server.EnterpriseCommands;
+import standin.server.StandInServer;
+
+/**
+ * J53 (a wrong manager password first) and J54: departments added and deleted, a colleague added and
+ * chatted with; a pull-down refresh whose sync fails.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentTest {
     @Rule
@@ -82,6 +90,36 @@ public class DepartmentTest {
         assertNotNull(ChatFragment.class); // ChatUI's layout names it
         ChatUI chat = work.host.waitFor(ChatUI.class);
         assertTrue(AppHost.texts(chat).contains("Bob"));
+    }
+
+    @Test
+    public void failedSyncEndsThePull() throws Exception {
+        // The department sync fails, after the stand-in's usual delay.
+        final EnterpriseCommands stand = EnterpriseCommands.of(work.host.server);
+        work.host.server.register(33, 40, (server, user, r) -> {
+            stand.handle(server, user, r);
+            return new StandInServer.Reply(StandInServer.UNSUPPORTED, "");
+        });
+        WorkPlatformFragment tab = work.login(WorkHost.ALICE);
+        tab.getView().findViewById(R.id.enterprise_contacts).performClick();
+        DepartmentActivity departments = work.host.waitFor(DepartmentActivity.class);
+        assertTrue(work.host.waitFor(() -> "获取部门列表失败 errorDesc:7".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        PullToRefreshListView pull = (PullToRefreshListView) departments.findViewById(R.id.list_department);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        assertTrue(work.host.waitFor(() -> "获取部门列表失败 errorDesc:7".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(pull.isRefreshing());
+    }
+
+    /** Drags the list down from its top and lets go, as a finger pulling to refresh. */
+    private static void pullDown(PullToRefreshListView pull) {
+        int x = pull.getWidth() / 2;
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 610; y += 20) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 620, MotionEvent.ACTION_UP, x, 610, 0));
     }
 
     private static ListView list(android.app.Activity screen, int id) {
