@@ -12,25 +12,37 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravivan.basePro.module.baseUI.PubBaseAdapter;
 import com.dravivan.basePro.service.Resource;
 import com.dravivan.basePro.service.entity.UserEntity;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.component.PinYingBaseFragment;
+import com.dravivan.circle.ShareMainActivity;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
+import com.dravivan.mainPro.ui.pub.PublishActivity;
+import com.dravivan.photochooser.AlbumActivity;
 import com.lanmenix.coreBusi.R;
+import com.lanmenix.util.ThreadPoolManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.FileServer;
 
 /** J14-J18: the friend list and card, adding, inviting, answering and deleting friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +198,95 @@ public class FriendsTest {
         host.logout();
         main = host.login(BOB, "secret");
         assertTrue(listShows("Alice", false));
+    }
+
+    @Test
+    public void theDeleteButtonOfAFriendsCardDeletesHim() throws Exception {
+        ServiceManager.getInstance().getIFriendService().addFriendPass(bob, null);
+        assertTrue(listShows("Bob", true));
+        ListView rows = friendRows();
+        int at = friendNames().indexOf("Bob") + rows.getHeaderViewsCount() + headRows(rows);
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, 0);
+        ContactInfoActivity card = host.waitFor(ContactInfoActivity.class);
+        // the delete button under his name, without the menu
+        host.click(card, R.id.btn_del_friend);
+        assertTrue(toast(R.string.del_friend_success));
+        assertTrue(card.isFinishing());
+        assertTrue(listShows("Bob", false));
+    }
+
+    @Test
+    public void aCardWhoseInviterBecomesAFriendShowsHisCirclePictures() throws Exception {
+        int alice = ServiceManager.getInstance().getIAuthService().getSelfId();
+        FileServer files = AppHost.startFiles(tmp.newFolder("files"));
+        try {
+            // Bob shares a picture in his circle and asks Alice to be his friend
+            host.logout();
+            main = host.login(BOB, "secret");
+            ShareMainActivity.actionLuanch(main);
+            host.click(host.waitFor(ShareMainActivity.class), R.id.right_img_event_layout);
+            PublishActivity pub = host.waitFor(PublishActivity.class);
+            AppHost.type(pub, R.id.pub_content, "周末去爬山");
+            host.click(pub, R.id.btn_picture);
+            Activity album = host.waitFor(AlbumActivity.class);
+            ArrayList<String> photos = new ArrayList<String>();
+            photos.add(picture());
+            Intent picked = new Intent().putExtra("photos", photos);
+            album.setResult(Activity.RESULT_OK, picked);
+            album.finish();
+            shadowOf(pub).receiveResult(album.getIntent(), Activity.RESULT_OK, picked);
+            final PubBaseAdapter grid = (PubBaseAdapter) ((GridView) pub.findViewById(R.id.img_gridview)).getAdapter();
+            Callable<Boolean> uploaded = () -> grid.getCount() == 1 && grid.getProgress(grid.getItem(0).getFileId()) == 100;
+            // the first picture of a run takes long: the sandbox loads the graphics classes
+            assertTrue(host.waitFor(uploaded) || host.waitFor(uploaded) || host.waitFor(uploaded));
+            host.click(pub, R.id.txt_right);
+            assertTrue(host.waitFor(() -> host.top() instanceof ShareMainActivity
+                    && AppHost.texts(host.top()).contains("周末去爬山")));
+            final LinkedBlockingQueue<Integer> asked = new LinkedBlockingQueue<Integer>();
+            ServiceManager.getInstance().getIFriendService().addFriend(alice, "Bob",
+                    (obj, serviceId, funcId, errorDesc) -> asked.add(errorDesc));
+            assertEquals(Integer.valueOf(0), asked.poll(10, TimeUnit.SECONDS));
+
+            // Alice opens his invitation's card and accepts on it
+            host.logout();
+            main = host.login(ALICE, "secret");
+            ListView rows = friendRows();
+            rows.performItemClick(rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows),
+                    rows.getHeaderViewsCount() + 1, 0);
+            final ListView list = (ListView) host.waitFor(FriendInviteActivity.class).findViewById(R.id.msg_list_view);
+            assertTrue(host.waitFor(() -> list.getCount() == 1));
+            // the app's background thread is busy a while, so the card's circle list comes after her answer
+            CountDownLatch busy = new CountDownLatch(1);
+            ThreadPoolManager.getIns().executeInSiglePool(() -> {
+                try {
+                    busy.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ContactInfoActivity card = host.waitFor(ContactInfoActivity.class);
+            assertFalse(card.findViewById(R.id.btn_chat).isShown());
+            host.click(card, R.id.btn_agree_friend);
+            assertTrue(toast(R.string.reply_friend_success));
+            assertTrue(host.waitFor(() -> card.findViewById(R.id.btn_chat).isShown()));
+            busy.countDown();
+            // his circle pictures come in and show on the card
+            assertTrue(host.waitFor(() -> card.findViewById(R.id.img_circle1).isShown()));
+        } finally {
+            files.stop();
+        }
+    }
+
+    /** A picture file, as the album gives it. */
+    private String picture() throws Exception {
+        File f = tmp.newFile("a.jpg");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff2e7d32);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f.getAbsolutePath();
     }
 
     /** Waits until the friend list shows name (or no longer does). */
