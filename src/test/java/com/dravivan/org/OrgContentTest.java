@@ -124,15 +124,7 @@ public class OrgContentTest {
         String orgId = createOrg(host, "Poetry");
         host.logout();
 
-        main = host.login("13800000202", "secret");
-        final OrgDetailActivity toSubscribe = detail(main, orgId);
-        host.click(toSubscribe, R.id.but_org_sub);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !toSubscribe.findViewById(R.id.but_org_sub).isShown();
-            }
-        }));
-        host.logout();
+        subscribe("13800000202", orgId);
 
         main = host.login("13800000201", "secret");
         OrgDetailActivity mine = detail(main, orgId);
@@ -199,17 +191,7 @@ public class OrgContentTest {
         WorkHost.product(host.app, "yueyun");
         MainActivity main = host.loginNew("13800000204", "secret", "Alice");
         OrgDetailActivity mine = detail(main, createOrg(host, "Poetry"));
-        host.click(mine, R.id.right_img_event_layout);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
-        addText(publish, TEXT);
-        AppHost.type(publish, R.id.pub_title, "Spring");
-        host.click(publish, R.id.right_txt_event_layout);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return publish.isFinishing();
-            }
-        }));
+        publishTemplate(templateEditor(mine), "Spring");
         host.click(mine, R.id.rel_org_show_history);
         OrgContentListActivity list = host.waitFor(OrgContentListActivity.class);
         assertTrue(shows(host, list, "Spring"));
@@ -234,29 +216,11 @@ public class OrgContentTest {
         MainActivity main = host.loginNew("13800000207", "secret", "Alice");
         String orgId = createOrg(host, "Poetry");
         host.logout();
-        main = host.login("13800000208", "secret");
-        final OrgDetailActivity toSubscribe = detail(main, orgId);
-        host.click(toSubscribe, R.id.but_org_sub);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !toSubscribe.findViewById(R.id.but_org_sub).isShown();
-            }
-        }));
-        host.logout();
+        subscribe("13800000208", orgId);
 
         main = host.login("13800000207", "secret");
         OrgDetailActivity mine = detail(main, orgId);
-        host.click(mine, R.id.right_img_event_layout);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
-        addText(publish, TEXT);
-        AppHost.type(publish, R.id.pub_title, "Spring");
-        host.click(publish, R.id.right_txt_event_layout);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return publish.isFinishing();
-            }
-        }));
+        publishTemplate(templateEditor(mine), "Spring");
         host.logout();
 
         // Bob's phone has not the text file Alice's phone kept
@@ -294,9 +258,7 @@ public class OrgContentTest {
         WorkHost.product(host.app, "yueyun");
         MainActivity main = host.loginNew("13800000206", "secret", "Alice");
         OrgDetailActivity mine = detail(main, createOrg(host, "Poetry"));
-        host.click(mine, R.id.right_img_event_layout);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        final PublishEditActivity publish = host.waitFor(PublishEditActivity.class);
+        PublishEditActivity publish = templateEditor(mine);
         addText(publish, "A first try");
         final View rows = publish.findViewById(R.id.activity_dynamiclistview_listview);
         assertTrue(host.waitFor(new Callable<Boolean>() {
@@ -306,14 +268,7 @@ public class OrgContentTest {
         }));
         rows.findViewById(R.id.del_item).performClick();
         host.clickInDialog(R.id.dialog_sure_btn);
-        addText(publish, TEXT);
-        AppHost.type(publish, R.id.pub_title, "Spring");
-        host.click(publish, R.id.right_txt_event_layout);
-        assertTrue(host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return publish.isFinishing();
-            }
-        }));
+        publishTemplate(publish, "Spring");
     }
 
     /** Two contents published one after the other: the org's history lists each once. */
@@ -329,6 +284,37 @@ public class OrgContentTest {
             public Boolean call() {
                 List<String> shown = AppHost.texts(list);
                 return Collections.frequency(shown, "Spring") == 1 && Collections.frequency(shown, "Night dive on Thursday") == 1;
+            }
+        }));
+    }
+
+    /** The user with this phone logs in, subscribes to the org on its detail and logs out. */
+    private void subscribe(String phone, String orgId) throws Exception {
+        final OrgDetailActivity toSubscribe = detail(host.login(phone, "secret"), orgId);
+        host.click(toSubscribe, R.id.but_org_sub);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !toSubscribe.findViewById(R.id.but_org_sub).isShown();
+            }
+        }));
+        host.logout();
+    }
+
+    /** Opens the template editor from the org's detail, as its menu's third item does on yueyun. */
+    private PublishEditActivity templateEditor(OrgDetailActivity detail) throws Exception {
+        host.click(detail, R.id.right_img_event_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        return host.waitFor(PublishEditActivity.class);
+    }
+
+    /** Adds TEXT as a text row, gives the content its title and publishes it. */
+    private void publishTemplate(final PublishEditActivity publish, String title) throws Exception {
+        addText(publish, TEXT);
+        AppHost.type(publish, R.id.pub_title, title);
+        host.click(publish, R.id.right_txt_event_layout);
+        assertTrue(host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
             }
         }));
     }
