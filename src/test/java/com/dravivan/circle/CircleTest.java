@@ -95,14 +95,14 @@ public class CircleTest {
         PublishActivity pub = host.waitFor(PublishActivity.class);
         AppHost.type(pub, R.id.pub_content, TEXT);
         // one picture a pick: the app names each copy by the clock, which the sandbox stops between frames
-        pick(pub, picture("a.jpg", 0xff2e7d32), 1);
-        pick(pub, picture("b.jpg", 0xff1e5ba8), 2);
+        pick(host, pub, picture(tmp, "a.jpg", 0xff2e7d32), 1);
+        pick(host, pub, picture(tmp, "b.jpg", 0xff1e5ba8), 2);
         host.click(pub, R.id.txt_right);
         return waitForText(ShareMainActivity.class, TEXT);
     }
 
     /** Picks the picture in the album the publish screen opens; waits for its upload mark. */
-    private void pick(PublishActivity pub, String path, final int count) throws Exception {
+    public static void pick(AppHost host, PublishActivity pub, String path, final int count) throws Exception {
         host.click(pub, R.id.btn_picture);
         Activity album = host.waitFor(AlbumActivity.class);
         ArrayList<String> photos = new ArrayList<String>();
@@ -121,7 +121,8 @@ public class CircleTest {
         assertTrue("picture uploaded", host.waitFor(uploaded) || host.waitFor(uploaded) || host.waitFor(uploaded));
     }
 
-    private String picture(String name, int color) throws Exception {
+    /** A picture file, as the album gives it. */
+    public static String picture(TemporaryFolder tmp, String name, int color) throws Exception {
         File f = tmp.newFile(name);
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);

@@ -12,31 +12,26 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravivan.basePro.module.baseUI.PubBaseAdapter;
 import com.dravivan.basePro.service.Resource;
 import com.dravivan.basePro.service.entity.UserEntity;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.component.PinYingBaseFragment;
+import com.dravivan.circle.CircleTest;
 import com.dravivan.circle.ShareMainActivity;
 import com.dravivan.mainPro.AppHost;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.pub.PublishActivity;
-import com.dravivan.photochooser.AlbumActivity;
 import com.lanmenix.coreBusi.R;
 import com.lanmenix.util.ThreadPoolManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -227,18 +222,7 @@ public class FriendsTest {
             host.click(host.waitFor(ShareMainActivity.class), R.id.right_img_event_layout);
             PublishActivity pub = host.waitFor(PublishActivity.class);
             AppHost.type(pub, R.id.pub_content, "周末去爬山");
-            host.click(pub, R.id.btn_picture);
-            Activity album = host.waitFor(AlbumActivity.class);
-            ArrayList<String> photos = new ArrayList<String>();
-            photos.add(picture());
-            Intent picked = new Intent().putExtra("photos", photos);
-            album.setResult(Activity.RESULT_OK, picked);
-            album.finish();
-            shadowOf(pub).receiveResult(album.getIntent(), Activity.RESULT_OK, picked);
-            final PubBaseAdapter grid = (PubBaseAdapter) ((GridView) pub.findViewById(R.id.img_gridview)).getAdapter();
-            Callable<Boolean> uploaded = () -> grid.getCount() == 1 && grid.getProgress(grid.getItem(0).getFileId()) == 100;
-            // the first picture of a run takes long: the sandbox loads the graphics classes
-            assertTrue(host.waitFor(uploaded) || host.waitFor(uploaded) || host.waitFor(uploaded));
+            CircleTest.pick(host, pub, CircleTest.picture(tmp, "a.jpg", 0xff2e7d32), 1);
             host.click(pub, R.id.txt_right);
             assertTrue(host.waitFor(() -> host.top() instanceof ShareMainActivity
                     && AppHost.texts(host.top()).contains("周末去爬山")));
@@ -276,17 +260,6 @@ public class FriendsTest {
         } finally {
             files.stop();
         }
-    }
-
-    /** A picture file, as the album gives it. */
-    private String picture() throws Exception {
-        File f = tmp.newFile("a.jpg");
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff2e7d32);
-        FileOutputStream out = new FileOutputStream(f);
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return f.getAbsolutePath();
     }
 
     /** Waits until the friend list shows name (or no longer does). */
