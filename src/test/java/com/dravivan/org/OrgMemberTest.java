@@ -99,20 +99,8 @@ public class OrgMemberTest {
         }));
 
         // J46: the creator makes a folder and puts a file in it
-        ShareFileListActiviity.actionlunch(detail, orgId, true, 5);
-        final ShareFileListActiviity share = host.waitFor(ShareFileListActiviity.class);
-        host.click(share, R.id.txt_right);
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.folder_name)).setText("Drafts");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(shows(share, "Drafts"));
-        ((ListView) share.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        assertTrue(shows(share, share.getString(R.string.str_upload_file)));
-        host.click(share, R.id.txt_right);
-        assertEquals(Intent.ACTION_GET_CONTENT, host.external.get(host.external.size() - 1).getAction());
-        File poem = tmp.newFile("poem.txt");
-        Files.write(poem.toPath(), "roses are red".getBytes("UTF-8"));
-        shadowOf(share).receiveResult(host.external.get(host.external.size() - 1), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(poem)));
+        ShareFileListActiviity share = pickInNewFolder(detail, orgId);
+        pickPoem(share);
         assertTrue(shows(share, "poem.txt"));
         host.logout();
 
@@ -155,5 +143,39 @@ public class OrgMemberTest {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("poem.txt");
             }
         }));
+    }
+
+    @Test
+    public void theOpenFolderTakesThePickedFileAfterTheScreenIsRecreated() throws Exception {
+        MainActivity main = host.loginNew("13800000301", "secret", "Alice");
+        ShareFileListActiviity share = pickInNewFolder(main, OrgContentTest.createOrg(host, "Poetry"));
+        share.recreate();
+        host.idle(100);
+        share = (ShareFileListActiviity) host.top();
+        pickPoem(share);
+        assertTrue(shows(share, "poem.txt"));
+    }
+
+    /** The org's creator makes the folder Drafts, opens it and taps upload, which opens the file picker. */
+    private ShareFileListActiviity pickInNewFolder(Activity from, String orgId) throws Exception {
+        ShareFileListActiviity.actionlunch(from, orgId, true, 5);
+        ShareFileListActiviity share = host.waitFor(ShareFileListActiviity.class);
+        host.click(share, R.id.txt_right);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.folder_name)).setText("Drafts");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shows(share, "Drafts"));
+        ((ListView) share.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(shows(share, share.getString(R.string.str_upload_file)));
+        host.click(share, R.id.txt_right);
+        assertEquals(Intent.ACTION_GET_CONTENT, host.external.get(host.external.size() - 1).getAction());
+        return share;
+    }
+
+    /** The file picker hands the screen poem.txt. */
+    private void pickPoem(ShareFileListActiviity share) throws Exception {
+        File poem = tmp.newFile("poem.txt");
+        Files.write(poem.toPath(), "roses are red".getBytes("UTF-8"));
+        shadowOf(share).receiveResult(host.external.get(host.external.size() - 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(poem)));
     }
 }

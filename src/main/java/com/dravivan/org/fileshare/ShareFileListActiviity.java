@@ -46,6 +46,7 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
     private static final String ENTERPRISE_ID = "ENTERPRISE_ID";
     private static final String IS_CREATE = "IS_CREATE";
     private static final String ACTOR = "ACTOR";
+    private static final String DIR = "DIR";
 
     private String mOrgId;
     private String mEnterpriseId;
@@ -100,7 +101,18 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
                 }
             }
         });
-        showDirs();
+        ShareFileDir dir = savedInstanceState == null ? null : (ShareFileDir) savedInstanceState.getSerializable(DIR);
+        if (dir != null) {
+            openDir(dir);
+        } else {
+            showDirs();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(DIR, mDir);
     }
 
     private void showDirs() {
